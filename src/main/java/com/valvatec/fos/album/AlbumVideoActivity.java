@@ -1,0 +1,220 @@
+package com.valvatec.fos.album;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.valvatec.fos.BaseActivity;
+import com.valvatec.fos.R;
+import com.valvatec.fos.album.view.LineViewVideo;
+import com.valvatec.fos.album.view.MediaPlayerView;
+
+import java.io.File;
+
+/**
+ * 视频播放界面
+ */
+public class AlbumVideoActivity extends BaseActivity implements LineViewVideo.LineViewChangedListen, View.OnTouchListener{
+	private MediaPlayerView mMediaPlayerView;
+	private LineViewVideo lineViewVideo;
+	private String filePath;
+	private boolean isVisble;
+	private GestureDetector mGestureDetector;
+	private FrameLayout lineViewVideoFrameLayout;
+	private RelativeLayout titleLayout;
+	/**
+	 * Any message hides the title bar. delayHint sends one two seconds later, and each call queues
+	 * its own hide without cancelling earlier ones.
+	 */
+	@SuppressLint("HandlerLeak")
+	private Handler hindHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			titleLayout.setVisibility(View.GONE);
+		};
+	};
+
+	@Override
+	protected void onCreateExt(Bundle savedInstanceState) {
+		setContentView(R.layout.activity_video_play);
+	}
+
+	@SuppressLint({ "SdCardPath", "NewApi" })
+	@Override
+	protected void init() {
+		// The extra holds the full video path. It goes to the player and is split below for the
+		// title.
+		filePath = getIntent().getStringExtra("video_file_name");
+		mGestureDetector = new GestureDetector(this, new MyGestureListener());
+		lineViewVideoFrameLayout = (FrameLayout) findViewById(R.id.line_frame_layout);
+		lineViewVideo = new LineViewVideo(this);
+		
+		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.video_surfaceView);
+		// lineViewVideo must exist before the player, which takes it in its constructor. The video
+		// length is read from the player only after it is built.
+		mMediaPlayerView = new MediaPlayerView(this,surfaceView,lineViewVideo,filePath);
+		lineViewVideo.setOnchangedListen(this);
+		lineViewVideo.setVideoLenth(mMediaPlayerView.getVideoLength());
+		lineViewVideoFrameLayout.addView(lineViewVideo);
+		titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
+		ImageView backImage = (ImageView) findViewById(R.id.back_image);
+		backImage.setOnClickListener(this);
+		TextView titleText = (TextView) findViewById(R.id.title_text);
+		// The last path segment is the file name, so "/x/clip.mp4" gives the title "clip".
+		String[] file_Str_String = filePath.split(File.separator);
+		if(file_Str_String != null && file_Str_String.length > 0){
+			String fileName = file_Str_String[file_Str_String.length -1];
+			fileName = fileName.replace(".mp4", "");
+			fileName = fileName.replace("", "");
+			titleText.setText(getTitleName(fileName));
+		}
+		setHint();
+	}
+	
+	private String getTitleName(String fileName){
+		return fileName;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.back_image) {
+			// The back button and the back key both clear the player flag before the activity
+			// closes.
+			mMediaPlayerView.setFlag(false);
+			finish();
+		}
+		super.onClick(v);
+	}
+	
+	public void setShow(){
+		titleLayout.setVisibility(View.VISIBLE);
+		lineViewVideoFrameLayout.setVisibility(View.VISIBLE);
+	}
+	public void delayHint(){
+		hindHandler.postDelayed(new Runnable() {
+			public void run() {
+				hindHandler.sendEmptyMessage(0);
+			}
+		}, 2*1000);
+	}
+	
+	public void setHint(){
+		titleLayout.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onPlayListen() {
+		// Play toggles between three cases. Pausing shows the controls. A finished video is
+		// reinitialised and played from the start with the title hidden at once. Otherwise
+		// playback resumes and the title hides after two seconds.
+		if(mMediaPlayerView.isPalying()){
+			mMediaPlayerView.pause();
+			setShow();
+		} else {
+			if (mMediaPlayerView.isComplete()) {
+				mMediaPlayerView.initMediaPlay();
+				mMediaPlayerView.play();
+				setHint();
+			} else {
+				mMediaPlayerView.start();
+				delayHint();
+			}
+			
+		}
+		
+	}
+
+	@Override
+	public void onChangedListen(float progree) {
+		// Seeks only while playing, so dragging the line while paused or finished leaves the
+		// position unchanged.
+		if(mMediaPlayerView.isPalying()){
+			mMediaPlayerView.mediaPlayerSeekTo(progree);
+		}
+	}
+
+	@Override
+	public void onChangingListen(float progree) {
+		if(mMediaPlayerView.isPalying()){
+			mMediaPlayerView.mediaPlayerSeekTo(progree);
+		}
+		
+	}
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return mGestureDetector.onTouchEvent(event);
+	}
+
+	class MyGestureListener implements GestureDetector.OnGestureListener {
+
+		@Override
+		public void onLongPress(MotionEvent e) {
+
+		}
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+				float velocityY) {
+			return false;
+		}
+
+		@Override
+		public boolean onDown(MotionEvent e) {
+			return false;
+		}
+
+		@Override
+		public boolean onScroll(MotionEvent e1, MotionEvent e2,
+				float distanceX, float distanceY) {
+			return false;
+		}
+
+		@Override
+		public void onShowPress(MotionEvent e) {
+
+		}
+
+		@Override
+		public boolean onSingleTapUp(MotionEvent e) {
+			// isVisble is true while the bar is hidden. It starts false, so the first tap hides
+			// the title and the next shows both the title and the progress line.
+			if (isVisble) {
+				setShow();
+				isVisble = false;
+			} else {
+				setHint();
+				isVisble = true;
+			}
+			return false;
+		}
+	}
+
+	@SuppressLint("ClickableViewAccessibility")
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		return mGestureDetector.onTouchEvent(event);
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_BACK:
+			// Cleared before the default handling closes the activity.
+			mMediaPlayerView.setFlag(false);
+			break;
+		default:
+			break;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+	
+}

@@ -1,0 +1,67 @@
+package com.valvatec.fos.dialog;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valvatec.fos.R;
+
+/**
+ * 下载确认窗口
+ * 
+ */
+
+public class DownloadTitleDialog extends BaseDialog implements View.OnClickListener {
+
+	private DownloadDialogCallBack mCallBack;
+
+	private TextView mLeftTextView;
+	private TextView mRightTextView;
+
+	public DownloadTitleDialog(Context context) {
+		super(context, R.style.dialog_bg_transparent, R.layout.dialog_download_title);
+
+		// The context must implement DownloadDialogCallBack, otherwise construction fails with
+		// ClassCastException.
+		mCallBack = (DownloadDialogCallBack) context;
+
+		// 1 is not the -1 sentinel, so the window is drawn fully opaque with dim 1.0.
+		setAlpha(1);
+
+	}
+
+	@Override
+	public void initView() {
+		super.initView();
+
+		mLeftTextView = (TextView) view.findViewById(R.id.left_text);
+		mLeftTextView.setOnClickListener(this);
+
+		mRightTextView = (TextView) view.findViewById(R.id.right_text);
+		mRightTextView.setOnClickListener(this);
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.left_text:
+			dismiss();
+			break;
+		case R.id.right_text:
+			dismiss();
+
+			// Only the right button reports back; the left one just closes the dialog.
+			mCallBack.downLoadCallback();
+			break;
+		}
+	}
+
+	/**
+	 * 点击确认按钮后的回调，由传入的Context实现。
+	 * 
+	 */
+	public interface DownloadDialogCallBack {
+		void downLoadCallback();
+	}
+}
