@@ -84,7 +84,7 @@ public class EZShare
 		return this.context;
 	}
 	//host
-	public static String shareHost="192.168.4.1";
+	public static String shareHost=System.getProperty("fos.share.host", "192.168.4.1");
 	
 	public static String SHARE_VERSION="LZ1001MEAK:1.0.0:2013-1-5:00";
 	

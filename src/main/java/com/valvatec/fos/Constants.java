@@ -12,17 +12,17 @@ public class Constants {
   public static final String APP_LOG_CRASH_DIR_NAME = "Crash";//crash日志目录
   public static final String APP_LOG_DEBUG_DIR_NAME = "Debug";//debug日志目录
   //wifi定义
-  public static final String WIFI_HOST = "192.168.0.1";//wifi 主机
+  public static final String WIFI_HOST = System.getProperty("fos.device.host", "192.168.0.1");//wifi 主机
   public static final int WIFI_PORT = 23021;//wifi端口
 
   //ftp定义
-  public static final String FTP_HOST = "192.168.0.1";//ftp主机
+  public static final String FTP_HOST = WIFI_HOST;//ftp主机
   public static final int FTP_PORT = 21;//ftp端口
   public static final String FTP_USERNAME = "root";//ftp用户名
   public static final String FTP_PASSWORD = "";//ftp密码
   public static final String FTP_LIST = "ftplist";
   //rtsp地址
-  public static final String RTSP_ADDRESS = "rtsp://192.168.0.1:554/live/track0";
+  public static final String RTSP_ADDRESS = "rtsp://" + WIFI_HOST + ":554/live/track0";
   //ifr mode
   public static final int NORMAL_MODE = 0;//普通模式
   public static final int IFR_MODE = 1;// ifr 模式

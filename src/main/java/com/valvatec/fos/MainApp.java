@@ -74,7 +74,14 @@ public class MainApp extends Application {
         .diskCacheFileCount(200)
         .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())	/* 硬盘缓存文件命名规则*/
         .tasksProcessingOrder(QueueProcessingType.LIFO) /*设置加载显示图片队列的排序*/
-        .imageDownloader(new BaseImageDownloader(this, 5 * 1000, 30 * 1000)) /*设置图片下载器,超时时间*/
+        .imageDownloader(new BaseImageDownloader(this, 5 * 1000, 30 * 1000) {
+          @Override
+          protected java.io.InputStream getStreamFromOtherSource(String imageUri, Object extra) throws java.io.IOException {
+            // the camera's files are shown from their ftp:// addresses (FTPUtils.constructorFtpPath)
+            return imageUri.startsWith("ftp://") ? com.valvatec.fos.utils.FTPUtils.openStream(imageUri)
+                : super.getStreamFromOtherSource(imageUri, extra);
+          }
+        }) /*设置图片下载器,超时时间*/
         .build();
     /* 初始化Imageload的ImageLoaderConfiguration*/
     ImageLoader.getInstance().init(config);
@@ -87,6 +94,13 @@ public class MainApp extends Application {
     // steps.
     CrashHandler crashHandler = CrashHandler.getInstance();
     crashHandler.init(this);
+  }
+
+  @Override
+  public void onTerminate() {
+    // closes the database that onCreate opened (called only where the process is emulated)
+    DatabaseHelper.closeDatabase();
+    super.onTerminate();
   }
 
   @Override

@@ -21,10 +21,10 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valvatec.fos.BaseActivity;
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.MainApp;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.adpter.AlbumBrowerAdapter;
-import com.valvatec.fos.album.ftp.FtpClient;
 import com.valvatec.fos.db.AlbumDao;
 import com.valvatec.fos.dialog.DeleteTitleDialog;
 import com.valvatec.fos.fosinterface.AddressInterface;
@@ -69,7 +69,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
     private ArrayList<Long> clickTimesList = new ArrayList<Long>();
     private int browserType; // 显示类型,图片(ftp图库，本地图库，视频(ftp图库)
     // ftp客户端
-    private FtpClient guideFtpClient;
+    private GuideFtpClient guideFtpClient;
     private List<FtpItemObj> ftpItemObjList; //远程相册
     private List<LocalAlbum> localAlbumList; //本地相册
     // 本地图库数据
@@ -234,8 +234,8 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
         // Five worker threads are shared by address lookups, remote deletes and downloads, so
         // these can run at the same time.
         executorService = Executors.newFixedThreadPool(5);
-        guideFtpClient = new FtpClient("192.168.0.1", 21,
-                "root", "");
+        guideFtpClient = new GuideFtpClient(Constants.FTP_HOST, Constants.FTP_PORT,
+                Constants.FTP_USERNAME, Constants.FTP_PASSWORD);
         asyncImageLoader = ImageLoader.getInstance();
         albumBrowerAdapter = new AlbumBrowerAdapter(this, asyncImageLoader,
                 this);
@@ -257,6 +257,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     private void initView() {
+        mGestureDetector = new GestureDetector(this, new MyGestureListener());
         findViewById(R.id.click_view).setOnTouchListener(this);
         findViewById(R.id.back_image).setOnClickListener(this);
         deletImage = (ImageView) findViewById(R.id.delete_image);

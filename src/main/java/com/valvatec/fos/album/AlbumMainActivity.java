@@ -331,6 +331,7 @@ public class AlbumMainActivity extends BaseActivity implements ViewPager.OnPageC
         tp.setFakeBoldText(true);
         localAlbumText.setBackgroundResource(R.drawable.photo_title_normal);
         remoteImageAlbumText.setBackgroundResource(R.drawable.photo_title_active);
+        downImage.setVisibility(View.VISIBLE);
         selectListen(mRemoteImageFragment.isSelected());
         break;
     }

@@ -26,11 +26,13 @@ import com.valvatec.fos.BaseActivity;
 import com.valvatec.fos.DeviceTypeCallback;
 import com.valvatec.fos.MainApp;
 import com.valvatec.fos.R;
+import com.valvatec.fos.http.ClientManager;
 import com.valvatec.fos.udp.UdpClientManager;
 import com.valvatec.fos.utils.AppUtils;
 import com.valvatec.fos.utils.FileUtil;
 import com.valvatec.fos.utils.SdcardUtils;
 import com.valvatec.fos.view.ClickTextView;
+import com.valvatec.fos.xml.XmlSettingUtils;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 
@@ -101,6 +103,12 @@ public class FirstActivity extends BaseActivity {
 
         firstPage = (ConstraintLayout) findViewById(R.id.first_page);
         firstPage.setVisibility(View.GONE);
+        // Until the intro has stored first_login=false, a start shows the intro instead.
+        if (XmlSettingUtils.getInstance().getBoolean("first_login", true)) {
+            startActivity(new Intent(this, SlideActivity.class));
+            finish();
+            return;
+        }
         // After 2000 ms the page is revealed and connect() is called. onResume already calls
         // connect() when on Wi-Fi, so at startup connect() runs twice, 2 s apart.
         handler.postDelayed(new Runnable() {
@@ -247,11 +255,15 @@ public class FirstActivity extends BaseActivity {
         super.onResume();
         Log.d(TAG, "App后台唤醒");
         FileUtil.writeLogFile(1, TAG, "App后台唤醒");
-        // On Wi-Fi the UDP link is dropped and reopened on every resume. Without Wi-Fi, the
+        // On Wi-Fi the UDP link is dropped and reopened on every resume, and the device's
+        // parameters, battery and GPS are asked for over HTTP. Without Wi-Fi, the
         // disconnected state and failure toast appear on every resume.
         if (isWIFIConnect()) {
             UdpClientManager.getInstance().disconnect();
             UdpClientManager.getInstance().connect();
+            ClientManager.getInstance().sendInitParamsRequest();
+            ClientManager.getInstance().sendBatteryInitRequest();
+            ClientManager.getInstance().sendGetGpsRequest();
         }else{
             refreshConnectStatus(false);
         }

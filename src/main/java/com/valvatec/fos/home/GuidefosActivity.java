@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valvatec.fos.BaseActivity;
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.AlbumMainActivity;
 import com.valvatec.fos.album.ezshare.AlbumMainEZShareActivity;
@@ -318,7 +319,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         if (isNeedResumeRTSP) {
             startPlayConnetRTSPAnim();
             initSurfaceView();
-            rtspConnectManager.openRtsp(render, "rtsp://192.168.0.1:554/live/track0");
+            rtspConnectManager.openRtsp(render, Constants.RTSP_ADDRESS);
         } else {
             if (rtspConnectManager.checkWifiStatus()) {
                 setWifiConnectSucc();
@@ -429,7 +430,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
                 // CONNECT_517_SUCC.
                 if (!isEZShare && isWifiConnet && !connetStatusAnimDraw.isRunning() && isConnect517) {
                     startPlayConnetRTSPAnim();
-                    rtspConnectManager.openRtsp(render, "rtsp://192.168.0.1:554/live/track0");
+                    rtspConnectManager.openRtsp(render, Constants.RTSP_ADDRESS);
                 }
                 break;
             case R.id.connet_wifi_name_text:
@@ -907,7 +908,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
     private void showVideoPop() {
         if (!homeVideoPop.isShowing()) {
             int y = getResources().getDimensionPixelOffset(R.dimen.video_pop_margin_top);
-            homeVideoPop.showAtLocation(findViewById(R.id.secondLeftContainer), Gravity.TOP | Gravity.CENTER, 0, y);
+            homeVideoPop.showAtLocation((View) findViewById(R.id.secondLeftContainer), Gravity.TOP | Gravity.CENTER, 0, y);
         }
     }
 
@@ -1015,7 +1016,8 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         // Wi-Fi alone keeps the "not connected" icon; home_ok is set only when CONNECT_517_SUCC
         // arrives.
         connetStatusImage.setBackgroundResource(R.drawable.home_no);
-        isEZShare = ezShare.isShare();
+        // The card is probed off the main thread, which Android keeps from the network.
+        new Thread(() -> isEZShare = ezShare.isShare()).start();
     }
 
     private boolean isRtspOk = false;

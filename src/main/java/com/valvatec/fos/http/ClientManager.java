@@ -3,6 +3,7 @@ package com.valvatec.fos.http;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.model.CameraConfig;
 import com.valvatec.fos.model.DateTime;
 import com.valvatec.fos.model.GpsInfo;
@@ -98,7 +99,7 @@ public class ClientManager implements HandleServerResultI {
             e.printStackTrace();
         }
         // This object receives every reply through toNetWork.
-        mHttpClient = new GuideHttpClient("192.168.0.1", 23021, this);
+        mHttpClient = new GuideHttpClient(Constants.WIFI_HOST, Constants.WIFI_PORT, this);
 
     }
 

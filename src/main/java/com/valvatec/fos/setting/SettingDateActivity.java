@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.valvatec.fos.BaseActivity;
 import com.valvatec.fos.R;
+import com.valvatec.fos.http.ClientManager;
 import com.valvatec.fos.model.DateTime;
 import com.valvatec.fos.view.ClickImageView;
 
@@ -236,6 +237,7 @@ public class SettingDateActivity extends BaseActivity {
 		dateTime.setDay(day);
 		dateTime.setHour(hour);
 		dateTime.setMinute(min);
+		ClientManager.getInstance().sendSetDateTime(dateTime);
 	}
 
 	public String getStringYear() {

@@ -2,6 +2,7 @@ package com.valvatec.fos.udp;
 
 import android.util.Log;
 
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.DeviceTypeCallback;
 import com.valvatec.fos.utils.FileUtil;
 
@@ -209,7 +210,7 @@ public class UdpClientManager {
      * 默认端口
      */
     private int port = 10000;
-    private String ip = "192.168.0.1";
+    private String ip = Constants.WIFI_HOST;
     /**
      * One receive buffer is reused for every packet, and replies are expected to fit within its 50
      * bytes.
@@ -338,8 +339,9 @@ public class UdpClientManager {
             try {
 
                 // The socket is bound locally to the same port the device is addressed on.
-                ds = new DatagramSocket(port);
+                ds = new DatagramSocket(null);
                 ds.setReuseAddress(true);
+                ds.bind(new InetSocketAddress(port));
 
 
                 recvThread = new Thread(new Runnable() {

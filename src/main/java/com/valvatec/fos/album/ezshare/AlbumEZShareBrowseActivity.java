@@ -433,7 +433,7 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 							albumDao.add(fileName, 0, modifyTime);
 						}
 					}else {
-						albumDao.add(fileName, 0, modifyTime);
+						albumDao.add(fileName, 1, modifyTime);
 					}
 					downHandler.sendEmptyMessage(EZSHARE_DOWN_SUCC);
 				}else{

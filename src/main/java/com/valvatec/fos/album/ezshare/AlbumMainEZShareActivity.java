@@ -129,6 +129,7 @@ public class AlbumMainEZShareActivity extends BaseActivity implements ViewPager.
         localAlbumText = (TextView) findViewById(R.id.loacl_album_text);
         ezShareImageAlbumText = (TextView) findViewById(R.id.remote_image_text);
         statisticsText = (TextView) findViewById(R.id.statistics_text);
+        ezShareVideoLine = findViewById(R.id.ezshare_video_line);
 
         textBlueColor = getResources().getColor(R.color.main_blue_qian);
         textBlackColor = getResources().getColor(R.color.setting_text_color);

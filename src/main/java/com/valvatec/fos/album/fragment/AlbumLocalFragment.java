@@ -19,6 +19,7 @@ import com.valvatec.fos.BaseFragment;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.AlbumBrowseActivity;
 import com.valvatec.fos.album.AlbumMainActivity;
+import com.valvatec.fos.album.ezshare.AlbumMainEZShareActivity;
 import com.valvatec.fos.album.adpter.AlbumLocalAdapter;
 import com.valvatec.fos.db.AlbumDao;
 import com.valvatec.fos.fosinterface.AlbumListen;
@@ -268,8 +269,8 @@ public class AlbumLocalFragment extends BaseFragment implements AlbumLocalAdapte
         // The position indexes sortAlbumList directly, so the adapter must be showing this same
         // list.
         LocalSelectAlbum localAlbumGroup = sortAlbumList.get(position);
-        // The host must be an AlbumMainActivity.
-        boolean isEdit = ((AlbumMainActivity) getActivity()).getEditStatus();
+        // The host is an AlbumMainActivity or an AlbumMainEZShareActivity.
+        boolean isEdit = getActivity() instanceof AlbumMainActivity ? ((AlbumMainActivity) getActivity()).getEditStatus() : ((AlbumMainEZShareActivity) getActivity()).getEditStatus();
         Log.d("IR517", "selectClick isEdit = " + isEdit);
         if (isEdit) {// check which is be selected
             // invert select flag

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valvatec.fos.BaseFragment;
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.MainApp;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.AlbumBrowseActivity;
@@ -195,7 +196,7 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                 new AutoLoadScrollListener(false, true));
         asyncImageLoader = ImageLoader.getInstance();
         remoteImageAdapter = new AlbumRemoteImageAdapter(this.getActivity(), asyncImageLoader, recyclerView, this);
-        guideFtpClient = new GuideFtpClient("192.168.0.1", 21, "root", "");
+        guideFtpClient = new GuideFtpClient(Constants.FTP_HOST, Constants.FTP_PORT, Constants.FTP_USERNAME, Constants.FTP_PASSWORD);
         albumDao = new AlbumDao(getActivity());
         // Listing, downloads and deletes share this pool of 5 threads, so at most 5 of these tasks
         // run at once.

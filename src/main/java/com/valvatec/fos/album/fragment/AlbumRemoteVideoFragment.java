@@ -123,7 +123,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
         asyncImageLoader = ImageLoader.getInstance();
         remoteVideoAdapter = new AlbumRemoteVideoAdapter(getActivity(), asyncImageLoader,
                 recyclerView, this);
-        guideFtpClient = new GuideFtpClient("192.168.0.1", 21, "root", "");
+        guideFtpClient = new GuideFtpClient(Constants.FTP_HOST, Constants.FTP_PORT, Constants.FTP_USERNAME, Constants.FTP_PASSWORD);
         albumDao = new AlbumDao(getActivity());
         // Listing, every download and every delete share these 5 threads; a sixth task waits until
         // one of them ends.

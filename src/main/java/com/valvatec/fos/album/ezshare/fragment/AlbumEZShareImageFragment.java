@@ -398,18 +398,22 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
     */
     @Override
     public void onRefresh() {
+        // The card is asked off the main thread, which Android keeps from the network; the list
+        // is shown back on it.
+        executorService.execute(() -> {
         if (ezShare.isShare()){
             // A null or empty result shows the "no files" placeholder; the file list is converted
             // into items only on success.
             ezFileList = (ArrayList<EZFile>) ezShare.shareAllFile(0);
             if (ezFileList != null && ezFileList.size() > 0){
-                getListEZShare(AlbumEZShareImageFragment.EZSHARE_LIST_SUCC);
+                handler.post(() -> getListEZShare(AlbumEZShareImageFragment.EZSHARE_LIST_SUCC));
             }else {
-                getListEZShare(AlbumEZShareImageFragment.EZSHARE_LIST_NOFILE);
+                handler.post(() -> getListEZShare(AlbumEZShareImageFragment.EZSHARE_LIST_NOFILE));
             }
         }else {
-            getListEZShare(AlbumEZShareImageFragment.EZSHARE_LIST_CONNECT_FAILED);
+            handler.post(() -> getListEZShare(AlbumEZShareImageFragment.EZSHARE_LIST_CONNECT_FAILED));
         }
+        });
     }
 
     @Override

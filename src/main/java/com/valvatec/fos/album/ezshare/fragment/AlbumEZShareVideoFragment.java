@@ -298,18 +298,22 @@ public class AlbumEZShareVideoFragment extends BaseFragment implements
 
     @Override
     public void onRefresh() {
+        // The card is asked off the main thread, which Android keeps from the network; the list
+        // is shown back on it.
+        executorService.execute(() -> {
         if(ezShare.isShare()){
             //如果已连接wifi，更新数据
             ezFileList = (ArrayList<EZFile>) ezShare.shareAllFile(1);
             if (ezFileList != null && ezFileList.size() > 0) {
-                getListEZShare(EZSHARE_LIST_SUCC);// 有多媒体文件
+                handler.post(() -> getListEZShare(EZSHARE_LIST_SUCC));// 有多媒体文件
             } else{
-                getListEZShare(EZSHARE_LIST_NOFILE);// 无多媒体文件
+                handler.post(() -> getListEZShare(EZSHARE_LIST_NOFILE));// 无多媒体文件
             }
         }else{
             //若未连接wifi,显示连接失败提示
-            getListEZShare(EZSHARE_LIST_CONNECT_FAILED);//SD卡连接失败
+            handler.post(() -> getListEZShare(EZSHARE_LIST_CONNECT_FAILED));//SD卡连接失败
         }
+        });
     }
 
     private void getListEZShare(int status){

@@ -1,7 +1,5 @@
-package com.valvatec.fos.album.ftp;
+package com.valvatec.modules.ftp;
 
-import com.valvatec.modules.ftp.GuideFtpClient;
-import com.valvatec.modules.ftp.ProgressInputStream;
 import com.valvatec.modules.ftp.utils.FileUtils;
 import com.valvatec.modules.ftp.utils.StringUtils;
 
@@ -28,7 +26,7 @@ import org.apache.commons.net.ftp.FTPReply;
  * FTP client for upload, download, delete and listing. Every public operation opens its own
  * FTPClient connection and closes it at the end, so no connection is kept between calls.
  */
-public class FtpClient {
+public class GuideFtpClient {
 
     private static final String TAG = "FtpClient";
     private static final boolean DEBUG = false;
@@ -98,10 +96,10 @@ public class FtpClient {
     private String userName = "ftp";
     private String password = "ftp";
 
-    public FtpClient() {
+    public GuideFtpClient() {
     }
 
-    public FtpClient(String hostName, int serverPort, String userName, String password) {
+    public GuideFtpClient(String hostName, int serverPort, String userName, String password) {
         super();
         this.hostName = hostName;
         this.serverPort = serverPort;
@@ -169,12 +167,12 @@ public class FtpClient {
         if (flag) {
             if (progressListener != null) {
                 // Success is reported with 100 as the percentage, failure with 0.
-                progressListener.onFtpProgress(FtpClient.FTP_UPLOAD_SUCCESS, 100,
+                progressListener.onFtpProgress(GuideFtpClient.FTP_UPLOAD_SUCCESS, 100,
                         localFile);
             }
         } else {
             if (progressListener != null) {
-                progressListener.onFtpProgress(FtpClient.FTP_UPLOAD_FAIL, 0,
+                progressListener.onFtpProgress(GuideFtpClient.FTP_UPLOAD_FAIL, 0,
                         localFile);
             }
         }

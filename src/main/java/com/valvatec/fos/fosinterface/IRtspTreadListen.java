@@ -1,0 +1,8 @@
+package com.valvatec.fos.fosinterface;
+
+/**
+ * Called by RtspManagerThread about once a second.
+ */
+public interface IRtspTreadListen {
+    void rtspConnectListen();
+}

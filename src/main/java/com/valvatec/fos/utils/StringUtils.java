@@ -1,0 +1,8 @@
+package com.valvatec.fos.utils;
+
+public class StringUtils {
+
+    public static boolean isNotEmpty(String text) {
+        return text != null && text.length() > 0;
+    }
+}

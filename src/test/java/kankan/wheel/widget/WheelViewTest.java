@@ -1,0 +1,84 @@
+package kankan.wheel.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kankan.wheel.R;
+import kankan.wheel.widget.adapters.FloatNumericWheelAdapter;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
+
+/** The wheel library's Sample and adapters (job 19) and the wheel's rules. */
+@RunWith(RobolectricTestRunner.class)
+public class WheelViewTest {
+
+    @Test
+    public void sampleShowsItsWheelAndFloatAdapterGivesItsItems() {
+        Sample sample = Robolectric.buildActivity(Sample.class).setup().get();
+        WheelView wheel = sample.findViewById(R.id.wheelview);
+        NumericWheelAdapter adapter = (NumericWheelAdapter) wheel.getViewAdapter();
+        System.out.println("H3DBG " + wheel.getWidth() + "x" + wheel.getHeight() + " m=" + wheel.getMeasuredHeight() + " root=" + sample.getWindow().getDecorView().getHeight()+ " item=" + adapter.getItem(0, null, null));
+        android.view.View par = (android.view.View) wheel.getParent(); System.out.println("H3DBG parent " + par.getWidth() + "x" + par.getHeight() + " lr=" + wheel.isLayoutRequested());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); System.out.println("H3DBG after idle " + wheel.getWidth() + "x" + wheel.getHeight());
+        android.view.View iv = adapter.getItem(0, null, null); iv.measure(android.view.View.MeasureSpec.makeMeasureSpec(100, android.view.View.MeasureSpec.EXACTLY), 0); System.out.println("H3DBG item h=" + iv.getMeasuredHeight());
+        assertEquals(10, adapter.getItemsCount());
+        assertEquals("1", adapter.getItemText(0));
+        assertEquals("10", adapter.getItemText(9));
+        assertNull(adapter.getItemText(10));
+        wheel.draw(new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals("1", ((TextView) adapter.getItem(0, null, null)).getText().toString());
+
+        FloatNumericWheelAdapter floats = new FloatNumericWheelAdapter(sample, 0f, 1f, 0.25f);
+        assertEquals(4, floats.getItemsCount());
+        assertEquals("0.75", floats.getItemText(3));
+        assertNull(floats.getItemText(4));
+        assertNull(floats.getItem(-1, null, null));
+    }
+
+    @Test
+    public void dragMovesOneItemPerItemHeightAndStopsAtTheEndsUnlessCyclic() {
+        Sample sample = Robolectric.buildActivity(Sample.class).setup().get();
+        WheelView wheel = sample.findViewById(R.id.wheelview);
+        List<String> changes = new ArrayList<String>();
+        wheel.addChangingListener((w, oldValue, newValue) -> changes.add(oldValue + ">" + newValue));
+        int item = wheel.getHeight() / 5;
+
+        drag(wheel, -2 * item);
+        assertEquals(2, wheel.getCurrentItem());
+        assertEquals("[0>1, 1>2]", changes.toString());
+        drag(wheel, 5 * item);
+        assertEquals(0, wheel.getCurrentItem());
+        wheel.setCurrentItem(-1);
+        assertEquals(0, wheel.getCurrentItem());
+
+        wheel.setCyclic(true);
+        drag(wheel, item);
+        assertEquals(9, wheel.getCurrentItem());
+        wheel.setCurrentItem(12);
+        assertEquals(2, wheel.getCurrentItem());
+    }
+
+    private static void drag(WheelView wheel, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = wheel.getWidth() / 2f;
+        float y = wheel.getHeight() / 2f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+}
