@@ -73,6 +73,8 @@ static void *stream_thread(void *arg) {
     if ((*g_vm)->AttachCurrentThreadAsDaemon(g_vm, (void **) &env, NULL) != JNI_OK) {
         return NULL;
     }
+    /* a camera answers after the open call has returned (the RTSP handshake takes time) */
+    usleep(200000);
     int fd = tcp_connect();
     int state = fd >= 0 ? 1 : 0;
     call_int(env, g_callback, "OnY8CameraDataRecvStateChanged", state);

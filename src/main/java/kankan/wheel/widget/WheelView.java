@@ -39,18 +39,8 @@ public class WheelView extends View {
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 	private final Paint centerPaint = new Paint();
 
-	public WheelView(Context context) {
-		super(context);
-		centerPaint.setColor(CENTER_COLOR);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		centerPaint.setColor(CENTER_COLOR);
-	}
-
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		centerPaint.setColor(CENTER_COLOR);
 	}
 
@@ -106,10 +96,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public boolean isCyclic() {
-		return isCyclic;
-	}
-
 	/**
 	 * A cyclic wheel follows its last item with the first one.
 	 */
@@ -135,10 +121,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
 	}
 
 	private int itemsCount() {
@@ -238,8 +220,9 @@ public class WheelView extends View {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			scrollingOffset += (int) (event.getY() - lastTouchY);
-			lastTouchY = event.getY();
+			int dy = (int) (event.getY() - lastTouchY);
+			scrollingOffset += dy;
+			lastTouchY += dy;
 			dragItems();
 			invalidate();
 			break;

@@ -2,6 +2,7 @@ package kankan.wheel.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,15 +31,15 @@ public class WheelViewTest {
         Sample sample = Robolectric.buildActivity(Sample.class).setup().get();
         WheelView wheel = sample.findViewById(R.id.wheelview);
         NumericWheelAdapter adapter = (NumericWheelAdapter) wheel.getViewAdapter();
-        System.out.println("H3DBG " + wheel.getWidth() + "x" + wheel.getHeight() + " m=" + wheel.getMeasuredHeight() + " root=" + sample.getWindow().getDecorView().getHeight()+ " item=" + adapter.getItem(0, null, null));
-        android.view.View par = (android.view.View) wheel.getParent(); System.out.println("H3DBG parent " + par.getWidth() + "x" + par.getHeight() + " lr=" + wheel.isLayoutRequested());
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); System.out.println("H3DBG after idle " + wheel.getWidth() + "x" + wheel.getHeight());
-        android.view.View iv = adapter.getItem(0, null, null); iv.measure(android.view.View.MeasureSpec.makeMeasureSpec(100, android.view.View.MeasureSpec.EXACTLY), 0); System.out.println("H3DBG item h=" + iv.getMeasuredHeight());
         assertEquals(10, adapter.getItemsCount());
         assertEquals("1", adapter.getItemText(0));
         assertEquals("10", adapter.getItemText(9));
         assertNull(adapter.getItemText(10));
-        wheel.draw(new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertTrue(wheel.isShown() && wheel.getHeight() > 0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888));
+        // the second pass binds the item views it drew first
+        wheel.draw(canvas);
+        wheel.draw(canvas);
         assertEquals("1", ((TextView) adapter.getItem(0, null, null)).getText().toString());
 
         FloatNumericWheelAdapter floats = new FloatNumericWheelAdapter(sample, 0f, 1f, 0.25f);

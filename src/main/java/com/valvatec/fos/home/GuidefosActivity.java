@@ -701,13 +701,16 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
     private boolean isEZShare;
 
     /**
-     * Connects or disconnects the UDP control link to follow the Wi-Fi state. Losing the camera's
-     * Wi-Fi also clears the cached device parameters.
+     * Connects or disconnects the UDP control link to follow the Wi-Fi state. Wi-Fi also asks the
+     * device for its parameters, battery and GPS; losing the camera's Wi-Fi clears them.
      */
     private void setWifiStatus() {
         boolean isConnet517 = rtspConnectManager.checkWifiStatus();
         if (isConnet517) {
             UdpClientManager.getInstance().connect();
+            ClientManager.getInstance().sendInitParamsRequest();
+            ClientManager.getInstance().sendBatteryInitRequest();
+            ClientManager.getInstance().sendGetGpsRequest();
         } else {
             UdpClientManager.getInstance().disconnect();
         }

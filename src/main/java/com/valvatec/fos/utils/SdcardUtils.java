@@ -14,15 +14,15 @@ import java.util.Locale;
 /**
  * The app's files under <storage>/nnpo/. The callers name a file by a type code and a storage
  * type (Constants.STORAGE_TYPE_*):
- * 0 note photo, 1 photo, 2 photo thumbnail, 3 note thumbnail, 4 video, 5 video thumbnail,
- * 6 share card thumbnail, 7 share card photo (kept with the photos), 8 share card video and
- * 9 recorded video (both kept with the videos).
+ * 0 note photo, 1 photo, 2 photo thumbnail, 3 note thumbnail, 4 video, 5 video thumbnail (kept
+ * with the photo thumbnails), 6 share card thumbnail, 7 share card photo (kept with the photos),
+ * 8 share card video and 9 recorded video (both kept with the videos).
  * A file name gets its type's extension unless it already ends with it.
  */
 public class SdcardUtils {
 
-    private static final String[] FOLDERS = {"Note", "Image", "ImageThumbnail", "NoteThumbnail",
-            "Video", "VideoThumbnail", "ShareThumbnail", "Image", "Video", "Video"};
+    private static final String[] FOLDERS = {"Note", "Image", "Thumbnail", "NoteThumbnail",
+            "Video", "Thumbnail", "ShareThumbnail", "Image", "Video", "Video"};
     private static final String[] EXTENSIONS = {".jpg", ".jpg", ".jpg", ".jpg", ".mp4", ".jpg",
             "", "", "", ".mp4"};
 

@@ -13,12 +13,12 @@ import android.widget.TextView;
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
 	/** Default text colour */
-	public static final int DEFAULT_TEXT_COLOR = 0xFF585858;
+	private static final int DEFAULT_TEXT_COLOR = 0xFF585858;
 
 	/** Default text size, in sp */
-	public static final int DEFAULT_TEXT_SIZE = 24;
+	private static final int DEFAULT_TEXT_SIZE = 24;
 
-	protected Context context;
+	private Context context;
 
 	private int textColor = DEFAULT_TEXT_COLOR;
 
@@ -28,16 +28,8 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		this.context = context;
 	}
 
-	public int getTextColor() {
-		return textColor;
-	}
-
 	public void setTextColor(int textColor) {
 		this.textColor = textColor;
-	}
-
-	public int getTextSize() {
-		return textSize;
 	}
 
 	/**
@@ -58,7 +50,11 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		if (index < 0 || index >= getItemsCount()) {
 			return null;
 		}
-		TextView view = cachedView instanceof TextView ? (TextView) cachedView : new TextView(context);
+		TextView view = cachedView instanceof TextView ? (TextView) cachedView : null;
+		if (view == null) {
+			view = new TextView(context);
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
 		CharSequence text = getItemText(index);
 		view.setText(text == null ? "" : text);
 		configureTextView(view);
@@ -72,7 +68,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		view.setTextColor(textColor);
 		view.setGravity(Gravity.CENTER);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-		view.setSingleLine(true);
+		view.setLines(1);
 		int padding = (int) (4 * context.getResources().getDisplayMetrics().density);
 		view.setPadding(0, padding, 0, padding);
 	}

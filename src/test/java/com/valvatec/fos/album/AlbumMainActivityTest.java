@@ -1,6 +1,7 @@
 package com.valvatec.fos.album;
 
 import static com.valvatec.fos.album.AlbumTestSupport.PICTURE;
+import static com.valvatec.fos.album.AlbumTestSupport.indexOf;
 import static com.valvatec.fos.album.AlbumTestSupport.resId;
 import static com.valvatec.fos.album.AlbumTestSupport.touch;
 import static com.valvatec.fos.album.AlbumTestSupport.waitFor;
@@ -24,12 +25,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valvatec.fos.Constants;
-import com.valvatec.fos.MainApp;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.fragment.AlbumLocalFragment;
 import com.valvatec.fos.album.fragment.AlbumRemoteImageFragment;
 import com.valvatec.fos.db.AlbumDao;
-import com.valvatec.fos.model.FtpItemObj;
 import com.valvatec.fos.model.LocalAlbum;
 import com.valvatec.fos.utils.SdcardUtils;
 
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import standin.DeviceStandIn;
 
@@ -52,12 +50,7 @@ public class AlbumMainActivityTest {
     private AlbumMainActivity activity;
 
     private RecyclerView grid(Class<? extends Fragment> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView().findViewById(R.id.recycler_list);
-            }
-        }
-        throw new AssertionError(type);
+        return AlbumTestSupport.grid(activity, type);
     }
 
     private void click(int id) {
@@ -180,13 +173,11 @@ public class AlbumMainActivityTest {
         }
     }
 
-    /** The grid cell of a device file, through the list the fragment hands to the browser. */
+    /** The grid cell of a device file. */
     private static View find(RecyclerView grid, String name) {
-        List<FtpItemObj> items = MainApp.getMainApp().getFtpItemObjList();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            int position = grid.getChildAdapterPosition(grid.getChildAt(i));
-            FtpItemObj item = position >= 0 && position < items.size() ? items.get(position) : null;
-            if (item != null && item.getFtpFile() != null && item.getFtpFile().getName().equals(name)) {
+        int position = indexOf(name);
+        for (int i = 0; i < grid.getChildCount() && position >= 0; i++) {
+            if (grid.getChildAdapterPosition(grid.getChildAt(i)) == position) {
                 return grid.getChildAt(i);
             }
         }
@@ -194,18 +185,27 @@ public class AlbumMainActivityTest {
     }
 
     @Test
-    public void remoteTabShowsNoWifiWhenTheDeviceIsAbsent() throws Exception {
+    public void remoteTabShowsNoWifiWithoutTheDeviceAndPicturesBesideAnEmptyVideoFolder() throws Exception {
+        String host = System.getProperty("fos.device.host");
         File root = AlbumTestSupport.deviceRoot();
-        DeviceStandIn.start(System.getProperty("fos.device.host"), root).stop();
+        DeviceStandIn.start(host, root).stop();
         try {
             activity = Robolectric.buildActivity(AlbumMainActivity.class).setup().get();
-            click(R.id.remote_image_text);
             RecyclerView grid = grid(AlbumRemoteImageFragment.class);
-            waitFor(() -> grid.getChildCount() == 1 && ((TextView) grid.getChildAt(0).findViewById(R.id.exception_text))
-                    .getText().toString().equals(activity.getString(R.string.no_wifi_title)));
+            waitFor(() -> grid.getChildCount() == 1 && activity.getString(R.string.no_wifi_title).equals(
+                    ((TextView) grid.getChildAt(0).findViewById(R.id.exception_text)).getText().toString()));
             assertEquals(R.drawable.nowife, resId(grid.getChildAt(0).findViewById(R.id.excetion_image)));
+
+            File pictureOnly = Files.createTempDirectory("device-ftp").toFile();
+            new File(pictureOnly, "image").mkdirs();
+            Files.write(new File(pictureOnly, "image/only.jpg").toPath(), PICTURE);
+            DeviceStandIn.start(host, pictureOnly);
+            activity = Robolectric.buildActivity(AlbumMainActivity.class).setup().get();
+            RecyclerView listed = grid(AlbumRemoteImageFragment.class);
+            waitFor(() -> listed.getChildCount() == 1 && listed.getChildAt(0).findViewById(R.id.album_image) != null);
+            DeviceStandIn.start(host, root).stop();
         } finally {
-            DeviceStandIn.start(System.getProperty("fos.device.host"), root);
+            DeviceStandIn.start(host, root);
         }
     }
 }

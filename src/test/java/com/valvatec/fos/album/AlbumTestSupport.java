@@ -9,8 +9,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valvatec.fos.MainApp;
+import com.valvatec.fos.R;
+import com.valvatec.fos.model.FtpItemObj;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +52,34 @@ final class AlbumTestSupport {
 
     static int resId(ImageView view) {
         return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    static RecyclerView grid(FragmentActivity activity, Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView().findViewById(R.id.recycler_list);
+            }
+        }
+        throw new AssertionError(type);
+    }
+
+    /** Position of a device file in the list the remote grid hands to the browser. */
+    static int indexOf(String name) {
+        List<FtpItemObj> items = MainApp.getMainApp().getFtpItemObjList();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getFtpFile() != null && items.get(i).getFtpFile().getName().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** DOWN at the first point, MOVEs, UP at the last one. */
+    static void gesture(View view, float... xy) {
+        for (int i = 0; i < xy.length; i += 2) {
+            touch(view, i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP
+                    : MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
+        }
     }
 
     static void touch(View view, int action, float x, float y) {

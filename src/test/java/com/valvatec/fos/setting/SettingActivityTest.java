@@ -51,7 +51,6 @@ public class SettingActivityTest {
                 R.id.laser_mode_setting, R.id.hot_spot_setting};
         String[] keys = {"set_autoclose_state", "set_lcos_state", "set_gps_onoff", "set_cursor_state",
                 "set_laserpointer_state", "set_hotspot_track_state"};
-        int powerOff = 0;
         for (int i = 0; i < rows.length; i++) {
             device.clearRecords();
             activity.findViewById(rows[i]).performClick();
@@ -78,14 +77,16 @@ public class SettingActivityTest {
                 assertTrue(device.httpRequests().get(1).matches("POST /set_laserpointer_position \\{\"type\":" + sent + ",.*"));
             }
             if (i == 0) {
-                powerOff = chosen;
+                // the device's reply is cached, so the list shows the new value on return
+                waitFor(() -> ClientManager.getmAutoShutDownTime() == chosen);
+                controller.pause().resume();
+                assertEquals(res.getStringArray(R.array.power_off_array)[chosen], text(activity, R.id.auto_power_off_text));
             }
+            // the device gets its value back for the other tests
+            list.performItemClick(list.getChildAt(selected), selected, selected);
+            String before = String.valueOf(i == 1 ? Math.abs(selected - 1) : selected);
+            waitFor(() -> before.equals(device.value(key)) && device.httpRequests().size() == (key.equals("set_laserpointer_state") ? 4 : 2));
         }
-        // the device's replies are cached, so the list shows the new values on return
-        final int expected = powerOff;
-        waitFor(() -> ClientManager.getmAutoShutDownTime() == expected);
-        controller.pause().resume();
-        assertEquals(res.getStringArray(R.array.power_off_array)[expected], text(activity, R.id.auto_power_off_text));
     }
 
     private static String text(SettingActivity activity, int id) {

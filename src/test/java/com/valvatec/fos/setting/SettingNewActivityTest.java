@@ -3,6 +3,7 @@ package com.valvatec.fos.setting;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valvatec.fos.BaseActivity;
 import com.valvatec.fos.R;
 import com.valvatec.fos.udp.UdpClientManager;
 import com.valvatec.fos.utils.XmlSharepreferenceUtils;
@@ -31,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 
 import standin.DeviceStandIn;
@@ -60,7 +64,11 @@ public class SettingNewActivityTest {
     }
 
     @Test
-    public void languageIsStoredAndTheScreenComesBackInIt() {
+    public void languageIsStoredAndTheScreenComesBackInIt() throws Exception {
+        // screens that earlier tests left open in this JVM would be rebuilt with this one
+        Field open = BaseActivity.class.getDeclaredField("activities");
+        open.setAccessible(true);
+        ((List<?>) open.get(null)).retainAll(Collections.singletonList(activity));
         activity.findViewById(R.id.chinese_set).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ch", XmlSharepreferenceUtils.getInstance(activity).get("default_language", null));
@@ -109,10 +117,11 @@ public class SettingNewActivityTest {
         Dialog reset = ShadowDialog.getLatestDialog();
         reset.findViewById(R.id.left_text).performClick();
         assertFalse(reset.isShowing());
+        Thread.sleep(300);
+        assertNull(frame(0x13));
         activity.findViewById(R.id.setting_default_layout).performClick();
         reset.findViewById(R.id.right_text).performClick();
         assertEquals(1, awaitFrame(0x13)[8]);
-        assertEquals(2, device.udpFrames().size());
 
         activity.findViewById(R.id.setting_network_layout).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
@@ -130,20 +139,25 @@ public class SettingNewActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
+    private byte[] frame(int command) {
+        for (byte[] f : device.udpFrames()) {
+            if (f[7] == command) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     /** The device's first frame of the command; then waits until the app may send again. */
     private byte[] awaitFrame(int command) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            List<byte[]> frames = device.udpFrames();
-            for (byte[] f : frames) {
-                if (f[7] == command) {
-                    Thread.sleep(400);
-                    return f;
-                }
-            }
+        while (frame(command) == null) {
+            assertTrue("no frame " + command, System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
-        throw new AssertionError("no frame " + command);
+        // a command that is not answered is sent three times, 200 ms apart
+        Thread.sleep(800);
+        return frame(command);
     }
 
     private static byte[] hex(String s) {

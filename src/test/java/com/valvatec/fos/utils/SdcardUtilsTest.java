@@ -43,6 +43,9 @@ public class SdcardUtilsTest {
         assertEquals(recorded, SdcardUtils.getGuideRootFilePath(4, album("IFR_2")));
         assertEquals(recorded, SdcardUtils.CreateGuideFile(4, "IFR_2", 1).getAbsolutePath());
         assertEquals(recorded, SdcardUtils.getGuideRootFilePath(4, 1) + "IFR_2" + ".mp4");
+        // a video downloaded from the device gets its thumbnail under the photo thumbnails' folder
+        assertEquals(SdcardUtils.getGuideRootFilePath(2, 1) + "IR_0001.jpg",
+                SdcardUtils.CreateGuideFile(5, "IR_0001", 1).getAbsolutePath());
     }
 
     @Test

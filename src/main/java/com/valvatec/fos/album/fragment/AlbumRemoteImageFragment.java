@@ -234,8 +234,8 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                 public void onFtpListFile(int upesult, List<FTPFile> list) {
                     switch (upesult) {
                         // Results 19, 20 and 21 map to the message ids MESSAGE_OFFSET + 19, + 20
-                        // and + 21. Other results post nothing, so the refresh spinner keeps
-                        // spinning.
+                        // and + 21 (+ 19 when files are already listed). Other results post
+                        // nothing, so the refresh spinner keeps spinning.
                         case 19:
                             FileUtil.writeLogFile(1, TAG, "FTP获取列表成功:" + list.size());
                             for (int i = 0; i < list.size(); i++) {
@@ -263,7 +263,8 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                             break;
                         case 21:
                             FileUtil.writeLogFile(1, TAG, "FTP获取列表无文件");
-                            handler.sendEmptyMessage(MESSAGE_FTP_LIST_NULL);
+                            // an empty /video/ must not hide the pictures already listed from /image/
+                            handler.sendEmptyMessage(ftpFileInfraredThumbnailList.isEmpty() ? MESSAGE_FTP_LIST_NULL : MESSAGE_FTP_LIST_SUCCESS);
                             break;
                     }
                 }
@@ -529,26 +530,27 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
      */
     public void deletFTPList() {
         showDeleteingDialog();
+        // The grid's own list changes here, on the main thread; the task only deletes on the device.
+        final LinkedList<String> fileList = new LinkedList<String>();
+        Iterator<FtpItemObj> it = ftpItemObjList.iterator();
+        while (it.hasNext()) {
+            FtpItemObj listItemFtpObj = it.next();
+            if (listItemFtpObj.isChecked()) {
+                String name = listItemFtpObj.getFtpFile().getName();
+                fileList.add(listItemFtpObj.getFtpRemoteDir() + name);
+                it.remove();
+            }
+        }
+        // If every item was deleted, a placeholder is added so the grid shows the empty
+        // state instead of nothing.
+        if (ftpItemObjList.size() == 0) {
+            FtpItemObj listItemFtpObj = new FtpItemObj();
+            listItemFtpObj.setIsftpEmpty(true);
+            ftpItemObjList.add(listItemFtpObj);
+        }
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                LinkedList<String> fileList = new LinkedList<String>();
-                Iterator<FtpItemObj> it = ftpItemObjList.iterator();
-                while (it.hasNext()) {
-                    FtpItemObj listItemFtpObj = it.next();
-                    if (listItemFtpObj.isChecked()) {
-                        String name = listItemFtpObj.getFtpFile().getName();
-                        fileList.add(listItemFtpObj.getFtpRemoteDir() + name);
-                        it.remove();
-                    }
-                }
-                // If every item was deleted, a placeholder is added so the grid shows the empty
-                // state instead of nothing.
-                if (ftpItemObjList.size() == 0) {
-                    FtpItemObj listItemFtpObj = new FtpItemObj();
-                    listItemFtpObj.setIsftpEmpty(true);
-                    ftpItemObjList.add(listItemFtpObj);
-                }
                 try {
                     if (fileList.size() > 0)
                         guideFtpClient.deleteMultiFileFast(fileList,

@@ -63,7 +63,7 @@ public class AlbumMainEZShareActivityTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -116,7 +116,9 @@ public class AlbumMainEZShareActivityTest {
         ViewPager pager = activity.findViewById(R.id.viewpager);
         assertEquals(3, pager.getAdapter().getCount());
         AlbumEZShareImageFragment images = page(activity, AlbumEZShareImageFragment.class);
-        waitFor(() -> item(images, 0) != null && item(images, 0).findViewById(R.id.album_image) != null);
+        AlbumEZShareVideoFragment videos = page(activity, AlbumEZShareVideoFragment.class);
+        waitFor(() -> item(images, 0) != null && item(images, 0).findViewById(R.id.album_image) != null
+                && app.getString(R.string.no_pic_title).equals(placeholder(videos)));
         activity.findViewById(R.id.remote_image_text).performClick();
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(2);
