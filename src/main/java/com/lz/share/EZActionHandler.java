@@ -2,17 +2,13 @@ package com.lz.share;
 
 import java.util.List;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.helpers.DefaultHandler;
-
 /**
  * reads &lt;action&gt;&lt;pushStatus/&gt;&lt;/action&gt; items
  */
-public class EZActionHandler extends DefaultHandler 
+public class EZActionHandler extends EZTextHandler 
 {
 	private List<EZAction> actions;
 	private EZAction action;
-	private StringBuilder text=new StringBuilder();
 	
 	public EZActionHandler(List<EZAction> actions)
 	{
@@ -20,27 +16,20 @@ public class EZActionHandler extends DefaultHandler
 	}
 	
 	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes)
+	protected void start(String qName)
 	{
-		text.setLength(0);
 		if("action".equalsIgnoreCase(qName))
 			action=new EZAction();
 	}
 	
 	@Override
-	public void characters(char[] ch, int start, int length)
-	{
-		text.append(ch, start, length);
-	}
-	
-	@Override
-	public void endElement(String uri, String localName, String qName)
+	protected void end(String qName, String value)
 	{
 		if(action==null)
 			return;
 		if("pushStatus".equalsIgnoreCase(qName))
 		{
-			action.setPushStatus(Integer.valueOf(text.toString().trim()));
+			action.setPushStatus(Integer.valueOf(value));
 		}else if("action".equalsIgnoreCase(qName))
 		{
 			actions.add(action);

@@ -1,15 +1,11 @@
 package com.lz.share;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.helpers.DefaultHandler;
-
 /**
  * reads &lt;mac/&gt; and &lt;workmode/&gt; of the config and devicemac replies
  */
-public class EZDeviceHandler extends DefaultHandler 
+public class EZDeviceHandler extends EZTextHandler 
 {
 	private EZDevice device;
-	private StringBuilder text=new StringBuilder();
 	
 	public EZDeviceHandler(EZDevice device)
 	{
@@ -17,21 +13,8 @@ public class EZDeviceHandler extends DefaultHandler
 	}
 	
 	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes)
+	protected void end(String qName, String value)
 	{
-		text.setLength(0);
-	}
-	
-	@Override
-	public void characters(char[] ch, int start, int length)
-	{
-		text.append(ch, start, length);
-	}
-	
-	@Override
-	public void endElement(String uri, String localName, String qName)
-	{
-		String value=text.toString().trim();
 		if("mac".equalsIgnoreCase(qName))
 		{
 			device.setMac(value);

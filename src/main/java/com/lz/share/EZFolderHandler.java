@@ -2,17 +2,13 @@ package com.lz.share;
 
 import java.util.List;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.helpers.DefaultHandler;
-
 /**
  * reads &lt;folder&gt;&lt;name/&gt;&lt;path/&gt;&lt;/folder&gt; items
  */
-public class EZFolderHandler extends DefaultHandler 
+public class EZFolderHandler extends EZTextHandler 
 {
 	private List<EZFolder> folders;
 	private EZFolder folder;
-	private StringBuilder text=new StringBuilder();
 	
 	public EZFolderHandler(List<EZFolder> folders)
 	{
@@ -20,25 +16,17 @@ public class EZFolderHandler extends DefaultHandler
 	}
 	
 	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes)
+	protected void start(String qName)
 	{
-		text.setLength(0);
 		if("folder".equalsIgnoreCase(qName))
 			folder=new EZFolder();
 	}
 	
 	@Override
-	public void characters(char[] ch, int start, int length)
-	{
-		text.append(ch, start, length);
-	}
-	
-	@Override
-	public void endElement(String uri, String localName, String qName)
+	protected void end(String qName, String value)
 	{
 		if(folder==null)
 			return;
-		String value=text.toString().trim();
 		if("name".equalsIgnoreCase(qName))
 		{
 			folder.setName(value);
