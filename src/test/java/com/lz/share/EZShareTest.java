@@ -120,5 +120,6 @@ public class EZShareTest {
         }
         assertTrue(ez.shareLogout());
         assertTrue(card.requests().contains("GET /logout"));
+        card.stop();
     }
 }

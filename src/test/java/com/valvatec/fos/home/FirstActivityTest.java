@@ -46,7 +46,7 @@ public class FirstActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         HomeTestSupport.close();
     }
 

@@ -70,7 +70,7 @@ public class GuidefosActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -177,8 +177,6 @@ public class GuidefosActivityTest {
 
     @Test
     public void batteryAndCrossesFollowTheDevicesParams() throws Exception {
-        ClientManager.getInstance().sendLaserPointerType(1);
-        ClientManager.getInstance().sendCurosrDisplayOrder(1);
         openLiveView();
         awaitConnected();
         assertEquals(R.drawable.battery_90, imageRes(R.id.battery_image));

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -78,7 +79,13 @@ final class HomeTestSupport {
         }
     }
 
-    static void close() {
+    /** Closes the UDP link; a command still being retried would drop the next test's first one. */
+    static void close() throws Exception {
         UdpClientManager.getInstance().disconnect();
+        Field sending = UdpClientManager.class.getDeclaredField("isSendIng");
+        sending.setAccessible(true);
+        for (int i = 0; i < 100 && sending.getBoolean(UdpClientManager.getInstance()); i++) {
+            Thread.sleep(10);
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.valvatec.fos.model.Laserpoint;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +30,27 @@ public class ClientManagerTest {
         ClientManager.resetAllParam();
     }
 
+    @After
+    public void tearDown() throws Exception {
+        // the device and the app get their values back for the other tests
+        client.sendLaserPointer(laser(1, 320, 240));
+        client.sendCurosrDisplayOrder(1);
+        // sent one after another: the cursor comes back after the laser
+        waitFor(() -> device.httpRequests().contains("GET /set_cursor_state?value=1"));
+        ClientManager.resetAllParam();
+    }
+
+    private static Laserpoint laser(int type, int x, int y) {
+        Laserpoint lp = new Laserpoint();
+        lp.setType(type);
+        lp.setLaserPointX(x);
+        lp.setLaserPointY(y);
+        return lp;
+    }
+
     @Test
     public void valuesSetOnTheDeviceComeBackWithGetParams() throws Exception {
-        Laserpoint lp = new Laserpoint();
-        lp.setType(2);
-        lp.setLaserPointX(100);
-        lp.setLaserPointY(50);
-        client.sendLaserPointer(lp);
+        client.sendLaserPointer(laser(2, 100, 50));
         client.sendCurosrDisplayOrder(0);
         waitFor(() -> "0".equals(device.value("set_cursor_state")));
         assertEquals("POST /set_laserpointer_position {\"type\":2,\"laserPointX\":100,\"laserPointY\":50}",

@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,10 +57,18 @@ public class AlbumMainEZShareActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private Application app;
+    private ShareCardStandIn card;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        if (card != null) {
+            card.stop();
+        }
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -106,7 +115,7 @@ public class AlbumMainEZShareActivityTest {
     @Test
     public void opensWithLocalAndCardPages() throws Exception {
         File dir = card();
-        ShareCardStandIn.start(System.getProperty("fos.share.host"), dir.getParentFile());
+        card = ShareCardStandIn.start(System.getProperty("fos.share.host"), dir.getParentFile());
         File photo = SdcardUtils.CreateGuideFile(7, "IFR_1.jpg", 1);
         Files.copy(new File(dir, "IMG_0001.jpg").toPath(), photo.toPath());
         new AlbumDao(app).add("IFR_1.jpg", 0, System.currentTimeMillis());
@@ -152,7 +161,7 @@ public class AlbumMainEZShareActivityTest {
         waitFor(() -> noWifi.equals(placeholder(images)) && noWifi.equals(placeholder(videos)));
 
         // the card answers: pull to refresh lists its photo; it has no video
-        ShareCardStandIn.start(host, dir.getParentFile());
+        card = ShareCardStandIn.start(host, dir.getParentFile());
         images.onRefresh();
         videos.onRefresh();
         waitFor(() -> item(images, 0) != null && item(images, 0).findViewById(R.id.album_image) != null
