@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -186,8 +187,11 @@ public class AlbumMainEZShareActivityTest {
         byte[] clip = new byte[4000];
         new java.util.Random(7).nextBytes(clip);
         Files.write(new File(dir, "clip.mp4").toPath(), clip);
+        // its thumbnail, as a download leaves it, shows on the page
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", SdcardUtils.CreateGuideFile(6, "clip.jpg", 1));
         app.sendBroadcast(new Intent("android.intent.album.changed").putExtra("album_message", 5));
-        waitFor(() -> item(videos, 0) != null && item(videos, 0).findViewById(R.id.select_image) != null);
+        waitFor(() -> item(videos, 0) != null && item(videos, 0).findViewById(R.id.select_image) != null
+                && ((BitmapDrawable) ((ImageView) item(videos, 0).findViewById(R.id.album_image)).getDrawable()).getBitmap().getWidth() == 8);
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
 
         // browse it, download it, play it

@@ -108,7 +108,7 @@ public class AlbumEZShareVideoAdapter extends RecyclerView.Adapter<RecyclerView.
         } else if (holder instanceof EZShareVideoHolder) {
 
             // 视频缩略图的本地路径
-            String path = SdcardUtils.getGuideFullFileName(6, obj.getEzFile().getName().replace(".mp4", ".jpg"));
+            String path = "file://" + SdcardUtils.CreateGuideFile(6, obj.getEzFile().getName().replace(".mp4", ".jpg"), 1).getAbsolutePath();
             // The tag holds the local thumbnail path last requested for this view. Only ".mp4" is
             // replaced, so "clip.mp4" looks for "clip.jpg", while a name without ".mp4" is passed
             // on unchanged. A matching tag on a recycled holder skips the reload.
