@@ -2,7 +2,6 @@ package com.valvatec.fos.utils;
 
 import android.content.Context;
 import android.os.Build;
-import android.os.Environment;
 import android.util.Log;
 
 import com.valvatec.fos.Constants;
@@ -55,9 +54,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void saveCrashInfo(Thread thread, Throwable throwable) {
-        File folder = new File(Environment.getExternalStorageDirectory(), Constants.APP_BASE_DIR_NAME
-                + File.separator + Constants.APP_LOG_DIR_NAME + File.separator + Constants.APP_LOG_CRASH_DIR_NAME);
-        folder.mkdirs();
+        File folder = FileUtil.logFolder(Constants.APP_LOG_CRASH_DIR_NAME);
         String time = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
         try {
             PrintWriter writer = new PrintWriter(new FileWriter(new File(folder, "crash_" + time + ".txt")));

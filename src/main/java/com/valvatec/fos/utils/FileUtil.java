@@ -69,15 +69,23 @@ public class FileUtil {
     }
 
     /**
+     * The log folder nnpo/Log/name (Debug or Crash); it is created if missing.
+     */
+    static File logFolder(String name) {
+        File folder = new File(Environment.getExternalStorageDirectory(), Constants.APP_BASE_DIR_NAME
+                + File.separator + Constants.APP_LOG_DIR_NAME + File.separator + name);
+        folder.mkdirs();
+        return folder;
+    }
+
+    /**
      * Logs the message and appends it to the day's file in nnpo/Log/Debug. level is one of
      * Constants.LOG_FILE_DEBUG .. LOG_FILE_ERROR.
      */
     public static synchronized void writeLogFile(int level, String tag, String msg) {
         String levelName = level > 0 && level < LOG_LEVELS.length ? LOG_LEVELS[level] : String.valueOf(level);
         Log.d(tag, msg);
-        File folder = new File(Environment.getExternalStorageDirectory(), Constants.APP_BASE_DIR_NAME
-                + File.separator + Constants.APP_LOG_DIR_NAME + File.separator + Constants.APP_LOG_DEBUG_DIR_NAME);
-        folder.mkdirs();
+        File folder = logFolder(Constants.APP_LOG_DEBUG_DIR_NAME);
         Date now = new Date();
         String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(now);
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(now);
