@@ -43,10 +43,16 @@ public class WheelViewTest {
         assertEquals("1", ((TextView) adapter.getItem(0, null, null)).getText().toString());
 
         FloatNumericWheelAdapter floats = new FloatNumericWheelAdapter(sample, 0f, 1f, 0.25f);
-        assertEquals(4, floats.getItemsCount());
+        assertEquals(5, floats.getItemsCount());
         assertEquals("0.75", floats.getItemText(3));
-        assertNull(floats.getItemText(4));
+        assertEquals("1.0", floats.getItemText(4));
+        assertNull(floats.getItemText(5));
         assertNull(floats.getItem(-1, null, null));
+        FloatNumericWheelAdapter tenths = new FloatNumericWheelAdapter(sample, 0f, 1f, 0.1f);
+        assertEquals(11, tenths.getItemsCount());
+        assertEquals("0.0", tenths.getItemText(0));
+        assertEquals("0.9", tenths.getItemText(9));
+        assertEquals("1.0", tenths.getItemText(10));
     }
 
     @Test

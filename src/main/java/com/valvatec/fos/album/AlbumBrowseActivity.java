@@ -277,9 +277,9 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
         if (browserType == 2
                 || browserType == 3) {
             deletImage.setVisibility(View.VISIBLE);
-            shareImage.setVisibility(View.INVISIBLE);
-            noteTextImage.setVisibility(View.INVISIBLE);
-            noteCameraImage.setVisibility(View.INVISIBLE);
+            ((View) shareImage.getParent()).setVisibility(View.INVISIBLE);
+            ((View) noteTextImage.getParent()).setVisibility(View.INVISIBLE);
+            ((View) noteCameraImage.getParent()).setVisibility(View.INVISIBLE);
             gpsLayout.setVisibility(View.INVISIBLE);
         }
     }

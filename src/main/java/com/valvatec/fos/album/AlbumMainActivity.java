@@ -113,12 +113,12 @@ public class AlbumMainActivity extends BaseActivity implements ViewPager.OnPageC
       int type = intent.getIntExtra(Constants.ALBUM_MESSAGE, -1);
       switch (type) {
         case Constants.ALBUM_ADD_TYPE:
-        // Both adds and deletes reload the whole local list. Date changes and remote video
-        // deletions are not handled here.
+        // Both adds and deletes reload the whole local list. Date changes are not handled here.
         case Constants.ALBUM_DELETE_TYPE:
           mLocalFragment.refresh();
           break;
         case Constants.ALBUM_REMOUNT_IMAGE_DELETE_TYPE:
+        case Constants.ALBUM_REMOUNT_VIDEO_DELETE_TYPE:
           mRemoteImageFragment.onRefresh();
           break;
       }
@@ -318,7 +318,7 @@ public class AlbumMainActivity extends BaseActivity implements ViewPager.OnPageC
         tp.setFakeBoldText(false);
         localAlbumText.setBackgroundResource(R.drawable.photo_title_active);
         remoteImageAlbumText.setBackgroundResource(R.drawable.photo_title_normal);
-        downImage.setVisibility(View.INVISIBLE);
+        ((View) downImage.getParent()).setVisibility(View.INVISIBLE);
         // Refreshes the action icons to match the selection on the page now shown.
         selectListen(mLocalFragment.isSelected());
         break;
@@ -331,7 +331,7 @@ public class AlbumMainActivity extends BaseActivity implements ViewPager.OnPageC
         tp.setFakeBoldText(true);
         localAlbumText.setBackgroundResource(R.drawable.photo_title_normal);
         remoteImageAlbumText.setBackgroundResource(R.drawable.photo_title_active);
-        downImage.setVisibility(View.VISIBLE);
+        ((View) downImage.getParent()).setVisibility(View.VISIBLE);
         selectListen(mRemoteImageFragment.isSelected());
         break;
     }

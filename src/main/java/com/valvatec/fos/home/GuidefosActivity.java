@@ -167,6 +167,8 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
                     setRTSPConnectFailed();
                     break;
                 case WIFI_CHANGED:
+                    // the phone's network changed: the card is asked again, on a new client
+                    EZShare.wifiChange = EZShare.wifichange2 = true;
                     setWifiStatus();
                     break;
                 case CONNECT_517_SUCC:
@@ -675,7 +677,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
             } else if (1 == localAlbum.getFileType()) {
                 file = SdcardUtils.CreateGuideFile(5, localAlbum.getFileName(), 1);
             }
-            getRecentBitmap(file.getAbsolutePath());
+            mGalleryImageView.setImageBitmap(getRecentBitmap(file.getAbsolutePath()));
         } else {
             mGalleryImageView.setImageResource(R.mipmap.gallery);
         }

@@ -51,6 +51,7 @@ public class SettingNewActivity extends BaseActivity {
     private Dialog mReticleDialog = null;
     private Dialog mResetDialog=null;
     private int selectPostion;
+    private int sleepSelectPostion;
 
     private TextView chineseSet;
     private TextView englishSet;
@@ -198,16 +199,14 @@ public class SettingNewActivity extends BaseActivity {
                     String[] stringArray = getResources().getStringArray(R.array.auto_off_array);
                     SettingItemAdapter adapter = new SettingItemAdapter(SettingNewActivity.this);
                     adapter.setData(stringArray);
-                    // Uses the same selectPostion field as the auto-off dialog, so the two dialogs
-                    // share one highlighted index.
-                    adapter.setSelectItem(selectPostion);
+                    adapter.setSelectItem(sleepSelectPostion);
                     listView.setAdapter(adapter);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            if (selectPostion!=position){
-                                selectPostion=position;
-                                adapter.setSelectItem(selectPostion);
+                            if (sleepSelectPostion!=position){
+                                sleepSelectPostion=position;
+                                adapter.setSelectItem(sleepSelectPostion);
                                 // The row index is sent as the sleep value, one byte.
                                 UdpClientManager.getInstance().sendSleep((byte) position);
                             }

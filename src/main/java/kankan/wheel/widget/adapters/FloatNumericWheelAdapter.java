@@ -2,6 +2,8 @@ package kankan.wheel.widget.adapters;
 
 import android.content.Context;
 
+import java.math.BigDecimal;
+
 /**
  * 数字滚轮
  */
@@ -33,17 +35,20 @@ public class FloatNumericWheelAdapter extends AbstractWheelTextAdapter {
 
 	@Override
 	public int getItemsCount() {
-		// Truncates, so maxValue itself is never an item: min 0, max 1, gap 0.25 gives 4 items,
-		// 0.0 to 0.75.
-		return (int) ((maxValue - minValue) / floatGap);
+		// min to max inclusive, counted in the decimals the values stand for
+		return decimal(maxValue).subtract(decimal(minValue)).divideToIntegralValue(decimal(floatGap)).intValue() + 1;
 	}
 
 	@Override
 	public CharSequence getItemText(int index) {
 		// Indexes outside the item range yield null.
 		if (index >= 0 && index < getItemsCount()) {
-			return String.valueOf(minValue + index * floatGap);
+			return String.valueOf(decimal(minValue).add(decimal(floatGap).multiply(BigDecimal.valueOf(index))).floatValue());
 		}
 		return null;
+	}
+
+	private static BigDecimal decimal(float value) {
+		return new BigDecimal(Float.toString(value));
 	}
 }

@@ -2,6 +2,7 @@ package com.valvatec.fos.album;
 
 import static com.valvatec.fos.album.AlbumTestSupport.PICTURE;
 import static com.valvatec.fos.album.AlbumTestSupport.indexOf;
+import static com.valvatec.fos.album.AlbumTestSupport.label;
 import static com.valvatec.fos.album.AlbumTestSupport.resId;
 import static com.valvatec.fos.album.AlbumTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.fragment.AlbumRemoteImageFragment;
 import com.valvatec.fos.db.AlbumDao;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 /** Jobs 21 (browse a local picture) and 26 (browse the device's files), as the grids open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,7 +139,14 @@ public class AlbumBrowseActivityTest {
         activity.findViewById(R.id.gps_layout).performClick();
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(GuideMapActivity.class.getName(), map.getComponent().getClassName());
-        assertFalse(Robolectric.buildActivity(GuideMapActivity.class, map).setup().get().isFinishing());
+        GuideMapActivity screen = Robolectric.buildActivity(GuideMapActivity.class, map).setup().get();
+        assertFalse(screen.isFinishing());
+        screen.getAssets().open("ap2d.data").close(); // the map's own data, packed with the app
+        // the marker stands at the photo's point (moved by AMap's own offset, within 0.01 degree)
+        List<Marker> markers = ((MapView) screen.findViewById(R.id.map)).getMap().getMapScreenMarkers();
+        assertEquals(1, markers.size());
+        assertEquals(31.2, markers.get(0).getPosition().latitude, 0.01);
+        assertEquals(121.5, markers.get(0).getPosition().longitude, 0.01);
     }
 
     @Test
@@ -155,6 +166,11 @@ public class AlbumBrowseActivityTest {
             Intent open = shadowOf(album).getNextStartedActivity().putExtra("postion", index);
             activity = Robolectric.buildActivity(AlbumBrowseActivity.class, open).setup().get();
             assertEquals("B_pic", text(R.id.title_text));
+            // the camera's files can only be deleted: no word stands without its button
+            assertNull(label(activity.findViewById(R.id.note_text_image)));
+            assertNull(label(activity.findViewById(R.id.camera_image)));
+            assertNull(label(activity.findViewById(R.id.sharp_image)));
+            assertEquals(activity.getString(R.string.album_delete), label(activity.findViewById(R.id.delete_image)));
 
             waitFor(() -> page() != null);
             page().findViewById(R.id.bigimage_status).performClick();
@@ -179,6 +195,8 @@ public class AlbumBrowseActivityTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.right_text).performClick();
             waitFor(() -> !video.exists());
             assertTrue(picture.exists());
+            // the camera grid behind drops the deleted video
+            waitFor(() -> grid.getChildCount() == 1);
         } finally {
             picture.delete();
             video.delete();

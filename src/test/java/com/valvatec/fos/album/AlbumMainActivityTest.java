@@ -2,6 +2,7 @@ package com.valvatec.fos.album;
 
 import static com.valvatec.fos.album.AlbumTestSupport.PICTURE;
 import static com.valvatec.fos.album.AlbumTestSupport.indexOf;
+import static com.valvatec.fos.album.AlbumTestSupport.label;
 import static com.valvatec.fos.album.AlbumTestSupport.resId;
 import static com.valvatec.fos.album.AlbumTestSupport.touch;
 import static com.valvatec.fos.album.AlbumTestSupport.waitFor;
@@ -97,6 +98,8 @@ public class AlbumMainActivityTest {
 
         click(R.id.select_text);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.edit_layout).getVisibility());
+        // no download on the local tab, word included
+        assertNull(label(activity.findViewById(R.id.down_image)));
         click(R.id.select_all_text);
         waitFor(() -> grid.getChildAt(1).findViewById(R.id.select_image).getVisibility() == View.VISIBLE);
         assertEquals(R.drawable.delete_h_icon, resId(activity.findViewById(R.id.delete_image)));
@@ -149,6 +152,7 @@ public class AlbumMainActivityTest {
                     && ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 7);
 
             click(R.id.select_text);
+            assertEquals(activity.getString(R.string.album_download), label(activity.findViewById(R.id.down_image)));
             find(grid, "R_pic.jpg").performClick();
             assertEquals(R.drawable.down_h_icon, resId(activity.findViewById(R.id.down_image)));
             click(R.id.down_image);

@@ -7,7 +7,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -48,6 +50,12 @@ final class AlbumTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
+    }
+
+    /** The word on an action button, or null where it doesn't show. */
+    static String label(View button) {
+        TextView word = (TextView) ((ViewGroup) button.getParent()).getChildAt(1);
+        return word.isShown() ? word.getText().toString() : null;
     }
 
     static int resId(ImageView view) {

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +33,8 @@ import standin.DeviceStandIn;
  * The start (not part of the tests): starts the stand-in device on fos.device.host, puts the
  * phone on Wi-Fi and starts the app as Android does (MainApp, then the manifest's launcher). It
  * goes the way a user goes on a first start: the intro, the launcher finding the camera, the
- * live view. Each screen is saved as a PNG to target/ (or -Dfos.screen.dir).
+ * live view, a photo, the live view again with the photo on its album button. Each screen is
+ * saved as a PNG to target/ (or -Dfos.screen.dir).
  * Run: mvn test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +69,16 @@ public class AppStart {
         Activity live = HomeTestSupport.follow(screen, GuidefosActivity.class).get();
         await(() -> live.findViewById(R.id.connet_layout).getVisibility() == View.GONE, 10000);
         save(live, "fos-3-live.png");
+        live.findViewById(R.id.picture_video_image).performClick();
+        await(() -> app.getString(R.string.take_succ).equals(ShadowToast.getTextOfLatestToast()), 5000);
         live.finish();
+
+        // the live view again, its album button showing the photo just taken
+        screen.findViewById(R.id.home_layout).performClick();
+        Activity again = HomeTestSupport.follow(screen, GuidefosActivity.class).get();
+        await(() -> again.findViewById(R.id.connet_layout).getVisibility() == View.GONE, 10000);
+        save(again, "fos-4-live-album.png");
+        again.finish();
         HomeTestSupport.close();
     }
 

@@ -2,6 +2,7 @@ package com.valvatec.fos.home;
 
 import static com.valvatec.fos.home.HomeTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.ExifInterface;
 import android.os.Looper;
@@ -23,7 +25,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lz.share.EZShare;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.AlbumMainActivity;
 import com.valvatec.fos.album.ezshare.AlbumMainEZShareActivity;
@@ -242,6 +243,10 @@ public class GuidefosActivityTest {
         String photo = SdcardUtils.getGuideRootFilePathByFullname(1, SdcardUtils.getGuideFullFileName(1, row.getFileName()), 1);
         assertNotNull(new ExifInterface(photo).getAttribute(ExifInterface.TAG_GPS_LATITUDE));
         assertTrue(SdcardUtils.CreateGuideFile(2, row.getFileName(), 1).length() > 0);
+        // the live view, as it opens again, shows the newest thumbnail on its album button
+        controller.pause().resume();
+        assertTrue(((ImageView) live.findViewById(R.id.gallery)).getDrawable() instanceof BitmapDrawable);
+        assertNotEquals(R.mipmap.gallery, imageRes(R.id.gallery));
     }
 
     @Test
@@ -266,20 +271,9 @@ public class GuidefosActivityTest {
     }
 
     @Test
-    public void galleryOpensTheCamerasAlbumOrTheShareCardsWhenItAnswers() throws Exception {
-        String cardHost = System.getProperty("fos.share.host");
-        File cardFolder = Files.createTempDirectory("card").toFile();
-        ShareCardStandIn.start(cardHost, cardFolder).stop();
-        EZShare.wifichange2 = true; // the phone joined the network: the card is probed again
-        openLiveView();
-        awaitConnected();
-        live.findViewById(R.id.gallery).performClick();
-        assertEquals(AlbumMainActivity.class.getName(),
-                shadowOf(live).getNextStartedActivity().getComponent().getClassName());
-        controller.pause().stop().destroy();
-
-        ShareCardStandIn card = ShareCardStandIn.start(cardHost, cardFolder);
-        EZShare.wifichange2 = true; // the phone joined the network: the card is probed again
+    public void galleryOpensTheShareCardsAlbumWhileItAnswersAndTheCamerasOtherwise() throws Exception {
+        ShareCardStandIn card = ShareCardStandIn.start(System.getProperty("fos.share.host"),
+                Files.createTempDirectory("card").toFile());
         try {
             openLiveView();
             await(() -> {
@@ -290,5 +284,14 @@ public class GuidefosActivityTest {
         } finally {
             card.stop();
         }
+        controller.pause().stop().destroy();
+
+        // the card is gone: the next live view sees the phone's Wi-Fi anew and asks the card again
+        openLiveView();
+        await(() -> {
+            live.findViewById(R.id.gallery).performClick();
+            return AlbumMainActivity.class.getName().equals(
+                    shadowOf(live).getNextStartedActivity().getComponent().getClassName());
+        }, 3000);
     }
 }

@@ -93,8 +93,11 @@ public class SettingNewActivityTest {
         activity.findViewById(R.id.setting_sleep_layout).performClick();
         Dialog sleep = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.setting_sleep), ((TextView) sleep.findViewById(R.id.dialog_title)).getText().toString());
-        ((ListView) sleep.findViewById(R.id.autooff_dialog_item_list)).performItemClick(null, 4, 4);
-        assertEquals(4, awaitFrame(0x0d)[8]);
+        ListView sleepList = sleep.findViewById(R.id.autooff_dialog_item_list);
+        // sleep marks its own row, not the auto-off choice, and the same row still sends
+        assertEquals(View.INVISIBLE, sleepList.getAdapter().getView(2, null, sleepList).findViewById(R.id.item_select_image).getVisibility());
+        sleepList.performItemClick(null, 2, 2);
+        assertEquals(2, awaitFrame(0x0d)[8]);
     }
 
     @Test

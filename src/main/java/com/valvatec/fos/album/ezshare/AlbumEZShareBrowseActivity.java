@@ -96,10 +96,10 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 	{
 		findViewById(R.id.click_view).setOnTouchListener(this);
 		findViewById(R.id.back_image).setOnClickListener(this);
-		findViewById(R.id.delete_image).setVisibility(View.GONE);
-		findViewById(R.id.sharp_image).setVisibility(View.GONE);
-		findViewById(R.id.note_text_image).setVisibility(View.GONE);
-		findViewById(R.id.camera_image).setVisibility(View.GONE);
+		((View) findViewById(R.id.delete_image).getParent()).setVisibility(View.GONE);
+		((View) findViewById(R.id.sharp_image).getParent()).setVisibility(View.GONE);
+		((View) findViewById(R.id.note_text_image).getParent()).setVisibility(View.GONE);
+		((View) findViewById(R.id.camera_image).getParent()).setVisibility(View.GONE);
 		
 		titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
 		titleText = (TextView) findViewById(R.id.title_text);

@@ -293,9 +293,9 @@ public class AlbumMainEZShareActivity extends BaseActivity implements ViewPager.
                 localAlbumText.setTextColor(textBlueColor);
                 ezShareImageAlbumText.setTextColor(textBlackColor);
                 ezShareVideoLine.setVisibility(View.INVISIBLE);
-                downImage.setVisibility(View.INVISIBLE);
-                shareImage.setVisibility(View.VISIBLE);
-                deleteImage.setVisibility(View.VISIBLE);
+                ((View) downImage.getParent()).setVisibility(View.INVISIBLE);
+                ((View) shareImage.getParent()).setVisibility(View.VISIBLE);
+                ((View) deleteImage.getParent()).setVisibility(View.VISIBLE);
                 // Without this the icons would keep the highlighted or plain look of the previous
                 // tab's selection.
                 selectListen(mLocalFragment.isSelected());
@@ -304,18 +304,18 @@ public class AlbumMainEZShareActivity extends BaseActivity implements ViewPager.
                 localAlbumText.setTextColor(textBlackColor);
                 ezShareImageAlbumText.setTextColor(textBlueColor);
                 ezShareVideoLine.setVisibility(View.INVISIBLE);
-                downImage.setVisibility(View.VISIBLE);
-                shareImage.setVisibility(View.INVISIBLE);
-                deleteImage.setVisibility(View.GONE);
+                ((View) downImage.getParent()).setVisibility(View.VISIBLE);
+                ((View) shareImage.getParent()).setVisibility(View.INVISIBLE);
+                ((View) deleteImage.getParent()).setVisibility(View.GONE);
                 selectListen(mEZShareImageFragment.isSelected());
                 break;
             case INDEX_EZSHARE_VIDEO:
                 localAlbumText.setTextColor(textBlackColor);
                 ezShareImageAlbumText.setTextColor(textBlackColor);
                 ezShareVideoLine.setVisibility(View.VISIBLE);
-                downImage.setVisibility(View.VISIBLE);
-                shareImage.setVisibility(View.INVISIBLE);
-                deleteImage.setVisibility(View.GONE);
+                ((View) downImage.getParent()).setVisibility(View.VISIBLE);
+                ((View) shareImage.getParent()).setVisibility(View.INVISIBLE);
+                ((View) deleteImage.getParent()).setVisibility(View.GONE);
                 selectListen(mEZShareVideoFragment.isSelected());
                 break;
             default:
