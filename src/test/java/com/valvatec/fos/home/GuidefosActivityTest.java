@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.AlbumMainActivity;
 import com.valvatec.fos.album.ezshare.AlbumMainEZShareActivity;
+import com.valvatec.fos.album.ezshare.fragment.AlbumEZShareImageFragment;
 import com.valvatec.fos.db.AlbumDao;
 import com.valvatec.fos.dialog.HomeTitleDialog;
 import com.valvatec.fos.home.view.CrossImageViewContainer;
@@ -40,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -270,28 +272,42 @@ public class GuidefosActivityTest {
         assertTrue(SdcardUtils.CreateGuideFile(5, row.getFileName(), 1).exists());
     }
 
+    /** Taps the album button until it opens the given album. */
+    private void awaitGalleryOpens(Class<?> album) throws Exception {
+        await(() -> {
+            live.findViewById(R.id.gallery).performClick();
+            return album.getName().equals(shadowOf(live).getNextStartedActivity().getComponent().getClassName());
+        }, 3000);
+    }
+
     @Test
     public void galleryOpensTheShareCardsAlbumWhileItAnswersAndTheCamerasOtherwise() throws Exception {
         ShareCardStandIn card = ShareCardStandIn.start(System.getProperty("fos.share.host"),
                 Files.createTempDirectory("card").toFile());
         try {
             openLiveView();
-            await(() -> {
-                live.findViewById(R.id.gallery).performClick();
-                return AlbumMainEZShareActivity.class.getName().equals(
-                        shadowOf(live).getNextStartedActivity().getComponent().getClassName());
-            }, 3000);
+            awaitGalleryOpens(AlbumMainEZShareActivity.class);
         } finally {
             card.stop();
         }
+        // the card went away with the phone's Wi-Fi: its album asks the card again
+        HomeTestSupport.wifi(false);
+        TextView wifiName = live.findViewById(R.id.connet_wifi_name_text);
+        await(() -> live.getString(R.string.connect_title).equals(wifiName.getText().toString()), 3000);
+        live.findViewById(R.id.gallery).performClick();
+        AlbumMainEZShareActivity album = Robolectric.buildActivity(AlbumMainEZShareActivity.class,
+                shadowOf(live).getNextStartedActivity()).setup().get();
+        View images = album.getSupportFragmentManager().getFragments().stream()
+                .filter(page -> page instanceof AlbumEZShareImageFragment).findFirst().get().getView();
+        await(() -> {
+            TextView placeholder = images.findViewById(R.id.exception_text);
+            return placeholder != null && live.getString(R.string.no_wifi_title).equals(placeholder.getText().toString());
+        }, 5000);
         controller.pause().stop().destroy();
 
-        // the card is gone: the next live view sees the phone's Wi-Fi anew and asks the card again
+        // the next live view sees the phone's Wi-Fi anew: without the card the camera's album opens
+        HomeTestSupport.wifi(true);
         openLiveView();
-        await(() -> {
-            live.findViewById(R.id.gallery).performClick();
-            return AlbumMainActivity.class.getName().equals(
-                    shadowOf(live).getNextStartedActivity().getComponent().getClassName());
-        }, 3000);
+        awaitGalleryOpens(AlbumMainActivity.class);
     }
 }
