@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 import standin.DeviceStandIn;
 
 /** What the album tests share: the stand-in device's FTP folder, waiting on the screens' threads. */
-final class AlbumTestSupport {
+public final class AlbumTestSupport {
 
     /** A 7x5 PNG, what the device's pictures hold here (the loader decodes by content). */
     static final byte[] PICTURE = java.util.Base64.getDecoder().decode(
@@ -53,7 +53,7 @@ final class AlbumTestSupport {
     }
 
     /** The word on an action button, or null where it doesn't show. */
-    static String label(View button) {
+    public static String label(View button) {
         TextView word = (TextView) ((ViewGroup) button.getParent()).getChildAt(1);
         return word.isShown() ? word.getText().toString() : null;
     }

@@ -1,19 +1,18 @@
 package com.valvatec.fos.album.ezshare;
 
+import static com.valvatec.fos.album.AlbumTestSupport.label;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -109,11 +108,6 @@ public class AlbumMainEZShareActivityTest {
         return text == null ? null : text.getText().toString();
     }
 
-    /** Whether the word on an action button shows. */
-    private static boolean labelShown(Activity activity, int button) {
-        return ((ViewGroup) activity.findViewById(button).getParent()).getChildAt(1).isShown();
-    }
-
     private File card() throws Exception {
         File dir = tmp.newFolder("card", "100MEDIA");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(dir, "IMG_0001.jpg"));
@@ -144,8 +138,9 @@ public class AlbumMainEZShareActivityTest {
         assertEquals(R.drawable.photo_title_normal, shadowOf(activity.findViewById(R.id.remote_image_text).getBackground()).getCreatedFromResId());
         // a card is only downloaded from: the share and delete words go with their buttons
         activity.findViewById(R.id.select_text).performClick();
-        assertTrue(labelShown(activity, R.id.down_image));
-        assertFalse(labelShown(activity, R.id.sharp_image) || labelShown(activity, R.id.delete_image));
+        assertNotNull(label(activity.findViewById(R.id.down_image)));
+        assertNull(label(activity.findViewById(R.id.sharp_image)));
+        assertNull(label(activity.findViewById(R.id.delete_image)));
         activity.findViewById(R.id.select_text).performClick();
         pager.setCurrentItem(2);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ezshare_video_line).getVisibility());
@@ -217,7 +212,7 @@ public class AlbumMainEZShareActivityTest {
         AlbumEZShareBrowseActivity browser = Robolectric.buildActivity(AlbumEZShareBrowseActivity.class, browse).setup().get();
         assertEquals("clip.mp4", ((TextView) browser.findViewById(R.id.title_text)).getText().toString());
         for (int button : new int[] {R.id.note_text_image, R.id.camera_image, R.id.sharp_image, R.id.delete_image}) {
-            assertFalse(labelShown(browser, button));
+            assertNull(label(browser.findViewById(button)));
         }
         browser.findViewById(R.id.bigimage_status).performClick();
         waitFor(() -> dao.queryforName("clip.mp4") != null);
