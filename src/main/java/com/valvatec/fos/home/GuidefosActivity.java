@@ -217,8 +217,8 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
                     break;
                 case BATTRY_REFRESH:
                     // Each icon covers a band of 10 up to the next level: 5 to 9 shows battery_10,
-                    // 95 shows battery_100. A value below 0 or of 100 and above matches no band
-                    // and leaves the current icon.
+                    // 95 and a full 100 show battery_100. A value below 0 or above 100 matches no
+                    // band and leaves the current icon.
                     if ((progress >= 0) && (progress < 5)) {
                         batteryImage.setImageResource(R.drawable.battery_0);
                     } else if ((progress >= 5) && (progress < 10)) {
@@ -239,7 +239,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
                         batteryImage.setImageResource(R.drawable.battery_80);
                     } else if ((progress >= 80) && (progress < 90)) {
                         batteryImage.setImageResource(R.drawable.battery_90);
-                    } else if ((progress >= 90) && (progress < 100)) {
+                    } else if ((progress >= 90) && (progress <= 100)) {
                         batteryImage.setImageResource(R.drawable.battery_100);
                     }
                     break;
@@ -655,10 +655,20 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
             @Override
             public void run() {
                 PalletUtils util = new PalletUtils();
-                if (mPalletList == null) {
-                    mPalletList = new ArrayList<>();
-                }
-                util.initPalletList(mPalletList);
+                final ArrayList<int[]> palletList = new ArrayList<>();
+                util.initPalletList(palletList);
+                // The filled list is handed over on the UI thread, where selectPalette has given
+                // the adapter its list.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mPalletList == null) {
+                            mPalletList = new ArrayList<>();
+                        }
+                        mPalletList.addAll(palletList);
+                        paletteAdapter.setData(mPalletList);
+                    }
+                });
             }
         }).start();
     }
@@ -746,7 +756,8 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         //拍照成功后,保存照片所需要的路径属性值
         String picPath = SdcardUtils.getGuideRootFilePathByFullname(1, SdcardUtils.getGuideFullFileName(1, takePictureName), 1);
         // Used here only to check that the picture exists and decodes. If it doesn't, no thumbnail
-        // or album row is made, but the success toast is still shown.
+        // or album row is made, but the success toast is still shown; a failed save shows the
+        // failure toast instead.
         Bitmap createBitmap = getRecentBitmap(picPath);
         GpsInfo gpsInfo = ClientManager.getInstance().getGpsInfo();
         boolean isValidGpsInfo = GpsExifPrase.checkIsValid(gpsInfo);
@@ -770,6 +781,8 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
                 // If any saving step throws, the picture file itself is deleted; an album row
                 // added before the failure is left as it is.
                 FileUtil.deleteFile(new File(picPath));
+                takePictureFailed();
+                return;
             }
         }
         //拍照成功
@@ -1387,7 +1400,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
     protected void hideBottomUIMenu() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             // Immersive sticky: a swipe shows the bars for a moment and they hide again. Called
             // from onResume so it is reapplied after returning.

@@ -133,8 +133,12 @@ public class RtspConnectManager implements IRtspTreadListen, GuideCameraSurface 
         return currentStatus;
     }
 
+    /**
+     * Synchronized with loadFinish, so a Y8 report on the SDK's thread can't be overwritten by the
+     * poll's own change of connectStatus.
+     */
     @Override
-    public void rtspConnectListen() {
+    public synchronized void rtspConnectListen() {
         {
             //每轮询120次刷新一次电池电量
             if ( count % 120 == 0) {
@@ -178,12 +182,12 @@ public class RtspConnectManager implements IRtspTreadListen, GuideCameraSurface 
         }
         //判断当前获取的状态和存储的状态是否一致
         if(currentStatus != connectStatus){
-            // Updated before the override below. A status rewritten to
-            // RTSP_FAILED_CONNECTED_EXCEPTION therefore differs again on the next poll and lands
-            // in default with no callback.
+            // A status rewritten to RTSP_FAILED_CONNECTED_EXCEPTION below is synced too, so the
+            // next poll doesn't report it again.
             currentStatus = connectStatus;
             if(rtspConnectSuccOnce && !connect){//曾连接成功过且wifi已断开，视为连接异常
                 connectStatus = RTSP_FAILED_CONNECTED_EXCEPTION;
+                currentStatus = connectStatus;
                 iRtspCallback.rtspConnectException();
             }
             switch (connectStatus){
@@ -218,14 +222,17 @@ public class RtspConnectManager implements IRtspTreadListen, GuideCameraSurface 
                 if (connectStatus == RTSP_STATUS_START_CONNECT || connectStatus == RTSP_STATUS_START_CONNECTING) {
                     long currentTime = System.currentTimeMillis();
                     // The timeout applies only once a start time was set. Example: started at t, a
-                    // poll at t+10001 ms fails the connection.
+                    // poll at t+10001 ms fails the connection. The failure is reported here, so
+                    // currentStatus is synced first and the next poll doesn't report it again.
                     if (connectStartTime != 0 && (currentTime - connectStartTime) > 10*1000) {
                         connectStatus = RTSP_STATUS_CONNECT_FAILED;
                         if (rtspConnectSuccOnce) {
                             connectStatus = RTSP_FAILED_CONNECTED_EXCEPTION;
+                            currentStatus = connectStatus;
                             Log.d("IR517", "判断超时");
                             iRtspCallback.rtspConnectException();
                         } else {
+                            currentStatus = connectStatus;
                             iRtspCallback.rtspConnectFailed();
                         }
                     }

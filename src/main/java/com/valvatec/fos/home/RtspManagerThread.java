@@ -4,10 +4,10 @@ import com.valvatec.fos.fosinterface.IRtspTreadListen;
 
 /**
  * Polls the listener every 1000 ms on RTSPListenThread until the thread is interrupted or
- * closeThread clears it.
+ * closeThread clears it (or a newer thread takes its place).
  */
 public class RtspManagerThread implements Runnable{
-    private Thread thread;
+    private volatile Thread thread;
     private IRtspTreadListen iRTSPListen;
     private int sleepTimes = 1000;
     public RtspManagerThread(IRtspTreadListen rtspListen){
@@ -44,12 +44,12 @@ public class RtspManagerThread implements Runnable{
     @Override
     public void run() {
         try{
-            while (thread != null && !thread.isInterrupted()) {
+            while (thread == Thread.currentThread() && !Thread.currentThread().isInterrupted()) {
                 if(iRTSPListen != null){
                     iRTSPListen.rtspConnectListen();
                 }
                 // An interrupt during sleep throws, ending the loop through the catch. finally
-                // then clears the field.
+                // then clears the field, unless a newer thread has taken it.
                 Thread.sleep(sleepTimes);
             }
         }catch(Exception e){
@@ -57,7 +57,9 @@ public class RtspManagerThread implements Runnable{
                 thread.isInterrupted();
             }
         }finally{
-            thread = null;
+            if (thread == Thread.currentThread()) {
+                thread = null;
+            }
         }
     }
 }

@@ -66,6 +66,8 @@ public class SlideActivity extends BaseActivity implements ViewPager.OnPageChang
         if(i == 1){
             // Stored as soon as page 1 is selected, before the delayed launch.
             XmlSettingUtils.getInstance().putBoolean("first_login",false);
+            // A launch still pending from an earlier visit to page 1 is dropped, so only one runs.
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -356,6 +356,7 @@ public class ClientManager implements HandleServerResultI {
         mLensState = 0;
         mBatteryValue = -1;
         mAutoShutDownTime = 0;
+        mAutoShutterTime = 0;
         mCameraConfig = null;
         mGpsOnOff = 0;
         mCursorState = 0;

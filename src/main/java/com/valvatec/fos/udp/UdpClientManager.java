@@ -287,8 +287,11 @@ public class UdpClientManager {
 
     private void bindPort(String host, int port) throws Exception {
         Socket s = new Socket();
-        s.bind(new InetSocketAddress(host, port));
-        s.close();
+        try {
+            s.bind(new InetSocketAddress(host, port));
+        } finally {
+            s.close();
+        }
     }
 
     /**
@@ -434,6 +437,8 @@ public class UdpClientManager {
             @Override
             public void run() {
 
+                // A reply to the previous command no longer counts once the new one is set.
+                isSendSuc = false;
                 if (command != null & command.length == 2) {
 
 
@@ -581,7 +586,7 @@ public class UdpClientManager {
                     /**
                      * 获取到设备类型
                      */
-                    short deviceType = (short) ((((short) buffer[startIndex + 8]) << 8) | buffer[startIndex + 9]);
+                    short deviceType = (short) ((((short) buffer[startIndex + 8]) << 8) | (buffer[startIndex + 9] & 0xFF));
 
                     // The device type is byte 8 as the high byte and byte 9 as the low byte of the
                     // reply. The callback fires at most once per getDeviceType call, because it is

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.ExifInterface;
@@ -32,6 +34,8 @@ import com.valvatec.fos.album.ezshare.fragment.AlbumEZShareImageFragment;
 import com.valvatec.fos.db.AlbumDao;
 import com.valvatec.fos.dialog.HomeTitleDialog;
 import com.valvatec.fos.home.view.CrossImageViewContainer;
+import com.valvatec.fos.home.view.FosProgressView;
+import com.valvatec.fos.home.view.SwitchColorChangeView;
 import com.valvatec.fos.http.ClientManager;
 import com.valvatec.fos.model.LocalAlbum;
 import com.valvatec.fos.utils.SdcardUtils;
@@ -43,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -51,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -270,6 +276,52 @@ public class GuidefosActivityTest {
         assertEquals(1, row.getFileType());
         assertTrue(SdcardUtils.CreateGuideFile(9, row.getFileName(), 1).length() > 0);
         assertTrue(SdcardUtils.CreateGuideFile(5, row.getFileName(), 1).exists());
+    }
+
+    @Test
+    public void contrastBarReadsBackTheValueSet() throws Exception {
+        FosProgressView bar = new FosProgressView(RuntimeEnvironment.getApplication());
+        bar.initBitmap();
+        bar.setProgress(50);
+        Method read = FosProgressView.class.getDeclaredMethod("getProgress");
+        read.setAccessible(true);
+        assertEquals(50, read.invoke(bar));
+    }
+
+    /** What the view draws, in order: a background, then the knob at its centre's y. */
+    private static String draws(View view) {
+        StringBuilder drawn = new StringBuilder();
+        view.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                drawn.append("background, ");
+            }
+
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                drawn.append("knob at ").append((int) cy);
+            }
+        });
+        return drawn.toString();
+    }
+
+    @Test
+    public void switchKnobShowsOnItsBackgroundAndMovesAfterTheViewIsAttachedAgain() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(screen);
+        screen.setContentView(parent);
+        SwitchColorChangeView knob = new SwitchColorChangeView(screen);
+        parent.addView(knob);
+        assertEquals("background, knob at 21", draws(knob));
+
+        parent.removeView(knob);
+        Thread.sleep(100);
+        parent.addView(knob);
+        long t = SystemClock.uptimeMillis();
+        knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 21, 0));
+        knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, 21, 0));
+        await(() -> draws(knob).equals("background, knob at 75"), 2000);
+        parent.removeView(knob);
     }
 
     /** Taps the album button until it opens the given album. */

@@ -1,6 +1,7 @@
 package com.valvatec.fos.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -21,6 +22,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.DeviceStandIn;
 
@@ -106,5 +109,34 @@ public class RtspConnectManagerTest {
         started.setLong(manager, started.getLong(manager) - 200);
         manager.rtspConnectListen();
         assertEquals("[rtspConnectFailed]", reports.toString());
+        // the live view reads the failure from the manager, and it is reported once
+        assertEquals(RtspConnectManager.RTSP_STATUS_CONNECT_FAILED, manager.getCurrentStatus());
+        manager.rtspConnectListen();
+        assertEquals("[rtspConnectFailed]", reports.toString());
+    }
+
+    @Test
+    public void aPollerStartedWhileTheOldOneWindsDownKeepsPolling() throws Exception {
+        CountDownLatch polling = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicInteger polls = new AtomicInteger();
+        RtspManagerThread poller = new RtspManagerThread(() -> {
+            if (polls.incrementAndGet() == 1) {
+                polling.countDown();
+                while (release.getCount() > 0) {
+                    Thread.yield();
+                }
+            }
+        });
+        poller.startThrad();
+        polling.await();
+        // the live view pauses and resumes while the old poller is still in its poll
+        poller.closeThread();
+        poller.startThrad();
+        release.countDown();
+        Thread.sleep(2500);
+        assertTrue(poller.getIsAlive());
+        assertTrue(polls.get() >= 3);
+        poller.closeThread();
     }
 }

@@ -12,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -82,6 +85,20 @@ public class UdpClientManagerTest {
         Thread.sleep(500);
         assertEquals(1, device.udpFrames().size());
         assertEquals("2", device.value("sharp"));
+    }
+
+    @Test
+    public void deviceTypeWithALowByteOf0x80OrMoreIsReadAsSent() throws Exception {
+        device.setUdpSilent(true);
+        udp.getDeviceType(callback);
+        waitFor(() -> !device.udpFrames().isEmpty());
+        // the device's reply: header, length, sequence 01 00, command 80 01, type 01 90
+        byte[] reply = hex("5AA5000C0100800101900000");
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.send(new DatagramPacket(reply, reply.length, InetAddress.getLoopbackAddress(), DeviceStandIn.UDP_PORT));
+        }
+        waitFor(() -> deviceType.get() != 0);
+        assertEquals(0x0190, deviceType.get());
     }
 
     static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {

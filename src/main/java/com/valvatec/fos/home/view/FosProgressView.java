@@ -91,13 +91,13 @@ public class FosProgressView extends View {
      */
     public void setProgress(int percent) {
         // Maps 0..100 onto x from offset to backWidth - offset - sildeWidth. Example: backWidth
-        // 300, offset 12, slide 20; 50 gives 12 + 134 = 146.
-        curruntX = (int) (percent * 0.01f * (backWidth - offset - sildeWidth)) + offset;
+        // 300, offset 12, slide 20; 50 gives 12 + 128 = 140.
+        curruntX = (int) (percent * 0.01f * (backWidth - offset * 2 - sildeWidth)) + offset;
     }
 
     private int getProgress() {
-        // Divides by backWidth - 2*offset - sildeWidth. With the sizes above, x 146 reads back as
-        // 134/256*100 = 52.
+        // Divides by backWidth - 2*offset - sildeWidth, the span setProgress uses. With the sizes
+        // above, x 140 reads back as 128/256*100 = 50.
         return (int) (((float) (curruntX - offset) / (backWidth - offset * 2 - sildeWidth)) * 100);
     }
 

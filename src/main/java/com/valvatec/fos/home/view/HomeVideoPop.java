@@ -59,7 +59,7 @@ public class HomeVideoPop extends PopupWindow {
 	 */
 	public void endTime() {
 		if (myTimer != null) {
-			mHandler.removeCallbacks(recordTimerTask);
+			mHandler.removeMessages(0);
 			mRcordTime = 0;
 			myTimer.cancel();
 		}

@@ -110,8 +110,8 @@ public class SwitchColorChangeView extends View implements Runnable {
         this(context, attrs, 0);
         this.context = context;
     }
-    private Thread thread;
-    private boolean flag;
+    private volatile Thread thread;
+    private volatile boolean flag;
     private void init() {
         takePicBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.switch_bg_take_pic);
         takeVideoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.switch_bg_video);
@@ -130,7 +130,8 @@ public class SwitchColorChangeView extends View implements Runnable {
         startRgb = new RGB(40, 141, 255);
         endRgb = new RGB(240, 69, 61);
 
-        // The background thread starts once, here. It stops when flag is cleared on detach.
+        // The background thread starts here. It stops when flag is cleared on detach, and a new
+        // one starts when the view is attached again.
         circleStartX = width / 2;
         flag = true;
         thread = new Thread(this);
@@ -160,15 +161,15 @@ public class SwitchColorChangeView extends View implements Runnable {
         } else {
             calcRgb = CalcRGB.calcRgb(startRgb, endRgb, pencent);
         }
-        mPaint.setColor(calcRgb);
-        canvas.drawCircle(circleStartX, currentY, radius, mPaint);
-        // The bitmap is drawn after the circle and covers it. The upper half shows the picture
-        // background and the lower half the video one.
+        // The bitmap is drawn before the circle, so the knob shows on it. The upper half shows
+        // the picture background and the lower half the video one.
         if (this.currentY <= hight/2f) {
             canvas.drawBitmap(takePicBitmap,0,0,null);
         } else {
             canvas.drawBitmap(takeVideoBitmap,0,0,null);
         }
+        mPaint.setColor(calcRgb);
+        canvas.drawCircle(circleStartX, currentY, radius, mPaint);
         super.onDraw(canvas);
     }
 
@@ -282,6 +283,16 @@ public class SwitchColorChangeView extends View implements Runnable {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!flag) {
+            flag = true;
+            thread = new Thread(this);
+            thread.start();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         flag = false;
         super.onDetachedFromWindow();
@@ -289,7 +300,7 @@ public class SwitchColorChangeView extends View implements Runnable {
 
     @Override
     public void run() {
-        while (flag) {
+        while (flag && thread == Thread.currentThread()) {
             // Runs moveNumber+1 frames, so the last frame overshoots and hits the clamp. The
             // truncated step, 5×23=115 of 116, still reaches the end. When idle, the start state
             // clamps to the top.
