@@ -99,6 +99,8 @@ public class UdpClientManagerTest {
         }
         waitFor(() -> deviceType.get() != 0);
         assertEquals(0x0190, deviceType.get());
+        // the round of sends ends before the next command
+        Thread.sleep(400);
     }
 
     static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
