@@ -9,7 +9,7 @@ public class RunInOtherThread {
 	private LooperThread localThread = new LooperThread();
 
 	/**
-	 * Null until the worker's run() has created the handler.
+	 * Once started, waits until the worker's run() has created the handler; null before start().
 	 */
 	public Handler getHandler() {
 		return localThread.getHandler();
@@ -66,10 +66,22 @@ public class RunInOtherThread {
 					onReceiveMessage(message.what);
 				}
 			};
+			synchronized (this) {
+				// wakes a getHandler() waiting since start()
+				notifyAll();
+			}
 			Looper.loop();
 		}
 
-		Handler getHandler() {
+		synchronized Handler getHandler() {
+			// A caller right after start() waits for run() to create the handler.
+			while (mHandler == null && isAlive()) {
+				try {
+					wait();
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
 			return mHandler;
 		}
 

@@ -1,6 +1,7 @@
 package kankan.wheel.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import kankan.wheel.R;
 import kankan.wheel.widget.adapters.FloatNumericWheelAdapter;
@@ -76,6 +80,27 @@ public class WheelViewTest {
         assertEquals(9, wheel.getCurrentItem());
         wheel.setCurrentItem(12);
         assertEquals(2, wheel.getCurrentItem());
+    }
+
+    @Test
+    public void runInOtherThreadTakesMessagesAndQuitsRightAfterStart() throws Exception {
+        BlockingQueue<Integer> received = new ArrayBlockingQueue<Integer>(1);
+        RunInOtherThread worker = new RunInOtherThread() {
+            @Override
+            public void onReceiveMessage(int message) {
+                received.add(message);
+            }
+        };
+        worker.start();
+        worker.sendMessage(7);
+        assertEquals(Integer.valueOf(7), received.poll(5, TimeUnit.SECONDS));
+
+        RunInOtherThread idle = new RunInOtherThread();
+        idle.start();
+        Thread thread = idle.getThread();
+        idle.quit(true);
+        assertFalse(thread.isAlive());
+        worker.quit(true);
     }
 
     private static void drag(WheelView wheel, int dy) {

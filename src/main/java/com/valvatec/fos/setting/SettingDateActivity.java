@@ -141,11 +141,15 @@ public class SettingDateActivity extends BaseActivity {
 	}
 
 	private void updateDays(WheelView year, WheelView month, WheelView day) {
+		// A copy on the 1st gives the month's length: today's day (the 31st) would roll a shorter
+		// month into the next, and mCalendar keeps today's day for the highlight.
+		Calendar monthStart = (Calendar) mCalendar.clone();
+		monthStart.set(Calendar.DAY_OF_MONTH, 1);
 		// the year wheel starts at 1970, so its item index is an offset from that year
-		mCalendar.set(Calendar.YEAR, 1970 + year.getCurrentItem());
+		monthStart.set(Calendar.YEAR, 1970 + year.getCurrentItem());
 		// The month wheel index goes back into Calendar.MONTH unchanged, since both count from 0.
-		mCalendar.set(Calendar.MONTH, month.getCurrentItem());
-		int maxDay = mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		monthStart.set(Calendar.MONTH, month.getCurrentItem());
+		int maxDay = monthStart.getActualMaximum(Calendar.DAY_OF_MONTH);
 		DateTimeNumericAdapter dayAdapter = new DateTimeNumericAdapter(this, 1, maxDay, mCalendar.get(Calendar.DAY_OF_MONTH) - 1, mDayUnit);
 		dayAdapter.setTextSize(mTextSize);
 		day.setViewAdapter(dayAdapter);

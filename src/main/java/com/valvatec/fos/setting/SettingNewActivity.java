@@ -436,6 +436,12 @@ public class SettingNewActivity extends BaseActivity {
     }
     @Override
     protected void onDestroy() {
+        // A cached dialog still showing would leak its window past this activity.
+        for (Dialog dialog : new Dialog[]{mAutoOffDialog, mSleepDialog, mLightDialog, mReticleDialog, mResetDialog}) {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+        }
         super.onDestroy();
         Log.v("SettingNewActivity","==onDestroy");
     }

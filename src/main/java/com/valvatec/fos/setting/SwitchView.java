@@ -120,7 +120,7 @@ public class SwitchView extends FrameLayout {
      * drawn at half alpha.
      */
     public void setLock(boolean isLock) {
-        setEnabled(isLock);
+        setEnabled(!isLock);
         this.isLock = isLock;
         setAlpha(this.isLock ? 0.5f : 1);
     }
@@ -212,6 +212,14 @@ public class SwitchView extends FrameLayout {
                 }
                 // Cleared at the end of each gesture so the next touch can change the state again.
                 isChangedByTouch = false;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the gesture: a dragged thumb goes back to the state it had, and
+                // nothing is reported.
+                if (isMoving) {
+                    setSwitchStatus(open);
+                    isMoving = false;
+                }
                 break;
         }
         return true;

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Calendar;
 
@@ -51,7 +52,7 @@ public class SettingDateActivityTest {
     }
 
     @Test
-    public void dayWheelHoldsThisMonthsDaysAndLockedWheelsIgnoreDrags() {
+    public void dayWheelHoldsThisMonthsDaysAndLockedWheelsIgnoreDrags() throws Exception {
         Calendar now = Calendar.getInstance();
         SettingDateActivity activity = Robolectric.buildActivity(SettingDateActivity.class).setup().get();
         WheelView day = wheel(activity, R.id.dayWheel);
@@ -62,6 +63,14 @@ public class SettingDateActivityTest {
         day.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
         day.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 400, 0));
         assertEquals(current, day.getCurrentItem());
+
+        // on a 31st, turning the month wheel to February gives February's days, not March's
+        Field calendar = SettingDateActivity.class.getDeclaredField("mCalendar");
+        calendar.setAccessible(true);
+        ((Calendar) calendar.get(activity)).set(2026, Calendar.JANUARY, 31);
+        wheel(activity, R.id.yearWheel).setCurrentItem(2026 - 1970);
+        wheel(activity, R.id.monthWheel).setCurrentItem(Calendar.FEBRUARY);
+        assertEquals(28, day.getViewAdapter().getItemsCount());
     }
 
     private static WheelView wheel(SettingDateActivity activity, int id) {

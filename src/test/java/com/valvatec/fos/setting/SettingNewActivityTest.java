@@ -14,6 +14,8 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,6 +108,26 @@ public class SettingNewActivityTest {
         assertEquals(1, awaitFrame(0x0e)[8]);
         tap(activity.findViewById(R.id.light_switchview));
         assertEquals(1, awaitFrame(0x0f)[8]);
+    }
+
+    @Test
+    public void lockedSwitchIsDisabledAndACancelledDragGoesBack() {
+        SwitchView laser = activity.findViewById(R.id.laser_switchview);
+        laser.setLock(true);
+        assertFalse(laser.isEnabled());
+        laser.setLock(false);
+        assertTrue(laser.isEnabled());
+
+        // a parent scroll takes the drag half way: the thumb goes back to off
+        FrameLayout.LayoutParams thumb = (FrameLayout.LayoutParams) laser.getChildAt(1).getLayoutParams();
+        long t = SystemClock.uptimeMillis();
+        laser.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        laser.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 6 + ViewConfiguration.getTouchSlop(), 5, 0));
+        laser.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 15, 5, 0));
+        assertEquals(10, thumb.leftMargin);
+        laser.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_CANCEL, 15, 5, 0));
+        assertEquals(0, thumb.leftMargin);
+        assertFalse(laser.getSwitchStatus());
     }
 
     @Test
