@@ -106,8 +106,8 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
         @Override
         public void handleMessage(Message msg) {
             // Codes MESSAGE_OFFSET + 8, + 9 and + 16 are sent from the download listener's status
-            // cases 8, 9 and 16. + 17 follows a remote delete. FTP_START_STATUS is sent when a
-            // download is queued.
+            // cases 8, 9 and 16; + 16 also for a missing file or a download call that throws. + 17
+            // follows a remote delete. FTP_START_STATUS is sent when a download is queued.
             switch (msg.what) {
                 case FTP_START_STATUS:
                     albumBrowerAdapter.setRemoteData(ftpItemObjList);
@@ -367,6 +367,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
     @Override
     protected void onDestroy() {
         unregisterReceiver(mAlbumChangedReceiver);
+        executorService.shutdown();
         super.onDestroy();
     }
 
@@ -861,7 +862,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                                                                         time);
                                                     }
                                                 } else if (browserType == 3) {
-                                                    String albumName = fileName;
+                                                    String albumName = realName;
                                                     albumName = albumName.replace("",
                                                             "");
                                                     albumName = albumName.replace(
@@ -890,6 +891,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                                                             + ", to:" + localPath
                                                             + fileName);
                                             break;
+                                        case GuideFtpClient.FTP_FILE_NOTEXISTS:
                                         case 16:
                                             // 下载失败
                                             ftpItemObjList.get(indexInList)
@@ -921,6 +923,12 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                             }, null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // 下载出错,同下载失败
+                    ftpItemObjList.get(indexInList)
+                            .setDownStatus(
+                                    DownLoadStatus.NODOWNLOAD);
+                    mftpHandler.sendEmptyMessage(MESSAGE_OFFSET
+                            + 16);
                 }
             }
         };

@@ -28,13 +28,13 @@ public class AlbumVideoActivity extends BaseActivity implements LineViewVideo.Li
 	private MediaPlayerView mMediaPlayerView;
 	private LineViewVideo lineViewVideo;
 	private String filePath;
-	private boolean isVisble;
+	private boolean isVisble = true;
 	private GestureDetector mGestureDetector;
 	private FrameLayout lineViewVideoFrameLayout;
 	private RelativeLayout titleLayout;
 	/**
 	 * Any message hides the title bar. delayHint sends one two seconds later, and each call queues
-	 * its own hide without cancelling earlier ones.
+	 * its own hide without cancelling earlier ones; setShow cancels those still waiting.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler hindHandler = new Handler() {
@@ -96,6 +96,7 @@ public class AlbumVideoActivity extends BaseActivity implements LineViewVideo.Li
 	}
 	
 	public void setShow(){
+		hindHandler.removeCallbacksAndMessages(null);
 		titleLayout.setVisibility(View.VISIBLE);
 		lineViewVideoFrameLayout.setVisibility(View.VISIBLE);
 	}
@@ -185,8 +186,8 @@ public class AlbumVideoActivity extends BaseActivity implements LineViewVideo.Li
 
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
-			// isVisble is true while the bar is hidden. It starts false, so the first tap hides
-			// the title and the next shows both the title and the progress line.
+			// isVisble is true while the bar is hidden. It starts true, as init hides the title, so
+			// the first tap shows both the title and the progress line and the next hides the title.
 			if (isVisble) {
 				setShow();
 				isVisble = false;

@@ -54,13 +54,14 @@ public class NotesTextActivity extends BaseActivity implements View.OnClickListe
         noteStatusImage = (ImageView) findViewById(R.id.note_status_image);
         noteStatusImage.setOnClickListener(this);
         //延时打开键盘
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // The keyboard opens 500 ms later on a Timer thread, and inputManager is only assigned
         // there.
         timer.schedule(new TimerTask() {
             public void run() {
                 inputManager = (InputMethodManager) noteEditText.getContext().getSystemService(INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(noteEditText, 0);
+                timer.cancel();
             }
         }, 500);
         if(localAlbum != null){
@@ -127,6 +128,7 @@ public class NotesTextActivity extends BaseActivity implements View.OnClickListe
                     // Clearing the field fires the watcher, which also resets the status and the
                     // icon.
                     noteEditText.setText("");
+                    localAlbum.setTextnote("");
                     mAlbumDao.update(localAlbum);
                     Intent intent = new Intent();
                     intent.setAction("android.intent.album.changed");

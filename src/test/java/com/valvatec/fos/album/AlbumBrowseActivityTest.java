@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,9 +22,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
+import com.valvatec.fos.MainApp;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.fragment.AlbumRemoteImageFragment;
 import com.valvatec.fos.db.AlbumDao;
+import com.valvatec.fos.model.DownLoadStatus;
+import com.valvatec.fos.model.FtpItemObj;
 import com.valvatec.fos.map.GoogleMapsActivity;
 import com.valvatec.fos.map.GuideMapActivity;
 import com.valvatec.fos.model.LocalAlbum;
@@ -31,6 +35,7 @@ import com.valvatec.fos.utils.GpsExifPrase;
 import com.valvatec.fos.utils.SdcardUtils;
 import com.valvatec.fos.utils.XmlSharepreferenceUtils;
 
+import org.apache.commons.net.ftp.FTPFile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +44,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+
+import standin.DeviceStandIn;
 
 /** Jobs 21 (browse a local picture) and 26 (browse the device's files), as the grids open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,6 +208,54 @@ public class AlbumBrowseActivityTest {
             waitFor(() -> grid.getChildCount() == 1);
         } finally {
             picture.delete();
+            video.delete();
+        }
+    }
+
+    private static FtpItemObj deviceFile(String name, String dir) {
+        FTPFile file = new FTPFile();
+        file.setName(name);
+        file.setTimestamp(Calendar.getInstance());
+        FtpItemObj item = new FtpItemObj();
+        item.setFtpFile(file);
+        item.setFtpRemoteDir(dir);
+        item.setPicture(dir.equals("/image/"));
+        item.setDownStatus(DownLoadStatus.NODOWNLOAD);
+        return item;
+    }
+
+    @Test
+    public void aDeviceVideoListedByItsThumbnailDownloadsAgainAfterAFailedTry() throws Exception {
+        String host = System.getProperty("fos.device.host");
+        File root = AlbumTestSupport.deviceRoot();
+        File video = new File(root, "video/B_clip.mp4");
+        Files.write(video.toPath(), new byte[4096]);
+        // the device's video thumbnails (.jpg) stand for its videos, as the remote video list holds them
+        FtpItemObj clip = deviceFile("B_clip.jpg", "/video/");
+        List<FtpItemObj> items = new ArrayList<>(List.of(clip, deviceFile("B_other.jpg", "/image/")));
+        MainApp.getMainApp().setFtpItemObjList((ArrayList<FtpItemObj>) items);
+        activity = Robolectric.buildActivity(AlbumBrowseActivity.class, new Intent()
+                .putExtra("browser_type", 3).putExtra("postion", 0)).setup().get();
+        try {
+            DeviceStandIn.start(host, root).stop(); // the device drops out: the download call throws
+            waitFor(() -> page() != null);
+            page().findViewById(R.id.bigimage_status).performClick();
+            waitFor(() -> clip.getDownStatus() == DownLoadStatus.NODOWNLOAD);
+            shadowOf(Looper.getMainLooper()).idle(); // the message that follows the status
+            gesture(.8f, .25f, .5f, .25f, .1f, .25f, .1f, .25f); // paging is free again
+            waitFor(() -> "B_other".equals(text(R.id.title_text)) && page() != null);
+            gesture(.1f, .25f, .5f, .25f, .8f, .25f, .8f, .25f);
+            waitFor(() -> ((ViewPager) activity.findViewById(R.id.imagepage)).getCurrentItem() == 0 && page() != null);
+
+            DeviceStandIn.start(host, root);
+            page().findViewById(R.id.bigimage_status).performClick();
+            waitFor(() -> clip.getDownStatus() == DownLoadStatus.FINISH);
+            LocalAlbum album = new AlbumDao(activity).queryforName("B_clip");
+            assertEquals(1, album.getFileType());
+            // so that deleting it locally removes the downloaded file
+            assertTrue(new File(SdcardUtils.getGuideRootFilePath(4, 1) + album.getFileName() + ".mp4").exists());
+        } finally {
+            DeviceStandIn.start(host, root);
             video.delete();
         }
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 24: a local video opened from its browser page plays, pauses, seeks and shows its time. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +59,9 @@ public class AlbumVideoActivityTest {
 
         AlbumVideoActivity video = Robolectric.buildActivity(AlbumVideoActivity.class, intent).setup().get();
         assertEquals("IFR_clip", ((TextView) video.findViewById(R.id.title_text)).getText().toString());
-        SurfaceView surface = video.findViewById(R.id.video_surfaceView);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
+        surface(video, true);
         assertTrue(player[0].isPlaying());
+        assertEquals(AudioManager.STREAM_MUSIC, shadowOf(player[0]).getTheAudioStreamType());
         LineViewVideo line = (LineViewVideo) ((FrameLayout) video.findViewById(R.id.line_frame_layout)).getChildAt(0);
         waitFor(() -> line.getCurrentPrecent() > 0.1f); // the time line follows the playing video
 
@@ -76,5 +77,40 @@ public class AlbumVideoActivityTest {
         int seekTo = (int) (line.getCurrentPrecent() * 8000);
         assertTrue(seekTo > at + 500);
         waitFor(() -> Math.abs(player[0].getCurrentPosition() - seekTo) < 300);
+
+        // the screen goes to the background and comes back: the video plays again, no thread fails
+        List<Throwable> failed = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failed.add(e));
+        try {
+            MediaPlayer first = player[0];
+            surface(video, false);
+            Thread.sleep(200);
+            surface(video, true);
+            assertTrue(player[0] != first && player[0].isPlaying());
+            assertEquals(List.of(), failed);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
+    public void aMissingVideoOpensAndClosesTheScreen() {
+        Intent intent = new Intent().putExtra("video_file_name", SdcardUtils.getGuideRootFilePath(4, 1) + "gone.mp4");
+        AlbumVideoActivity video = Robolectric.buildActivity(AlbumVideoActivity.class, intent).setup().get();
+        assertEquals("gone", ((TextView) video.findViewById(R.id.title_text)).getText().toString());
+        surface(video, true);
+        surface(video, false);
+    }
+
+    private static void surface(AlbumVideoActivity video, boolean created) {
+        SurfaceView surface = video.findViewById(R.id.video_surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            if (created) {
+                callback.surfaceCreated(surface.getHolder());
+            } else {
+                callback.surfaceDestroyed(surface.getHolder());
+            }
+        }
     }
 }

@@ -58,6 +58,11 @@ public class NotesActivitiesTest {
         assertEquals(R.drawable.clear, resId(notes.findViewById(R.id.note_status_image)));
         assertEquals("hot spot on the left valve", new AlbumDao(notes).queryforName("IFR_note").getTextnote());
         waitFor(() -> "hot spot on the left valve".equals(noteOfBrowser().getTextnote()));
+
+        notes.findViewById(R.id.note_status_image).performClick(); // the clear button
+        assertEquals("", ((EditText) notes.findViewById(R.id.notes_text_content)).getText().toString());
+        assertEquals("", new AlbumDao(notes).queryforName("IFR_note").getTextnote());
+        waitFor(() -> "".equals(noteOfBrowser().getTextnote()));
     }
 
     @Test

@@ -54,8 +54,8 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 	public void surfaceCreated(SurfaceHolder sh) {
 		try {
 			mCamera = Camera.open();
-			initCamera();
 			mCamera.setPreviewDisplay(sh);//通过SurfaceView显示取景画面
+			initCamera();
 		} catch (IOException ioexception) {
 
 		}

@@ -2,6 +2,7 @@ package com.valvatec.fos.album.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnBufferingUpdateListener;
@@ -27,7 +28,7 @@ public class MediaPlayerView implements OnBufferingUpdateListener, OnCompletionL
 	private LineViewVideo linView;
 	private long videoLength;// 视频总长度
 	private float currentPrecent;
-	private boolean flag;// 解锁灯，是否在更新线程，预防插入多次
+	private volatile boolean flag;// 解锁灯，是否在更新线程，预防插入多次
 	private MediaPlayThread mediaViewThread;
 	private boolean isComplete;
 	private String videoPath;
@@ -78,6 +79,8 @@ public class MediaPlayerView implements OnBufferingUpdateListener, OnCompletionL
 	@Override
 	public void surfaceCreated(SurfaceHolder surfaceholder) {
 		try {
+			// a player released when the surface went away is made again
+			initMediaInfo();
 			initMediaPlay();
 			// flag is cleared first so any earlier update thread leaves its loop before play()
 			// starts a new one.
@@ -94,7 +97,9 @@ public class MediaPlayerView implements OnBufferingUpdateListener, OnCompletionL
 	@Override
 	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
 		// interrupt only wakes a sleeping thread; the loop ends because flag becomes false.
-		mediaViewThread.interrupt();
+		if (mediaViewThread != null) {
+			mediaViewThread.interrupt();
+		}
 		flag = false;
 		mediaViewThread = null;
 		if (mediaPlayer != null) {
@@ -102,6 +107,7 @@ public class MediaPlayerView implements OnBufferingUpdateListener, OnCompletionL
 				mediaPlayer.stop();
 			}
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 
@@ -109,7 +115,7 @@ public class MediaPlayerView implements OnBufferingUpdateListener, OnCompletionL
 		// reset returns the player to the idle state, so setDataSource in play() is allowed again.
 		mediaPlayer.reset();
 		mediaPlayer.setDisplay(surfaceHolder); // 指定需要播放的影音在SurfaceView上显示
-		mediaPlayer.setAudioStreamType(Integer.MIN_VALUE);// //设置媒体流类型
+		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);// //设置媒体流类型
 		mediaPlayer.setOnBufferingUpdateListener(this);
 		mediaPlayer.setOnPreparedListener(this);
 		mediaPlayer.setOnCompletionListener(this);
@@ -228,7 +234,7 @@ public class MediaPlayerView implements OnBufferingUpdateListener, OnCompletionL
 						try {
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
-							mediaViewThread.isInterrupted();
+							isInterrupted();
 						}
 					}
 				}
@@ -240,6 +246,10 @@ public class MediaPlayerView implements OnBufferingUpdateListener, OnCompletionL
 	 * 获得视频文件的长度
 	 */
 	private long getVideoLength(String inputFile) {
+		// a missing file (null path) has no length
+		if (inputFile == null) {
+			return 0;
+		}
 		MediaMetadataRetriever retr = new MediaMetadataRetriever();
 		retr.setDataSource(inputFile);
 		String duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
