@@ -364,8 +364,9 @@ public class EZShare
 	}
 
 	/**
-	 * Each call builds its own client and connection manager. It returns null for any status other
-	 * than 200 or 206, including a failed range request.
+	 * Each call builds its own client and connection manager, shut down when the returned stream is
+	 * closed. It returns null, with the manager shut down, for any status other than 200 or 206,
+	 * including a failed range request.
 	 */
 	public synchronized  InputStream sharePostDownload(String url, long offset) throws ClientProtocolException,IOException
 	{
@@ -401,11 +402,26 @@ public class EZShare
 		int resuletCode = httpResponse.getStatusLine().getStatusCode();	
 		if(resuletCode == 200 || resuletCode ==206)
 		{
-			InputStream tInputStringStream = httpResponse.getEntity().getContent();
+			InputStream tInputStringStream = new java.io.FilterInputStream(httpResponse.getEntity().getContent())
+			{
+				@Override
+				public void close() throws IOException
+				{
+					try
+					{
+						super.close();
+					}
+					finally
+					{
+						cm.shutdown();
+					}
+				}
+			};
 			return tInputStringStream;
 		}
 		else
 		{
+			cm.shutdown();
 			return null;
 		}
 	}
@@ -658,7 +674,10 @@ public class EZShare
 		synchronized(_writeLock)
 		{
 			if(httpClient!=null)
-				httpClient.getConnectionManager();
+			{
+				httpClient.getConnectionManager().shutdown();
+				httpClient=null;
+			}
 		}
 	}
 

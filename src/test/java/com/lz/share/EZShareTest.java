@@ -9,12 +9,19 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -121,5 +128,47 @@ public class EZShareTest {
         assertTrue(ez.shareLogout());
         assertTrue(card.requests().contains("GET /logout"));
         card.stop();
+    }
+
+    /** The TCP connections to the host's port 80 that stand open on this machine (IPv4 or mapped). */
+    private static long openTo(String host) throws Exception {
+        int address = ByteBuffer.wrap(InetAddress.getByName(host).getAddress()).order(ByteOrder.nativeOrder()).getInt();
+        String remote = String.format("%08X:0050", address);
+        List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get("/proc/net/tcp")));
+        lines.addAll(Files.readAllLines(Paths.get("/proc/net/tcp6")));
+        return lines.stream().map(l -> l.trim().split("\\s+")).filter(f -> f[2].endsWith(remote) && f[3].equals("01")).count();
+    }
+
+    @Test
+    public void clientsAndDownloadsReleaseTheirConnections() throws Exception {
+        File dir = tmp.newFolder("card", "100MEDIA");
+        Files.write(new File(dir, "clip.mp4").toPath(), new byte[3000]);
+        String host = System.getProperty("fos.share.host");
+        ShareCardStandIn card = ShareCardStandIn.start(host, dir.getParentFile());
+        EZShare ez = EZShare.getInstance(RuntimeEnvironment.getApplication());
+        try {
+            // a POST download, read and closed, and one the card refuses leave no connection open
+            long open = openTo(host);
+            String url = "http://" + host + "/dcim/100MEDIA/clip.mp4?client=1";
+            InputStream in = ez.sharePostDownload(url, 1000);
+            assertEquals(2000, in.readAllBytes().length);
+            in.close();
+            assertNull(ez.sharePostDownload(url.replace("clip", "none"), 0));
+            assertTrue(openTo(host) <= open);
+
+            // the shared client, released, takes no more requests; the next call builds a new one
+            HttpClient shared = ez.getHttpClient();
+            EZShare.httpClientUseNum--;
+            ez.shutdownHttpClient();
+            try {
+                shared.execute(new HttpGet("http://" + host + "/client?command=version"));
+                fail();
+            } catch (IllegalStateException expected) {
+            }
+            EZShare.wifichange2 = true;
+            assertTrue(ez.isShare());
+        } finally {
+            card.stop();
+        }
     }
 }
