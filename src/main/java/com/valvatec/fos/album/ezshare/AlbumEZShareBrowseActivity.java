@@ -116,6 +116,13 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 		super.onClick(view);
 	}
 	@Override
+	protected void onDestroy()
+	{
+		// Downloads already queued still finish; the pool's threads then end.
+		executorService.shutdown();
+		super.onDestroy();
+	}
+	@Override
 	public void onPause()
 	{
 		// Both image caches are emptied every time the screen is paused.
@@ -346,9 +353,10 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 
 	@Override
 	public void downLoadFile(EZShareItemObj ezItemObj, int itemPosititon) {
-		// A waiting item is not restarted, so repeated taps do not queue the same file twice.
+		// A waiting item is not restarted, so repeated taps do not queue the same file twice; a
+		// failed one is tried again.
 		if(ezItemObj.getDownStatus()==DownLoadStatus.NODOWNLOAD
-				||ezItemObj.getDownStatus()==DownLoadStatus.DOWNLOADING){
+				||ezItemObj.getDownStatus()==DownLoadStatus.FAILED){
 			if(browserType==4||browserType==5){
 				// The status is set before the refresh message is posted, so the page redraws in
 				// the waiting state.
@@ -371,11 +379,13 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Runs on the pool of five threads, so up to five files download at once. The shared list's
-	 * statuses are changed here, and the adapter is refreshed only through downHandler on the main
+	 * Runs on the pool of five threads, so up to five files download at once. The item taken from
+	 * the shared list when queued has its status changed here, so a list rebuilt meanwhile by a
+	 * refresh is not indexed, and the adapter is refreshed only through downHandler on the main
 	 * thread.
 	 */
 	private void downLoadFile(EZFile mEZItemObj, final int mPostion){
+		final EZShareItemObj item = ezShareItemObjList.get(mPostion);
 		Runnable runnable=new Runnable()
 		{
 			@Override
@@ -384,7 +394,7 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 				InputStream inputStream = null;
 				try
 				{
-					inputStream = getInputStream(mEZItemObj, mPostion);
+					inputStream = getInputStream(mEZItemObj, item);
 				}
 				catch(Exception e1)
 				{
@@ -400,16 +410,17 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 				}
 				// When no stream was obtained, the created file stays empty and falls into the
 				// failure branch below.
+				boolean written = false;
 				if(inputStream!=null)
 				{
-					FileUtil.writeFile(file, inputStream);
+					written = FileUtil.writeFile(file, inputStream);
 				}
-				// Success is judged only by a non-empty file on disk. An empty file is deleted and
-				// the item marked failed.
-				if(file.length()>0)
+				// Success is a whole write to a non-empty file on disk. A file left empty or cut
+				// off by a broken stream is deleted and the item marked failed.
+				if(written&&file.length()>0)
 				{
-					ezShareItemObjList.get(mPostion).setDownStatus(DownLoadStatus.FINISH);
-					ezShareItemObjList.get(mPostion).setProgress(100);
+					item.setDownStatus(DownLoadStatus.FINISH);
+					item.setProgress(100);
 					File thumbFile = null;
 					if (isVideo) {
 						// A video's thumbnail is a frame saved under the same name with .jpg. A
@@ -438,7 +449,7 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 					downHandler.sendEmptyMessage(EZSHARE_DOWN_SUCC);
 				}else{
 					FileUtil.deleteFile(file.getAbsolutePath());
-					ezShareItemObjList.get(mPostion).setDownStatus(DownLoadStatus.FAILED);
+					item.setDownStatus(DownLoadStatus.FAILED);
 					downHandler.sendEmptyMessage(EZSHARE_DOWN_FAILED);
 				}
 			}
@@ -446,7 +457,7 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 		executorService.execute(runnable);
 	}
 	
-	private InputStream getInputStream(EZFile pEZFile, int mPostion) throws Exception {
+	private InputStream getInputStream(EZFile pEZFile, EZShareItemObj item) throws Exception {
 		String url = pEZFile.getImgURL();
 		HttpURLConnection conn = ezShare.DownloadConn(url);
 		// A 404 or 503 reply, or a non-positive content length such as an unknown length of -1,
@@ -454,7 +465,8 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 		int responseCode = conn.getResponseCode();
 		if(responseCode==404||responseCode==503)
 	    {
-			ezShareItemObjList.get(mPostion).setDownStatus(DownLoadStatus.FAILED);
+			conn.disconnect();
+			item.setDownStatus(DownLoadStatus.FAILED);
 			downHandler.sendEmptyMessage(EZSHARE_DOWN_FAILED);
 			return null;	
 	    }
@@ -464,7 +476,8 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 			if(length>0){
 				return conn.getInputStream();
 			} else {
-				ezShareItemObjList.get(mPostion).setDownStatus(DownLoadStatus.FAILED);
+				conn.disconnect();
+				item.setDownStatus(DownLoadStatus.FAILED);
 				downHandler.sendEmptyMessage(EZSHARE_DOWN_FAILED);
 				return null;
 			}

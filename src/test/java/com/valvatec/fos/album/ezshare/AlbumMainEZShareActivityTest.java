@@ -3,6 +3,7 @@ package com.valvatec.fos.album.ezshare;
 import static com.valvatec.fos.album.AlbumTestSupport.label;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,11 +31,22 @@ import com.valvatec.fos.album.ezshare.fragment.AlbumEZShareVideoFragment;
 import com.valvatec.fos.album.fragment.AlbumLocalFragment;
 import com.valvatec.fos.db.AlbumDao;
 import com.valvatec.fos.model.DownLoadStatus;
+import com.valvatec.fos.model.EZShareItemObj;
 import com.valvatec.fos.utils.SdcardUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -69,6 +81,7 @@ public class AlbumMainEZShareActivityTest {
 
     @After
     public void tearDown() {
+        ImageLoader.getInstance().resume();
         if (card != null) {
             card.stop();
         }
@@ -122,6 +135,11 @@ public class AlbumMainEZShareActivityTest {
         File photo = SdcardUtils.CreateGuideFile(7, "IFR_1.jpg", 1);
         Files.copy(new File(dir, "IMG_0001.jpg").toPath(), photo.toPath());
         new AlbumDao(app).add("IFR_1.jpg", 0, System.currentTimeMillis());
+        // the card's thumbnail is held back until the card has lost the photo for a moment
+        ImageLoader loader = ImageLoader.getInstance();
+        loader.clearMemoryCache();
+        loader.clearDiskCache();
+        loader.pause();
 
         AlbumMainEZShareActivity activity = Robolectric.buildActivity(AlbumMainEZShareActivity.class,
                 new Intent(app, AlbumMainEZShareActivity.class)).setup().get();
@@ -131,6 +149,17 @@ public class AlbumMainEZShareActivityTest {
         AlbumEZShareVideoFragment videos = page(activity, AlbumEZShareVideoFragment.class);
         waitFor(() -> item(images, 0) != null && item(images, 0).findViewById(R.id.album_image) != null
                 && app.getString(R.string.no_pic_title).equals(placeholder(videos)));
+        // a thumbnail that failed is asked again when its row is bound again
+        File shot = new File(dir, "IMG_0001.jpg");
+        File away = new File(dir.getParentFile(), "away.jpg");
+        Files.move(shot.toPath(), away.toPath());
+        loader.resume();
+        waitFor(() -> card.requests().contains("GET /dcim/100MEDIA/IMG_0001.jpg"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Files.move(away.toPath(), shot.toPath());
+        ((RecyclerView) images.getView().findViewById(R.id.recycler_list)).getAdapter().notifyDataSetChanged();
+        waitFor(() -> ((BitmapDrawable) ((ImageView) item(images, 0).findViewById(R.id.album_image)).getDrawable()).getBitmap().getWidth() == 8);
         activity.findViewById(R.id.remote_image_text).performClick();
         assertEquals(1, pager.getCurrentItem());
         // both tabs stand on the light tab ground, so the dark and the blue word both read
@@ -141,7 +170,11 @@ public class AlbumMainEZShareActivityTest {
         assertNotNull(label(activity.findViewById(R.id.down_image)));
         assertNull(label(activity.findViewById(R.id.sharp_image)));
         assertNull(label(activity.findViewById(R.id.delete_image)));
+        // a selection left with edit mode is gone, and so is the lit download button
+        item(images, 0).performClick();
         activity.findViewById(R.id.select_text).performClick();
+        assertFalse(images.isSelected());
+        assertEquals(R.drawable.down_icon, shadowOf(((ImageView) activity.findViewById(R.id.down_image)).getDrawable()).getCreatedFromResId());
         pager.setCurrentItem(2);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ezshare_video_line).getVisibility());
 
@@ -204,8 +237,12 @@ public class AlbumMainEZShareActivityTest {
         waitFor(() -> item(videos, 0) != null && item(videos, 0).findViewById(R.id.select_image) != null
                 && ((BitmapDrawable) ((ImageView) item(videos, 0).findViewById(R.id.album_image)).getDrawable()).getBitmap().getWidth() == 8);
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
+        activity.findViewById(R.id.select_text).performClick();
+        item(videos, 0).performClick();
+        activity.findViewById(R.id.select_text).performClick();
+        assertFalse(videos.isSelected());
 
-        // browse it, download it, play it
+        // browse it, download it (again once the card is back), play it
         item(videos, 0).performClick();
         Intent browse = shadowOf(activity).getNextStartedActivity();
         assertEquals(5, browse.getIntExtra("browser_type", 0));
@@ -214,6 +251,10 @@ public class AlbumMainEZShareActivityTest {
         for (int button : new int[] {R.id.note_text_image, R.id.camera_image, R.id.sharp_image, R.id.delete_image}) {
             assertNull(label(browser.findViewById(button)));
         }
+        card.stop();
+        browser.findViewById(R.id.bigimage_status).performClick();
+        waitFor(() -> MainApp.getMainApp().getEzShareItemObjList().get(0).getDownStatus() == DownLoadStatus.FAILED);
+        card = ShareCardStandIn.start(host, dir.getParentFile());
         browser.findViewById(R.id.bigimage_status).performClick();
         waitFor(() -> dao.queryforName("clip.mp4") != null);
         assertEquals(DownLoadStatus.FINISH, MainApp.getMainApp().getEzShareItemObjList().get(0).getDownStatus());
@@ -225,5 +266,97 @@ public class AlbumMainEZShareActivityTest {
         assertEquals(AlbumVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(video, play.getStringExtra("video_file_name"));
         assertNotNull(Robolectric.buildActivity(AlbumVideoActivity.class, play).setup().get());
+    }
+
+    /**
+     * A file server on the card's host: each request waits for release, then gets the body whole
+     * or, on a path with "cut", its first half and then a reset.
+     */
+    private static ServerSocket heldServer(byte[] body, CountDownLatch asked, CountDownLatch release) throws Exception {
+        ServerSocket server = new ServerSocket(0, 10, InetAddress.getByName(System.getProperty("fos.share.host")));
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket s = server.accept();
+                    new Thread(() -> {
+                        try (Socket c = s) {
+                            BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()));
+                            boolean cut = in.readLine().contains("cut");
+                            while (!in.readLine().isEmpty()) {
+                            }
+                            asked.countDown();
+                            release.await();
+                            OutputStream out = c.getOutputStream();
+                            out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
+                            out.write(body, 0, cut ? body.length / 2 : body.length);
+                            out.flush();
+                            if (cut) {
+                                Thread.sleep(1000);
+                                c.setSoLinger(true, 0);
+                            }
+                        } catch (Exception e) {
+                        }
+                    }).start();
+                }
+            } catch (Exception closed) {
+            }
+        }).start();
+        return server;
+    }
+
+    @Test
+    public void downloadsKeepTheirRowsAcrossARefresh() throws Exception {
+        File dir = card();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(dir, "IMG_0002.jpg"));
+        Files.write(new File(dir, "a.mp4").toPath(), new byte[100]);
+        Files.write(new File(dir, "b.mp4").toPath(), new byte[100]);
+        card = ShareCardStandIn.start(System.getProperty("fos.share.host"), dir.getParentFile());
+        ImageLoader.getInstance().pause();
+        AlbumMainEZShareActivity activity = Robolectric.buildActivity(AlbumMainEZShareActivity.class,
+                new Intent(app, AlbumMainEZShareActivity.class)).setup().get();
+        AlbumEZShareImageFragment images = page(activity, AlbumEZShareImageFragment.class);
+        AlbumEZShareVideoFragment videos = page(activity, AlbumEZShareVideoFragment.class);
+        waitFor(() -> item(images, 1) != null && item(videos, 1) != null);
+        item(images, 0).performClick();
+        List<EZShareItemObj> imageList = MainApp.getMainApp().getEzShareItemObjList();
+        item(videos, 0).performClick();
+        List<EZShareItemObj> videoList = MainApp.getMainApp().getEzShareItemObjList();
+
+        // the second photo and video come whole from a held server, the first video is cut off
+        CountDownLatch asked = new CountDownLatch(3);
+        CountDownLatch release = new CountDownLatch(1);
+        ServerSocket server = heldServer(Files.readAllBytes(new File(dir, "IMG_0001.jpg").toPath()), asked, release);
+        String held = "http://" + System.getProperty("fos.share.host") + ":" + server.getLocalPort();
+        imageList.get(1).getEzFile().setImgURL(held + "/whole");
+        videoList.get(0).getEzFile().setImgURL(held + "/cut");
+        videoList.get(1).getEzFile().setImgURL(held + "/whole");
+        EZShareItemObj cut = videoList.get(0);
+        activity.findViewById(R.id.remote_image_text).performClick();
+        activity.findViewById(R.id.select_text).performClick();
+        item(images, 1).performClick();
+        activity.findViewById(R.id.down_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_text).performClick();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
+        item(videos, 0).performClick();
+        item(videos, 1).performClick();
+        activity.findViewById(R.id.down_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_text).performClick();
+        assertTrue(asked.await(10, TimeUnit.SECONDS));
+
+        // the card loses the first files; both pages are pulled to refresh while the downloads run
+        assertTrue(new File(dir, imageList.get(0).getEzFile().getName()).delete());
+        assertTrue(new File(dir, cut.getEzFile().getName()).delete());
+        images.onRefresh();
+        videos.onRefresh();
+        waitFor(() -> imageList.size() == 1 && videoList.size() == 1);
+        release.countDown();
+        waitFor(() -> imageList.get(0).getDownStatus() == DownLoadStatus.FINISH
+                && videoList.get(0).getDownStatus() == DownLoadStatus.FINISH && cut.getDownStatus() == DownLoadStatus.FAILED);
+        AlbumDao dao = new AlbumDao(app);
+        assertNotNull(dao.queryforName(imageList.get(0).getEzFile().getName()));
+        assertNotNull(dao.queryforName(videoList.get(0).getEzFile().getName()));
+        assertNull(dao.queryforName(cut.getEzFile().getName()));
+        assertFalse(new File(SdcardUtils.getGuideRootFilePathByFullname(8, cut.getEzFile().getName(), 1)).exists());
+        server.close();
     }
 }

@@ -109,8 +109,8 @@ public class AlbumEZShareImageAdapter  extends RecyclerView.Adapter<RecyclerView
             }
         } else if (holder instanceof EZShareImageHolder) {
             // The view's tag holds the URL last requested for it. A recycled holder rebound to the
-            // same URL skips the reload and keeps its bitmap. A different URL first resets the
-            // view to the placeholder.
+            // same URL skips the reload and keeps its bitmap, unless that load failed. A different
+            // URL first resets the view to the placeholder.
             String path = obj.getEzFile().getImgURL();
             String tag = (String) ((EZShareImageHolder) holder).ezShareImageView.getTag();
             if (tag == null || !tag.equals(path)) {
@@ -130,13 +130,17 @@ public class AlbumEZShareImageAdapter  extends RecyclerView.Adapter<RecyclerView
                     }
 
                     // Cancelled or failed loads leave the default_image set just before the
-                    // request.
+                    // request, and clear the tag so the next bind asks again.
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
+                        if (imageUri.equals(((EZShareImageHolder) holder).ezShareImageView.getTag())) {
+                            ((EZShareImageHolder) holder).ezShareImageView.setTag(null);
+                        }
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        onLoadingCancelled(imageUri, view);
                     }
 
                     @Override
@@ -160,7 +164,7 @@ public class AlbumEZShareImageAdapter  extends RecyclerView.Adapter<RecyclerView
                     ((EZShareImageHolder) holder).downStatusImage.setVisibility(View.VISIBLE);
                     int progress = obj.getProgress();
                     // Progress picks an icon in steps of 6. For example, 47 falls in 42..47 and
-                    // shows download_42, and anything from 90 to 99 shows download_100.
+                    // shows download_42, and anything from 90 up shows download_100.
                     if (progress >= 0 && progress < 6) {
                         ((EZShareImageHolder) holder).downStatusImage.setImageResource(R.drawable.download_un);
                     } else if (progress >= 6 && progress < 12) {
@@ -191,7 +195,7 @@ public class AlbumEZShareImageAdapter  extends RecyclerView.Adapter<RecyclerView
                         ((EZShareImageHolder) holder).downStatusImage.setImageResource(R.drawable.download_78);
                     } else if (progress >= 84 && progress < 90) {
                         ((EZShareImageHolder) holder).downStatusImage.setImageResource(R.drawable.download_84);
-                    } else if (progress >= 90 && progress < 100) {
+                    } else if (progress >= 90) {
                         ((EZShareImageHolder) holder).downStatusImage.setImageResource(R.drawable.download_100);
                     }
                     break;

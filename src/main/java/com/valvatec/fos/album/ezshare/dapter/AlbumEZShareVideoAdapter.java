@@ -16,6 +16,7 @@ import com.valvatec.fos.model.EZShareItemObj;
 import com.valvatec.fos.utils.SdcardUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -111,13 +112,14 @@ public class AlbumEZShareVideoAdapter extends RecyclerView.Adapter<RecyclerView.
             String path = "file://" + SdcardUtils.CreateGuideFile(6, obj.getEzFile().getName().replace(".mp4", ".jpg"), 1).getAbsolutePath();
             // The tag holds the local thumbnail path last requested for this view. Only ".mp4" is
             // replaced, so "clip.mp4" looks for "clip.jpg", while a name without ".mp4" is passed
-            // on unchanged. A matching tag on a recycled holder skips the reload.
+            // on unchanged. A matching tag on a recycled holder skips the reload, unless that load
+            // failed.
             String tag = (String) ((EZShareVideoHolder) holder).ezShareImageView.getTag();
             if (tag == null || !tag.equals(path)) {
                 ((EZShareVideoHolder) holder).ezShareImageView.setTag(path);
                 ((EZShareVideoHolder) holder).ezShareImageView.setImageResource(R.drawable.default_image);
-                // Only completion is overridden. The other callbacks are no-ops from
-                // SimpleImageLoadingListener, so a failed load keeps default_image.
+                // A failed or cancelled load keeps default_image and clears the tag, so the next
+                // bind, after a download has written the thumbnail, asks again.
                 mImageLoader.loadImage(path, mDisplayImageOptions, new ImageLoadingListenerImpl() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -126,6 +128,18 @@ public class AlbumEZShareVideoAdapter extends RecyclerView.Adapter<RecyclerView.
                         if (imageUri.equals(((EZShareVideoHolder) holder).ezShareImageView.getTag())) {
                             ((EZShareVideoHolder) holder).ezShareImageView.setImageBitmap(loadedImage);
                         }
+                    }
+
+                    @Override
+                    public void onLoadingCancelled(String imageUri, View view) {
+                        if (imageUri.equals(((EZShareVideoHolder) holder).ezShareImageView.getTag())) {
+                            ((EZShareVideoHolder) holder).ezShareImageView.setTag(null);
+                        }
+                    }
+
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        onLoadingCancelled(imageUri, view);
                     }
                 });
             }
@@ -145,7 +159,7 @@ public class AlbumEZShareVideoAdapter extends RecyclerView.Adapter<RecyclerView.
                     ((EZShareVideoHolder) holder).downStatusImage.setVisibility(View.VISIBLE);
                     int progress = obj.getProgress();
                     // Progress maps to an icon in steps of 6. For example, 47 shows download_42,
-                    // and 90 to 99 shows download_100.
+                    // and 90 up shows download_100.
                     if (progress >= 0 && progress < 6) {
                         ((EZShareVideoHolder) holder).downStatusImage.setImageResource(R.drawable.download_un);
                     } else if (progress >= 6 && progress < 12) {
@@ -176,7 +190,7 @@ public class AlbumEZShareVideoAdapter extends RecyclerView.Adapter<RecyclerView.
                         ((EZShareVideoHolder) holder).downStatusImage.setImageResource(R.drawable.download_78);
                     } else if (progress >= 84 && progress < 90) {
                         ((EZShareVideoHolder) holder).downStatusImage.setImageResource(R.drawable.download_84);
-                    } else if (progress >= 90 && progress < 100) {
+                    } else if (progress >= 90) {
                         ((EZShareVideoHolder) holder).downStatusImage.setImageResource(R.drawable.download_100);
                     }
                     break;
@@ -188,6 +202,10 @@ public class AlbumEZShareVideoAdapter extends RecyclerView.Adapter<RecyclerView.
                 case EXIST:
                     ((EZShareVideoHolder) holder).downStatusImage.setVisibility(View.VISIBLE);
                     ((EZShareVideoHolder) holder).downStatusImage.setImageResource(R.drawable.remote_down_succ);
+                    break;
+                case FAILED:
+                    ((EZShareVideoHolder) holder).downStatusImage.setVisibility(View.VISIBLE);
+                    ((EZShareVideoHolder) holder).downStatusImage.setImageResource(R.drawable.remote_down_failed);
                     break;
             }
 

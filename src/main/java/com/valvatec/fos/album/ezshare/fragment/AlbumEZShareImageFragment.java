@@ -227,6 +227,8 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
         if (ezShareItemObjList == null){
             ezShareItemObjList = new ArrayList<>();
         }
+        // Items still waiting on their download are kept, so the download updates its file's row.
+        ArrayList<EZShareItemObj> oldList = new ArrayList<>(ezShareItemObjList);
         ezShareItemObjList.clear();
         int size = ezFileList.size();
         if (size > 0){
@@ -243,6 +245,11 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
                     item.setDownStatus(DownLoadStatus.NODOWNLOAD);
                 }
                 item.setProgress(0);
+                for (EZShareItemObj old : oldList) {
+                    if (old.getDownStatus() == DownLoadStatus.WAITTIINGDOWNLOAD && name != null && name.equals(old.getEzFile().getName())) {
+                        item = old;
+                    }
+                }
                 ezShareItemObjList.add(item);
             }
         }else {
@@ -264,12 +271,13 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
      */
     public void setEdit(boolean isEdit) {
         // Checks are cleared only when leaving edit mode while something was selected; isSelected
-        // itself is not changed here.
+        // then follows, and the listener is told.
         if (!isEdit && isSelected) {
             for (EZShareItemObj item : ezShareItemObjList) {
                 item.setChecked(false);
             }
             ezShareImageAdapter.notifyDataSetChanged();
+            checkSelectedChanged();
         }
     }
 
@@ -330,7 +338,7 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
                 if (item.getDownStatus() == DownLoadStatus.NODOWNLOAD) {
                     item.setDownStatus(DownLoadStatus.WAITTIINGDOWNLOAD);
                     EZFile ezFile = ezShareItemObjList.get(i).getEzFile();
-                    // The index is passed so the worker can update the same entry; it refers to
+                    // The index is passed so the worker can take the same entry; it refers to
                     // the list as it was when queued.
                     downLoadFile(ezFile, i);
                 }
@@ -471,6 +479,13 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
         return isSelected;
     }
 
+    @Override
+    public void onDestroy() {
+        // Downloads already queued still finish; the pool's threads then end.
+        executorService.shutdown();
+        super.onDestroy();
+    }
+
 
 
     /**
@@ -483,12 +498,15 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
      * *******************************************************************
      */
     private void downLoadFile(final EZFile ezFile,final int indexInList) {
+        // The item is taken when queued, so a refresh that rebuilds the list meanwhile is not
+        // indexed from the worker.
+        final EZShareItemObj item = ezShareItemObjList.get(indexInList);
         Runnable run = new Runnable() {
             @Override
             public void run() {
                 InputStream inputStream = null;
                 try {
-                    inputStream = getInputStream(ezFile,indexInList);
+                    inputStream = getInputStream(ezFile,item);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -496,18 +514,18 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
                 // The destination file is created even when no stream was obtained; it then stays
                 // empty, so the length check below sends that case to the failure branch as well.
                 File dst = SdcardUtils.CreateGuideFile(7, ezFile.getName(), 1);
+                boolean written = false;
                 if (inputStream != null) {
-                    FileUtil.writeFile(dst, inputStream);
+                    written = FileUtil.writeFile(dst, inputStream);
                 }
 
-                // Success is judged only by the written file being non-empty, not by the stream
-                // length reported by the server.
-                if (dst.length() > 0) {
+                // Success is a whole write to a non-empty file; a stream that broke midway fails.
+                if (written && dst.length() > 0) {
 
                     // These status writes run on a pool thread; the adapter only sees them after
                     // the handler message triggers notifyDataSetChanged on the handler's thread.
-                    ezShareItemObjList.get(indexInList).setDownStatus(DownLoadStatus.FINISH);
-                    ezShareItemObjList.get(indexInList).setProgress(100);
+                    item.setDownStatus(DownLoadStatus.FINISH);
+                    item.setProgress(100);
                     // The downloaded file is copied to a second location built from the same name;
                     // the EXIF read below uses the first copy.
                     File newFile = SdcardUtils.CreateGuideFile(6, ezFile.getName(), 1);
@@ -529,7 +547,7 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
                     // Removes the empty file so the name is not left on storage after a failed
                     // transfer.
                     FileUtil.deleteFile(dst.getAbsolutePath());
-                    ezShareItemObjList.get(indexInList).setDownStatus(DownLoadStatus.FAILED);
+                    item.setDownStatus(DownLoadStatus.FAILED);
                     handler.sendEmptyMessage(DOWN_FAILED);
                 }
 
@@ -544,12 +562,12 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
      * 函数名称	getInputStream
      * 功能描述	获取图片的输入流
      * @param ezFile
-     * @param indexInList
+     * @param item
      * @throws Exception
      *            @return [@see	java.io.InputStream]
      * *******************************************************************
      */
-    private InputStream getInputStream(EZFile ezFile,int indexInList) throws Exception {
+    private InputStream getInputStream(EZFile ezFile,EZShareItemObj item) throws Exception {
         HttpURLConnection conn;
         conn = ezShare.DownloadConn(ezFile.getImgURL());
         InputStream inputStream;
@@ -561,7 +579,8 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
             // Failure here marks the item and posts DOWN_FAILED, then returns null; the caller
             // will find an empty file and post DOWN_FAILED again, and the handler only refreshes
             // the list for it.
-            ezShareItemObjList.get(indexInList).setDownStatus(DownLoadStatus.FAILED);
+            conn.disconnect();
+            item.setDownStatus(DownLoadStatus.FAILED);
             handler.sendEmptyMessage(DOWN_FAILED);
             return null;
         }
@@ -569,7 +588,8 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
         // as a failure just like zero.
         long fileSize = conn.getContentLength();
         if (fileSize <= 0) {
-            ezShareItemObjList.get(indexInList).setDownStatus(DownLoadStatus.FAILED);
+            conn.disconnect();
+            item.setDownStatus(DownLoadStatus.FAILED);
             handler.sendEmptyMessage(DOWN_FAILED);
             return null;
         }

@@ -146,7 +146,9 @@ public class AlbumEZShareVideoFragment extends BaseFragment implements
             ezShareItemObjList = new ArrayList<EZShareItemObj>();
         }
         // The list object is reused and emptied first, so the adapter and MainApp keep referring
-        // to the same instance after a refresh.
+        // to the same instance after a refresh. Items still waiting on their download are kept, so
+        // the download updates its file's row.
+        ArrayList<EZShareItemObj> oldList = new ArrayList<EZShareItemObj>(ezShareItemObjList);
         ezShareItemObjList.clear();//清空以前的数据，防止重复
         int size = ezFileList.size();
         EZShareItemObj ezShareItemObj;
@@ -164,6 +166,11 @@ public class AlbumEZShareVideoFragment extends BaseFragment implements
                     ezShareItemObj.setDownStatus(DownLoadStatus.NODOWNLOAD);
                 }
                 ezShareItemObj.setProgress(0);
+                for (EZShareItemObj old : oldList) {
+                    if (old.getDownStatus() == DownLoadStatus.WAITTIINGDOWNLOAD && fileName != null && fileName.equals(old.getEzFile().getName())) {
+                        ezShareItemObj = old;
+                    }
+                }
                 ezShareItemObjList.add(ezShareItemObj);
             }
         }else{
@@ -178,13 +185,14 @@ public class AlbumEZShareVideoFragment extends BaseFragment implements
      * 退出编辑状态时取消所有选中项
      */
     public void setEdit(boolean isEdit) {
-        // Clears checks only when leaving edit mode with something selected; isSelected itself is
-        // not reset here.
+        // Clears checks only when leaving edit mode with something selected; isSelected then
+        // follows, and the listener is told.
         if (!isEdit&&isSelected){
             for (EZShareItemObj s : ezShareItemObjList) {
                 s.setChecked(false);
             }
             ezShareVideoAdapter.notifyDataSetChanged();
+            checkSelectedChanged();
         }
     }
 
@@ -247,8 +255,7 @@ public class AlbumEZShareVideoFragment extends BaseFragment implements
                 ezShareItemObj.setChecked(false);
                 if(ezShareItemObj.getDownStatus() == DownLoadStatus.NODOWNLOAD){
                     ezShareItemObj.setDownStatus(DownLoadStatus.WAITTIINGDOWNLOAD);
-                    // The list index is passed so the worker can update that row; it must still
-                    // match once the task runs.
+                    // The list index is passed so the worker can take that row when queued.
                     downLoadFile(ezShareItemObj.getEzFile(),i);
                 }
             }
@@ -400,38 +407,49 @@ public class AlbumEZShareVideoFragment extends BaseFragment implements
         return isSelected;
     }
 
+    @Override
+    public void onDestroy() {
+        // Downloads already queued still finish; the pool's threads then end.
+        executorService.shutdown();
+        super.onDestroy();
+    }
+
     /**
      * 通过url下载ez文件
      * @param ezFile 远程文件
      * @param indexInList 下载的文件在列表中的位置
      */
     private void downLoadFile(final EZFile ezFile,final int indexInList) {
+        // The row is taken when queued, so a refresh that rebuilds the list meanwhile is not
+        // indexed from the worker.
+        final EZShareItemObj item = ezShareItemObjList.get(indexInList);
         Runnable run = new Runnable() {
             @Override
             public void run() {
-                // Runs on a pool thread and updates the row at indexInList directly. The adapter
-                // only redraws once the handler receives the message.
+                // Runs on a pool thread and updates that row directly. The adapter only redraws
+                // once the handler receives the message.
                 String name = localFileName(ezFile.getName());
                 if (name == null) {
-                    ezShareItemObjList.get(indexInList).setDownStatus(DownLoadStatus.FAILED);
+                    item.setDownStatus(DownLoadStatus.FAILED);
                     handler.sendEmptyMessage(DOWN_FAILED);//发送消息给handler,修改下载状态
                     return;
                 }
                 InputStream inputStream = null;
                 try {
-                    inputStream = getInputStream(ezFile,indexInList);
+                    inputStream = getInputStream(ezFile,item);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 File file = SdcardUtils.CreateGuideFile(8, name, 1);
+                boolean written = false;
                 if(inputStream!=null){
-                    FileUtil.writeFile(file, inputStream);
+                    written = FileUtil.writeFile(file, inputStream);
                 }
-                // A non-empty local file is the only test of success. A stream that broke midway
-                // still counts as finished if any bytes were written.
-                if (file.length() > 0) {//下载成功
-                    ezShareItemObjList.get(indexInList).setDownStatus(DownLoadStatus.FINISH);
-                    ezShareItemObjList.get(indexInList).setProgress(100);
+                // Success is a whole write to a non-empty local file. A stream that broke midway
+                // fails, and its part is deleted.
+                if (written && file.length() > 0) {//下载成功
+                    item.setDownStatus(DownLoadStatus.FINISH);
+                    item.setProgress(100);
                     //生成缩略图
                     File thumbFile = SdcardUtils.CreateGuideFile(6, name.replace(".mp4",".jpg"), 1);
                     Bitmap bitmap = BitmapUtils.createVideoThumbnail(file.getAbsolutePath());
@@ -442,7 +460,7 @@ public class AlbumEZShareVideoFragment extends BaseFragment implements
                     handler.sendEmptyMessage(DOWN_SUCCESS);
                 } else {
                     FileUtil.deleteFile(file.getAbsolutePath());// 下载失败，删除本地文件
-                    ezShareItemObjList.get(indexInList).setDownStatus(DownLoadStatus.FAILED);
+                    item.setDownStatus(DownLoadStatus.FAILED);
                     handler.sendEmptyMessage(DOWN_FAILED);//发送消息给handler,修改下载状态
                 }
             }
@@ -473,11 +491,11 @@ public class AlbumEZShareVideoFragment extends BaseFragment implements
     /**
      * 获取远程文件输入流
      * @param ezFile 远程文件
-     * @param index 列表位置
+     * @param item 列表项
      * @return InputStream
      * @throws Exception
      */
-    private InputStream getInputStream(EZFile ezFile,int index) throws Exception{
+    private InputStream getInputStream(EZFile ezFile,EZShareItemObj item) throws Exception{
         String img = ezFile.getImgURL();
         // On 404 or 503, or a content length of zero or less (getContentLength gives -1 when
         // unknown), the row is marked FAILED here and null is returned. The caller then writes
@@ -486,7 +504,8 @@ public class AlbumEZShareVideoFragment extends BaseFragment implements
         int code = conn.getResponseCode();
         InputStream inputStream = null;
         if (code == 404||code == 503) { //下载失败
-            ezShareItemObjList.get(index).setDownStatus(DownLoadStatus.FAILED);
+            conn.disconnect();
+            item.setDownStatus(DownLoadStatus.FAILED);
             handler.sendEmptyMessage(DOWN_FAILED);//发送消息给handler,修改下载状态
         }else{
             long total= conn.getContentLength();//得到视频文件的总大小
@@ -494,7 +513,8 @@ public class AlbumEZShareVideoFragment extends BaseFragment implements
             if (total > 0) {
                 inputStream = conn.getInputStream();//获取远程连接的输入流
             } else {
-                ezShareItemObjList.get(index).setDownStatus(DownLoadStatus.FAILED);
+                conn.disconnect();
+                item.setDownStatus(DownLoadStatus.FAILED);
                 handler.sendEmptyMessage(DOWN_FAILED);//发送消息给handler,修改下载状态
             }
         }
