@@ -134,8 +134,12 @@ public class EZShareTest {
     private static long openTo(String host) throws Exception {
         int address = ByteBuffer.wrap(InetAddress.getByName(host).getAddress()).order(ByteOrder.nativeOrder()).getInt();
         String remote = String.format("%08X:0050", address);
-        List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get("/proc/net/tcp")));
-        lines.addAll(Files.readAllLines(Paths.get("/proc/net/tcp6")));
+        List<String> lines = new ArrayList<>();
+        for (String table : new String[] {"/proc/net/tcp", "/proc/net/tcp6"}) {
+            if (Files.exists(Paths.get(table))) {
+                lines.addAll(Files.readAllLines(Paths.get(table)));
+            }
+        }
         return lines.stream().map(l -> l.trim().split("\\s+")).filter(f -> f[2].endsWith(remote) && f[3].equals("01")).count();
     }
 

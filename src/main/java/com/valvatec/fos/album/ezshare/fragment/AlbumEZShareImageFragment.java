@@ -544,8 +544,8 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
                     // directly from this worker thread.
                     handler.sendEmptyMessage(DOWN_SUCCESS);
                 } else {
-                    // Removes the empty file so the name is not left on storage after a failed
-                    // transfer.
+                    // Removes the empty or partial file so the name is not left on storage after a
+                    // failed transfer.
                     FileUtil.deleteFile(dst.getAbsolutePath());
                     item.setDownStatus(DownLoadStatus.FAILED);
                     handler.sendEmptyMessage(DOWN_FAILED);
