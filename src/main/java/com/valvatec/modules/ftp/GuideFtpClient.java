@@ -353,8 +353,11 @@ public class GuideFtpClient {
         ftpClient.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
         ftpClient.makeDirectory(remoteDir);
         // Uploads store files under their bare local names, so they land in this working
-        // directory.
-        ftpClient.changeWorkingDirectory(remoteDir);
+        // directory; a folder that could not be made or entered fails the upload.
+        if (!ftpClient.changeWorkingDirectory(remoteDir)) {
+            closeConnect(ftpClient, connectListener);
+            throw new IOException("no remote folder: " + remoteDir);
+        }
     }
 
     /**
@@ -399,6 +402,7 @@ public class GuideFtpClient {
                 progressListener.onFtpProgress(FTP_FILE_NOTEXISTS, 0,
                         (File) null);
             }
+            closeConnect(ftpClient, connectListener);
             return;
         }
 
@@ -437,6 +441,15 @@ public class GuideFtpClient {
         // retrieveFileStream; with offset N the server sends only the bytes from N onward.
         ftpClient.setRestartOffset(currentDownLoad);
         InputStream input = ftpClient.retrieveFileStream(serverFilePath);
+        // Null when the server refuses the transfer, e.g. a file it may not read.
+        if (input == null) {
+            out.close();
+            if (progressListener != null) {
+                progressListener.onFtpProgress(FTP_DOWN_FAIL, 0, localFile);
+            }
+            closeConnect(ftpClient, connectListener);
+            return;
+        }
         byte[] b = new byte[1024];
         int length = 0;
         while ((length = input.read(b)) != -1) {
@@ -703,6 +716,7 @@ public class GuideFtpClient {
             if (listener != null) {
                 listener.onFtpListFile(FTP_LISTFILE_FAIL, null);
             }
+            closeConnect(ftpClient, connectListener);
             return null;
         } else if (ftpFiles.length == 0) {
             if (listener != null) {

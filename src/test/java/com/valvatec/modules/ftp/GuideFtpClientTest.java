@@ -101,9 +101,16 @@ public class GuideFtpClientTest {
 
     @Test
     public void missingServerFileAndDeleteResults() throws Exception {
-        client.downloadSingleFile("/ftptest/none.jpg", local.getPath() + "/", "none.jpg", record(), null);
-        assertEquals(Arrays.asList(GuideFtpClient.FTP_FILE_NOTEXISTS * 1000L), codes);
+        List<Integer> states = new ArrayList<>();
+        client.downloadSingleFile("/ftptest/none.jpg", local.getPath() + "/", "none.jpg", record(), states::add);
         assertFalse(new File(local, "none.jpg").exists());
+        // a folder lists its files, but the server refuses to send it
+        new File(remote, "folder").mkdirs();
+        Files.write(new File(remote, "folder/x.jpg").toPath(), new byte[3]);
+        client.downloadSingleFile("/ftptest/folder", local.getPath() + "/", "folder.jpg", record(), states::add);
+        assertEquals(Arrays.asList(GuideFtpClient.FTP_FILE_NOTEXISTS * 1000L, GuideFtpClient.FTP_DOWN_FAIL * 1000L), codes);
+        // each connection is closed again
+        assertEquals(Arrays.asList(0, 2, 0, 2), states);
 
         Files.write(new File(remote, "d.jpg").toPath(), new byte[3]);
         List<String> deleted = new ArrayList<>();
@@ -112,5 +119,19 @@ public class GuideFtpClientTest {
         assertEquals(Arrays.asList(GuideFtpClient.FTP_DELETEFILE_SUCCESS + "/ftptest/d.jpg",
                 GuideFtpClient.FTP_DELETEFILE_FAIL + "/ftptest/none.jpg"), deleted);
         assertFalse(new File(remote, "d.jpg").exists());
+    }
+
+    @Test
+    public void uploadIntoAFolderThatCannotBeMadeFails() throws Exception {
+        File file = new File(local, "up.jpg");
+        Files.write(file.toPath(), new byte[4]);
+        try {
+            client.uploadSingleFile(file, "/ftptest/no/such");
+            fail("uploaded outside its folder");
+        } catch (java.io.IOException expected) {
+            assertFalse(new File(remote.getParentFile(), "up.jpg").exists());
+        }
+        assertTrue(client.uploadSingleFile(file, "/ftptest/new"));
+        assertTrue(new File(remote, "new/up.jpg").exists());
     }
 }
