@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,11 +28,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valvatec.fos.Constants;
 import com.valvatec.fos.R;
+import com.valvatec.fos.album.adpter.AlbumLocalAdapter;
 import com.valvatec.fos.album.fragment.AlbumLocalFragment;
 import com.valvatec.fos.album.fragment.AlbumRemoteImageFragment;
 import com.valvatec.fos.db.AlbumDao;
 import com.valvatec.fos.model.LocalAlbum;
+import com.valvatec.fos.model.LocalSelectAlbum;
 import com.valvatec.fos.utils.SdcardUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.DeviceStandIn;
 
@@ -123,6 +131,40 @@ public class AlbumMainActivityTest {
         assertFalse(newer.exists());
         assertNull(new AlbumDao(activity).queryforName("IFR_new"));
         assertNotNull(new AlbumDao(activity).queryforName("IFR_old"));
+
+        // the last row deleted, the placeholder shows again
+        grid.getChildAt(0).performClick();
+        click(R.id.delete_image);
+        confirmDialog();
+        waitFor(() -> grid.getChildCount() == 1 && grid.getChildAt(0).findViewById(R.id.exception_text) != null);
+    }
+
+    @Test
+    public void aVideoCellBoundElsewhereLoadsItsThumbnailAgain() throws Exception {
+        activity = Robolectric.buildActivity(AlbumMainActivity.class).setup().get();
+        Files.write(SdcardUtils.CreateGuideFile(9, "IFR_v", 1).toPath(), new byte[1]);
+        Files.write(SdcardUtils.CreateGuideFile(5, "IFR_v", 1).toPath(), PICTURE);
+        List<LocalSelectAlbum> rows = new ArrayList<>();
+        for (String name : new String[] {"IFR_v", "IFR_nothumb"}) {
+            LocalAlbum album = new LocalAlbum();
+            album.setFileName(name);
+            album.setFileType(1);
+            rows.add(new LocalSelectAlbum());
+            rows.get(rows.size() - 1).setLocalAlbum(album);
+        }
+        RecyclerView grid = grid(AlbumLocalFragment.class);
+        AlbumLocalAdapter adapter = new AlbumLocalAdapter(activity, ImageLoader.getInstance(), grid);
+        adapter.setAdapterData(rows);
+        RecyclerView.ViewHolder cell = adapter.onCreateViewHolder(grid, 1);
+        ImageView thumbnail = cell.itemView.findViewById(R.id.album_video_image);
+        BooleanSupplier loaded = () -> thumbnail.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 7;
+        adapter.onBindViewHolder(cell, 0);
+        waitFor(loaded);
+        adapter.onBindViewHolder(cell, 1);
+        assertEquals(R.drawable.default_image, resId(thumbnail));
+        adapter.onBindViewHolder(cell, 0);
+        waitFor(loaded);
     }
 
     @Test
@@ -175,6 +217,46 @@ public class AlbumMainActivityTest {
             new File(root, "image/R_notes.txt").delete();
             new File(root, "image/R_UP.JPG").delete();
         }
+    }
+
+    @Test
+    public void downloadsShowTheirOwnEndWhileTheGridChanges() throws Exception {
+        File root = AlbumTestSupport.deviceRoot();
+        Files.write(new File(root, "image/D_a.jpg").toPath(), PICTURE);
+        Files.write(new File(root, "video/D_big.mp4").toPath(), new byte[32 << 20]);
+        Files.write(new File(root, "video/D_empty.mp4").toPath(), new byte[0]);
+        try {
+            activity = Robolectric.buildActivity(AlbumMainActivity.class).setup().get();
+            click(R.id.remote_image_text);
+            RecyclerView grid = grid(AlbumRemoteImageFragment.class);
+            waitFor(() -> grid.getChildCount() == 3);
+            // the message of the second folder's listing is handled too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            grid.getChildAt(0).performClick();
+            click(R.id.select_text);
+            find(grid, "D_big.mp4").performClick();
+            find(grid, "D_empty.mp4").performClick();
+            click(R.id.down_image);
+            confirmDialog();
+            // while they download, the picture listed before them is deleted
+            grid.getChildAt(0).performClick();
+            click(R.id.delete_image);
+            confirmDialog();
+            waitFor(() -> find(grid, "D_a.jpg") == null && status(grid, "D_big.mp4") == R.drawable.remote_down_succ);
+            // an empty video fails its check
+            waitFor(() -> status(grid, "D_empty.mp4") == R.drawable.remote_down_failed);
+        } finally {
+            new File(root, "image/D_a.jpg").delete();
+            new File(root, "video/D_big.mp4").delete();
+            new File(root, "video/D_empty.mp4").delete();
+        }
+    }
+
+    /** The download icon shown on a device file's cell, 0 for none. */
+    private static int status(RecyclerView grid, String name) {
+        View cell = find(grid, name);
+        ImageView icon = cell == null ? null : cell.findViewById(R.id.download_status_image);
+        return icon == null || icon.getVisibility() != View.VISIBLE ? 0 : resId(icon);
     }
 
     /** The grid cell of a device file. */

@@ -89,8 +89,8 @@ public class AlbumLocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        // A null list yields one row, which binds as the placeholder.
-        return mLocalAlbumDatas == null ? 1 : mLocalAlbumDatas.size();
+        // A null or empty list yields one row, which binds as the placeholder.
+        return mLocalAlbumDatas == null || mLocalAlbumDatas.size() == 0 ? 1 : mLocalAlbumDatas.size();
     }
 
     @Override
@@ -163,6 +163,8 @@ public class AlbumLocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
 
                 } else {
+                    // The tag is cleared with the picture, so a later bind of a thumbnail loads it.
+                    ((VideoViewHolder) holder).videoImageView.setTag(null);
                     ((VideoViewHolder) holder).videoImageView
                             .setImageResource(R.drawable.default_image);
                 }

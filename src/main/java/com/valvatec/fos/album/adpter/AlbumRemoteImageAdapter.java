@@ -295,6 +295,10 @@ public class AlbumRemoteImageAdapter extends RecyclerView.Adapter<RecyclerView.V
 				vHolder.downStatusImage.setVisibility(View.VISIBLE);
 				vHolder.downStatusImage.setImageResource(R.drawable.remote_down_succ);
 				break;
+			case FAILED:
+				vHolder.downStatusImage.setVisibility(View.VISIBLE);
+				vHolder.downStatusImage.setImageResource(R.drawable.remote_down_failed);
+				break;
 			
 			default:
 				break;

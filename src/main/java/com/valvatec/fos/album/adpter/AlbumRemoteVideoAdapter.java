@@ -223,6 +223,10 @@ public class AlbumRemoteVideoAdapter extends RecyclerView.Adapter<RecyclerView.V
                     remoteHolder.downStatusImage.setVisibility(View.VISIBLE);
                     remoteHolder.downStatusImage.setImageResource(R.drawable.remote_down_succ);
                     break;
+                case FAILED:
+                    remoteHolder.downStatusImage.setVisibility(View.VISIBLE);
+                    remoteHolder.downStatusImage.setImageResource(R.drawable.remote_down_failed);
+                    break;
             }
 
             // Both branches set visibility so a reused holder does not keep the previous item's

@@ -255,6 +255,7 @@ public class AlbumLocalFragment extends BaseFragment implements AlbumLocalAdapte
 
            albumLocalAdapter.setAdapterData(sortAlbumList);
             albumLocalAdapter.notifyDataSetChanged(); // adapter notify date change
+            checkSelectedChanged(); // isSelected and the listener follow
         }
 
     }

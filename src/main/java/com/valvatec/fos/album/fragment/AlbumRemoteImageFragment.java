@@ -102,14 +102,12 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                     break;
                 case MESSAGE_DOWNLOAD_FTP_PROGRESS:
                     currentTime = System.currentTimeMillis();
-                    // The 20 ms gap is measured from the previous progress message, not from the
-                    // last redraw, because lastReflashTime is updated on every message. Progress
-                    // messages that arrive 20 ms apart or closer therefore never trigger a redraw
-                    // here.
+                    // The 20 ms gap is measured from the last redraw, so fast progress messages
+                    // still redraw about every 20 ms.
                     if (Math.abs(currentTime - lastReflashTime) > 20) {
                         remoteImageAdapter.notifyDataSetChanged();
+                        lastReflashTime = currentTime;
                     }
-                    lastReflashTime = currentTime;
                     break;
                 case MESSAGE_FTP_DISCONNECT:
                     swipeRefreshLayout.setRefreshing(false);
@@ -286,8 +284,8 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
     }
 
     /**
-     * indexInList is captured when the task is scheduled, and every progress callback writes into
-     * ftpItemObjList at that index. The list must keep its order and size until the download ends.
+     * Every progress callback writes into the item itself, so a refresh or delete that moves it
+     * in ftpItemObjList meanwhile changes no other item.
      */
     private void downloadFileFromFtpServer(String remoteDir, final FtpItemObj listItemFtpObj, final int indexInList) {
         final String finalFileName = listItemFtpObj.getFtpFile().getName();
@@ -299,7 +297,7 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                         : SdcardUtils.getGuideRootFilePath(4, 1);
                 if (!isDirectChild(localPath, finalFileName)) {
                     FileUtil.writeLogFile(1, TAG, "FTP文件名无效:" + finalFileName);
-                    ftpItemObjList.get(indexInList).setDownStatus(DownLoadStatus.FAILED);
+                    listItemFtpObj.setDownStatus(DownLoadStatus.FAILED);
                     handler.sendEmptyMessage(MESSAGE_DOWNLOAD_FTP_PROGRESS_ERROR);
                     return;
                 }
@@ -311,21 +309,21 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                                 public void onFtpProgress(int result, long current, File localFile) {
                                     switch (result) {
                                         case 8:
-                                            ftpItemObjList.get(indexInList).setDownStatus(DownLoadStatus.DOWNLOADING);
-                                            ftpItemObjList.get(indexInList).setProgress((int) current);
+                                            listItemFtpObj.setDownStatus(DownLoadStatus.DOWNLOADING);
+                                            listItemFtpObj.setProgress((int) current);
                                             handler.sendEmptyMessage(MESSAGE_DOWNLOAD_FTP_PROGRESS);
                                             break;
                                         case 9:
                                             String fullPath = localPath + finalFileName;
                                             if (FileUtil.verifyFile(fullPath)) {
-                                                ftpItemObjList.get(indexInList).setDownStatus(DownLoadStatus.FINISH);
-                                                ftpItemObjList.get(indexInList).setProgress(100);
+                                                listItemFtpObj.setDownStatus(DownLoadStatus.FINISH);
+                                                listItemFtpObj.setProgress(100);
                                             } else {
                                                 // A file that fails verification is deleted and no
                                                 // database record is added. On the next listing it
                                                 // therefore shows as NODOWNLOAD again.
                                                 FileUtil.deleteFile(fullPath);
-                                                ftpItemObjList.get(indexInList).setDownStatus(DownLoadStatus.FAILED);
+                                                listItemFtpObj.setDownStatus(DownLoadStatus.FAILED);
                                                 handler.sendEmptyMessage(MESSAGE_DOWNLOAD_FTP_PROGRESS_ERROR);
                                                 break;
                                             }
@@ -354,7 +352,7 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                                             handler.sendEmptyMessage(MESSAGE_DOWNLOAD_FTP_PROGRESS_SUCCESS);
                                             break;
                                         case 16:
-                                            ftpItemObjList.get(indexInList).setDownStatus(DownLoadStatus.FAILED);
+                                            listItemFtpObj.setDownStatus(DownLoadStatus.FAILED);
                                             handler.sendEmptyMessage(MESSAGE_DOWNLOAD_FTP_PROGRESS_ERROR);
                                             break;
                                     }
@@ -473,8 +471,8 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
     }
 
     /**
-     * Leaving edit mode clears the checks only when something was selected. isSelected itself and
-     * the listener are left unchanged here.
+     * Leaving edit mode clears the checks only when something was selected; isSelected and the
+     * listener follow.
      */
     public void setEdit(boolean isEdit) {
         if (!isEdit) {
@@ -483,6 +481,7 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                     listItemFtpObj.setChecked(false);
                 }
                 remoteImageAdapter.notifyDataSetChanged();
+                checkSelectedChanged();
             }
         }
     }
@@ -548,6 +547,8 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
             listItemFtpObj.setIsftpEmpty(true);
             ftpItemObjList.add(listItemFtpObj);
         }
+        // the grid is told at once, so no redraw meanwhile (a download's progress) meets the old size
+        remoteImageAdapter.notifyDataSetChanged();
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -580,8 +581,7 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
         for (int i = 0; i < listSize; i++) {
             FtpItemObj listItemFtpObj = ftpItemObjList.get(i);
             if (listItemFtpObj.isChecked()) {
-                // Each item is unchecked before its download is scheduled. Its position i is the
-                // index the download task will write progress into.
+                // Each item is unchecked before its download is scheduled.
                 listItemFtpObj.setChecked(false);
                 downloadFileFromFtpServer(listItemFtpObj.getFtpRemoteDir(), listItemFtpObj, i);
             }

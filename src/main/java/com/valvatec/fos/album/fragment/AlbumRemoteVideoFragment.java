@@ -208,7 +208,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
 
     /**
      * Downloads the .mp4 that belongs to one thumbnail item. Progress and status are written into
-     * the item at indexInList, and the adapter is then refreshed through the handler.
+     * the item, and the adapter is then refreshed through the handler.
      */
     private void downloadFileFromFtpServer(final String ftpServerAbsolutePath,
                                            final FtpItemObj listItemFtpObj, final int indexInList) {
@@ -244,13 +244,12 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                                     switch (ftpErrorCode) {
                                         // download in progress
                                         case 8:
-                                            // indexInList is the position at the time the download
-                                            // started; the list has to keep that order until the
-                                            // download ends.
-                                            ftpItemObjList.get(indexInList)
+                                            // The item itself is written, wherever a refresh or
+                                            // delete has moved it in the list meanwhile.
+                                            listItemFtpObj
                                                     .setDownStatus(
                                                             DownLoadStatus.DOWNLOADING);
-                                            ftpItemObjList.get(indexInList)
+                                            listItemFtpObj
                                                     .setProgress((int) progress);
                                             Log.d("IR517", "indexInList = "
                                                     + indexInList + "   process = "
@@ -265,10 +264,10 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                                         case 9:
                                             if (FileUtil
                                                     .verifyFile(download_result_saved_absolutePath)) {
-                                                ftpItemObjList.get(indexInList)
+                                                listItemFtpObj
                                                         .setDownStatus(
                                                                 DownLoadStatus.FINISH);
-                                                ftpItemObjList.get(indexInList)
+                                                listItemFtpObj
                                                         .setProgress(100);
 
                                                 Bitmap thum = BitmapUtils
@@ -302,12 +301,17 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                                                         millis);
                                                 handler.sendEmptyMessage(1192746);
 
-                                            } else {
-                                                // Corrupt file: remove it and download again
+                                            } else if (listItemFtpObj.getDownStatus() != DownLoadStatus.FAILED) {
+                                                // Corrupt file: remove it and download again, once
                                                 FileUtil.deleteFile(download_result_saved_absolutePath);
+                                                listItemFtpObj.setDownStatus(DownLoadStatus.FAILED);
                                                 downloadFileFromFtpServer(
                                                         ftpServerAbsolutePath,
                                                         listItemFtpObj, indexInList);
+                                            } else {
+                                                // corrupt again: the download failed
+                                                FileUtil.deleteFile(download_result_saved_absolutePath);
+                                                handler.sendEmptyMessage(1192753);
                                             }
                                             break;
                                     }
@@ -419,14 +423,12 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
             } else if (msg.what == 1192745) {
                 Log.d("IR517", "download ing");
                 long nowtime = System.currentTimeMillis();
-                // The time is stored on every progress message, not only after a redraw, so a
-                // redraw happens only after a gap of more than 20 ms since the previous message.
-                // With messages every 10 ms, nothing is drawn until they slow down. Math.abs also
-                // covers the clock going backwards.
+                // The time is stored after each redraw, so progress is redrawn at most every 20 ms
+                // however often the messages come. Math.abs also covers the clock going backwards.
                 if (Math.abs(nowtime - lastReflashTime) > 20) {
                     remoteVideoAdapter.notifyDataSetChanged();
+                    lastReflashTime = nowtime;
                 }
-                lastReflashTime = nowtime;
             } else if (msg.what == 1192746) {
                 Log.d("IR517", "download succ");
                 downLoadIntent.putExtra("album_message", 1);
@@ -435,6 +437,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
 
             } else if (msg.what == 1192753) {
                 Log.d("IR517", "download failed");
+                remoteVideoAdapter.notifyDataSetChanged();
             } else if (msg.what == 1192754) {
                 // The end of a delete: selection is reset, the listener is told, and the waiting
                 // dialog opened by deletFTPList closes.
@@ -447,12 +450,14 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
     };
 
     public void setEdit(boolean isEdit) {
-        // Checks are cleared only when leaving edit mode while something is selected.
+        // Checks are cleared only when leaving edit mode while something is selected; isSelected
+        // and the listener follow.
         if (!isEdit && isSelected) {
             for (FtpItemObj item : ftpItemObjList) {
                 item.setChecked(false);
             }
             remoteVideoAdapter.notifyDataSetChanged();
+            checkSelectedChanged();
         }
     }
 
@@ -495,25 +500,27 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
 
     public void deletFTPList() {
         showDeleteingDialog();
+        // Checked items are taken out of the local list, here on the main thread that the adapter
+        // reads it on, before the server delete is tried. They stay out even if the delete throws,
+        // and the finished message is always sent.
+        final LinkedList<String> list = new LinkedList<String>();
+        Iterator<FtpItemObj> it = ftpItemObjList.iterator();
+        while (it.hasNext()) {
+            FtpItemObj obj = it.next();
+            if (obj.isChecked()) {
+                String filename = obj.getFtpFile().getName();
+                // The remote dir is joined by concatenation, so it must end with a
+                // separator.
+                String ftpFileName = obj.getFtpRemoteDir() + filename;
+                list.add(ftpFileName);
+                it.remove();
+            }
+        }
+        // the grid is told at once, so no redraw meanwhile (a download's progress) meets the old size
+        remoteVideoAdapter.notifyDataSetChanged();
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                // Checked items are taken out of the local list before the server delete is tried.
-                // They stay out even if the delete throws, and the finished message is always
-                // sent.
-                LinkedList<String> list = new LinkedList<String>();
-                Iterator<FtpItemObj> it = ftpItemObjList.iterator();
-                while (it.hasNext()) {
-                    FtpItemObj obj = it.next();
-                    if (obj.isChecked()) {
-                        String filename = obj.getFtpFile().getName();
-                        // The remote dir is joined by concatenation, so it must end with a
-                        // separator.
-                        String ftpFileName = obj.getFtpRemoteDir() + filename;
-                        list.add(ftpFileName);
-                        it.remove();
-                    }
-                }
                 try {
                     guideFtpClient.deleteMultiFileFast(list, null, null);
                 } catch (Exception e) {
@@ -536,8 +543,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
     }
 
     public void downloadFTP() {
-        // Each checked item is unchecked and starts its own download with its current index, which
-        // becomes indexInList.
+        // Each checked item is unchecked and starts its own download.
         int listSize = ftpItemObjList.size();
         for (int i = 0; i < listSize; i++) {
             FtpItemObj item = ftpItemObjList.get(i);
