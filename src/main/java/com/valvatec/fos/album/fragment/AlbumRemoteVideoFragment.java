@@ -403,7 +403,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
         @Override
         public void handleMessage(Message msg) {
             // Runs on the main thread; every change to ftpItemObjList that the adapter sees is
-            // made here.
+            // made on this thread.
             if (msg.what == 1192738) {
                 swipeRefreshLayout.setRefreshing(false);
                 exceptionFtp(1);
