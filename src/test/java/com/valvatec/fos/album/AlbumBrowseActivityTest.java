@@ -249,7 +249,7 @@ public class AlbumBrowseActivityTest {
 
             DeviceStandIn.start(host, root);
             page().findViewById(R.id.bigimage_status).performClick();
-            waitFor(() -> clip.getDownStatus() == DownLoadStatus.FINISH);
+            waitFor(() -> clip.getDownStatus() == DownLoadStatus.FINISH && new AlbumDao(activity).queryforName("B_clip") != null);
             LocalAlbum album = new AlbumDao(activity).queryforName("B_clip");
             assertEquals(1, album.getFileType());
             // so that deleting it locally removes the downloaded file

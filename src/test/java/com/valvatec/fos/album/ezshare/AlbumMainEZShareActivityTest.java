@@ -350,11 +350,12 @@ public class AlbumMainEZShareActivityTest {
         videos.onRefresh();
         waitFor(() -> imageList.size() == 1 && videoList.size() == 1);
         release.countDown();
-        waitFor(() -> imageList.get(0).getDownStatus() == DownLoadStatus.FINISH
-                && videoList.get(0).getDownStatus() == DownLoadStatus.FINISH && cut.getDownStatus() == DownLoadStatus.FAILED);
         AlbumDao dao = new AlbumDao(app);
-        assertNotNull(dao.queryforName(imageList.get(0).getEzFile().getName()));
-        assertNotNull(dao.queryforName(videoList.get(0).getEzFile().getName()));
+        // each row is stored after its item is marked finished
+        waitFor(() -> imageList.get(0).getDownStatus() == DownLoadStatus.FINISH
+                && videoList.get(0).getDownStatus() == DownLoadStatus.FINISH && cut.getDownStatus() == DownLoadStatus.FAILED
+                && dao.queryforName(imageList.get(0).getEzFile().getName()) != null
+                && dao.queryforName(videoList.get(0).getEzFile().getName()) != null);
         assertNull(dao.queryforName(cut.getEzFile().getName()));
         assertFalse(new File(SdcardUtils.getGuideRootFilePathByFullname(8, cut.getEzFile().getName(), 1)).exists());
         server.close();
