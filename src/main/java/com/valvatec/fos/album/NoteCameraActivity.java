@@ -164,18 +164,25 @@ public class NoteCameraActivity extends BaseActivity implements View.OnClickList
         Log.d("IR517", "localAlbum path：" + path);
         File mFile = SdcardUtils.CreateGuideFile(0, path,1);
         Log.d("IR517", "save picture：" + mFile.getAbsolutePath());
-        OutputStream outputStream;
+        OutputStream outputStream = null;
         try {
             // Writes the callback bytes as received. A write failure is only logged, and the steps
-            // below still run.
+            // below still run; the stream is closed either way.
             outputStream = new FileOutputStream(mFile);
             outputStream.write(data);
             outputStream.flush();
-            outputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // Decoded at a bounded 960 by 720 and kept for the large preview dialog, which prefers it
         // over the stored path.
