@@ -16,7 +16,7 @@ import com.valvatec.fos.R;
 public class SettingItemAdapter extends BaseAdapter {
 
     private Context mContext;
-    private String[] stringetList;
+    private String[] stringList;
     /**
      * Defaults to 0, so the first row is marked until setSelectItem is called.
      */
@@ -30,7 +30,7 @@ public class SettingItemAdapter extends BaseAdapter {
      * Does not notify. Call setSelectItem or notifyDataSetChanged so the list redraws.
      */
     public void setData(String[] stringList) {
-        this.stringetList = stringList;
+        this.stringList = stringList;
     }
 
     public void setSelectItem(int index) {
@@ -41,12 +41,12 @@ public class SettingItemAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // A null array gives a count of 0, so getItem and getView are never asked for rows.
-        return stringetList == null ? 0 : stringetList.length;
+        return stringList == null ? 0 : stringList.length;
     }
 
     @Override
     public Object getItem(int position) {
-        return stringetList[position];
+        return stringList[position];
     }
 
     @Override
@@ -56,7 +56,7 @@ public class SettingItemAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        String title = stringetList[position];
+        String title = stringList[position];
         SettingItemView settingItemView;
         View view;
         // Child views are looked up once and kept in the tag. Recycled rows reuse them instead of
