@@ -28,8 +28,8 @@ public class SwitchView extends FrameLayout {
 
     private ImageView maskImage;
     private LinearLayout mLinearLayout;
-    private int onWidth;
-    private int onHeight;
+    private int backgroundWidth;
+    private int backgroundHeight;
     private int maskWidth;
     private int maskHeight;
     private boolean open;
@@ -50,7 +50,7 @@ public class SwitchView extends FrameLayout {
      * largest left margin the thumb may take.
      */
     private int OFFSET;
-    private boolean isAninFinish = true;
+    private boolean isAnimFinish = true;
     private boolean isChangedByTouch = false;
     private OnSwitchChangeListener switchChangeListener;
     private int index;
@@ -73,8 +73,8 @@ public class SwitchView extends FrameLayout {
 
     private void init() {
         Drawable drawable = getResources().getDrawable(R.mipmap.switch_backgound);
-        onWidth = drawable.getIntrinsicWidth();
-        onHeight = drawable.getIntrinsicHeight();
+        backgroundWidth = drawable.getIntrinsicWidth();
+        backgroundHeight = drawable.getIntrinsicHeight();
         Drawable mask = getResources().getDrawable(R.mipmap.switch_on);
         maskWidth = mask.getIntrinsicWidth();
         maskHeight = mask.getIntrinsicHeight();
@@ -84,7 +84,7 @@ public class SwitchView extends FrameLayout {
         mLinearLayout = new LinearLayout(getContext());
         // The track keeps the background's intrinsic size and is centered. The thumb is added
         // second so it draws above the track.
-        FrameLayout.LayoutParams lp = new LayoutParams(onWidth, onHeight);
+        FrameLayout.LayoutParams lp = new LayoutParams(backgroundWidth, backgroundHeight);
         lp.gravity = Gravity.CENTER;
         mLinearLayout.setLayoutParams(lp);
         addView(mLinearLayout);
@@ -165,7 +165,7 @@ public class SwitchView extends FrameLayout {
 
         int X = (int) event.getX();
         int Y = (int) event.getY();
-        int tempX;
+        int deltaX;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mLastX = X;
@@ -173,12 +173,12 @@ public class SwitchView extends FrameLayout {
                 mLastTime = System.currentTimeMillis();
                 break;
             case MotionEvent.ACTION_MOVE:
-                tempX = X - mLastX;
+                deltaX = X - mLastX;
                 if (!isMoving) {
                     // A drag starts only from inside the thumb and only after the finger passes
                     // the touch slop. mLastX is not advanced until then, so the first drag step
                     // includes the slop distance.
-                    if (mSlidRect.contains(X, Y) && Math.abs(tempX) > MIN_DISTANCE) {
+                    if (mSlidRect.contains(X, Y) && Math.abs(deltaX) > MIN_DISTANCE) {
                         maskLp = (android.widget.FrameLayout.LayoutParams) maskImage.getLayoutParams();
                         isMoving = true;
                     }
@@ -186,7 +186,7 @@ public class SwitchView extends FrameLayout {
                     maskLp = (android.widget.FrameLayout.LayoutParams) maskImage.getLayoutParams();
                     // Adds only the movement since the last MOVE, because mLastX is updated below.
                     // The clamp keeps the margin within [0, OFFSET].
-                    maskLp.leftMargin += tempX;
+                    maskLp.leftMargin += deltaX;
                     if (maskLp.leftMargin < 0) {
                         maskLp.leftMargin = 0;
                     } else if (maskLp.leftMargin > OFFSET) {
@@ -199,14 +199,14 @@ public class SwitchView extends FrameLayout {
             case MotionEvent.ACTION_UP:
                 if (isMoving) {
                     // The thumb's center is compared to the middle of the track, in integer math.
-                    // With onWidth 100 and maskWidth 40, a margin of 31 gives 51 > 50, which is
-                    // on.
-                    open = maskLp.leftMargin + maskWidth / 2 > onWidth / 2;
+                    // With backgroundWidth 100 and maskWidth 40, a margin of 31 gives 51 > 50,
+                    // which is on.
+                    open = maskLp.leftMargin + maskWidth / 2 > backgroundWidth / 2;
                     // Animates only the remaining distance. With OFFSET 60 and margin 45, opening
                     // moves +15; closing would move -45.
                     changeStatus(open ? OFFSET - maskLp.leftMargin : -maskLp.leftMargin);
                     isMoving = false;
-                } else if (System.currentTimeMillis() - mLastTime <= MIN_TAP_TIME && isAninFinish) {
+                } else if (System.currentTimeMillis() - mLastTime <= MIN_TAP_TIME && isAnimFinish) {
                     open = !open;
                     changeStatus(open ? OFFSET : -OFFSET);
                 }
@@ -234,7 +234,7 @@ public class SwitchView extends FrameLayout {
     private void changeStatus(int offset) {
         // Drops the request while an animation is running or this gesture has already switched the
         // state. The listener is notified before the animation ends.
-        if (isAninFinish && !isChangedByTouch) {
+        if (isAnimFinish && !isChangedByTouch) {
             isChangedByTouch = true;
             changeOpenStatusWithAnim(open, offset);
             if (switchChangeListener != null) {
@@ -249,8 +249,8 @@ public class SwitchView extends FrameLayout {
      * 可以使用动画监听来处理这个问题。
      */
     private void changeOpenStatusWithAnim(boolean isOpen, final int offset) {
-        if (isAninFinish) {
-            isAninFinish = false;
+        if (isAnimFinish) {
+            isAnimFinish = false;
             // Animation time is 20 ms per pixel, clamped to [50, 200]. An offset of 3 gives 60 ms,
             // 12 gives 200 ms, and 1 gives 50 ms.
             long duration = Math.abs(offset * 20);
@@ -289,7 +289,7 @@ public class SwitchView extends FrameLayout {
                         mSlidRect.set(OFFSET, 0, OFFSET + maskWidth, maskHeight);
                         // Stays false for the whole animation. Taps and drags that end during that
                         // time do not start another animation.
-                        isAninFinish = true;
+                        isAnimFinish = true;
                     }
                 });
                 maskImage.startAnimation(anim);
@@ -315,7 +315,7 @@ public class SwitchView extends FrameLayout {
                         maskImage.setLayoutParams(maskLp);
                         mActionRect.set(OFFSET, 0, OFFSET + maskWidth, maskHeight);
                         mSlidRect.set(0, 0, maskWidth, maskHeight);
-                        isAninFinish = true;
+                        isAnimFinish = true;
                     }
                 });
                 maskImage.startAnimation(anim);
