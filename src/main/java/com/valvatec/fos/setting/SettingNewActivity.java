@@ -65,11 +65,12 @@ public class SettingNewActivity extends BaseActivity {
     @Override
     protected void onCreateExt(Bundle savedInstanceState) {
         setContentView(R.layout.new_setting);
-        // Must be set before test() and before any dialog is built, since both read mContext.
+        // Must be set before logDisplayMetrics() and before any dialog is built, since both read
+        // mContext.
         mContext = this;
         Log.v(TAG,"==onCreateExt");
 
-        test();
+        logDisplayMetrics();
     }
     /**
      * The language is saved first, so the rebuilt screen's init() reads the new value and
@@ -272,16 +273,16 @@ public class SettingNewActivity extends BaseActivity {
                 }
                 if (mResetDialog==null){
                     View view=LayoutInflater.from(SettingNewActivity.this).inflate(R.layout.reset_factory,null);
-                    TextView textView=view.findViewById(R.id.left_text);
-                    textView.setOnClickListener(new View.OnClickListener() {
+                    TextView cancelText=view.findViewById(R.id.left_text);
+                    cancelText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Cancel only closes the dialog and sends nothing.
                             mResetDialog.dismiss();
                         }
                     });
-                    TextView textView1=view.findViewById(R.id.right_text);
-                    textView1.setOnClickListener(new View.OnClickListener() {
+                    TextView resetText=view.findViewById(R.id.right_text);
+                    resetText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Sends reset value 1. The dialog stays open afterwards.
@@ -374,7 +375,7 @@ public class SettingNewActivity extends BaseActivity {
 
     private void matchScreen() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        int scrrenWidth = dm.widthPixels;
+        int screenWidth = dm.widthPixels;
         int imgwidth = getResources().getDimensionPixelOffset(R.dimen.setting_img_width);
         int margin = getResources().getDimensionPixelOffset(R.dimen.setting_img_horizontal_gap);
         int marginLeft = getResources().getDimensionPixelOffset(R.dimen.setting_img_marginleft);
@@ -387,11 +388,11 @@ public class SettingNewActivity extends BaseActivity {
         int total = imgwidth * 4 + margin * 3 + marginLeft * 2;
         // Margins only ever grow. On a screen no wider than total, the resource dimensions are
         // used unchanged and the row may overflow.
-        if (scrrenWidth>total) {
+        if (screenWidth>total) {
             int allimgwidth = imgwidth * 4;
             // Free width split so that 3 gaps plus 2 outer margins (each scale times a gap) fill
             // it. For example, (600 - 400) / (3 + 2*1.5) = 33.3.
-            float innerMargin = (float)(scrrenWidth - allimgwidth) / (3 + 2 * scale);
+            float innerMargin = (float)(screenWidth - allimgwidth) / (3 + 2 * scale);
             // Truncation to whole pixels can leave a few pixels unused. With the numbers above,
             // 400 + 3*33 + 2*49 = 597 of 600.
             margin = (int)innerMargin;
@@ -415,7 +416,7 @@ public class SettingNewActivity extends BaseActivity {
     /**
      * Logs only density and screen size, under the tag "captain". It changes no state.
      */
-    private void test() {
+    private void logDisplayMetrics() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         float density = dm.densityDpi;
         Log.v("captain"," density="+density + " screenWidth="+dm.widthPixels + " screenHeight="+dm.heightPixels);
