@@ -133,11 +133,11 @@ public class SettingDateActivity extends BaseActivity {
 		hourWheel.setViewAdapter(hourAdapter);
 		hourWheel.setCurrentItem(curHour);
 
-		int cruMin = mCalendar.get(Calendar.MINUTE);
-		DateTimeNumericAdapter minAdapter = new DateTimeNumericAdapter(this, 0, 59, cruMin, mMinUnit);
+		int curMin = mCalendar.get(Calendar.MINUTE);
+		DateTimeNumericAdapter minAdapter = new DateTimeNumericAdapter(this, 0, 59, curMin, mMinUnit);
 		minAdapter.setTextSize(mTextSize);
 		minWheel.setViewAdapter(minAdapter);
-		minWheel.setCurrentItem(cruMin);
+		minWheel.setCurrentItem(curMin);
 	}
 
 	private void updateDays(WheelView year, WheelView month, WheelView day) {
