@@ -22,7 +22,7 @@ public class RunInOtherThread {
 		localThread.start();
 	}
 
-	public void quit(boolean checkTime) {
+	public void quit(boolean dropThread) {
 		if (localThread != null) {
 			if (localThread.isAlive()) {
 				// Quitting the looper makes loop() return, so run() ends and join() below can
@@ -36,7 +36,7 @@ public class RunInOtherThread {
 					System.out.println("join = " + e.getMessage());
 					e.printStackTrace();
 				}
-				if (checkTime) {
+				if (dropThread) {
 					localThread = null;
 				}
 			}
