@@ -382,7 +382,7 @@ public class SettingNewActivity extends BaseActivity {
 
         // Ratio of the outer margin to the gap between items. It is kept when the gaps are widened
         // so the edges stay proportionally wider. For example, 30 / 20 gives a scale of 1.5.
-        float scale = (float)(marginLeft * 1.0f / margin);
+        float scale = marginLeft * 1.0f / margin;
         // Minimum row width from the dimension resources: four items, three gaps and two outer
         // margins. For example, 4*100 + 3*20 + 2*30 = 520 px.
         int total = imgwidth * 4 + margin * 3 + marginLeft * 2;
@@ -392,7 +392,7 @@ public class SettingNewActivity extends BaseActivity {
             int allimgwidth = imgwidth * 4;
             // Free width split so that 3 gaps plus 2 outer margins (each scale times a gap) fill
             // it. For example, (600 - 400) / (3 + 2*1.5) = 33.3.
-            float innerMargin = (float)(screenWidth - allimgwidth) / (3 + 2 * scale);
+            float innerMargin = (screenWidth - allimgwidth) / (3 + 2 * scale);
             // Truncation to whole pixels can leave a few pixels unused. With the numbers above,
             // 400 + 3*33 + 2*49 = 597 of 600.
             margin = (int)innerMargin;

@@ -78,8 +78,8 @@ public class SwitchView extends FrameLayout {
         Drawable mask = getResources().getDrawable(R.mipmap.switch_on);
         maskWidth = mask.getIntrinsicWidth();
         maskHeight = mask.getIntrinsicHeight();
-        OFFSET = (int) (getContext().getResources().getDimensionPixelOffset(R.dimen
-                .switch_view_width) - maskWidth);
+        OFFSET = getContext().getResources().getDimensionPixelOffset(R.dimen
+                .switch_view_width) - maskWidth;
 
         mLinearLayout = new LinearLayout(getContext());
         // The track keeps the background's intrinsic size and is centered. The thumb is added
@@ -179,11 +179,11 @@ public class SwitchView extends FrameLayout {
                     // the touch slop. mLastX is not advanced until then, so the first drag step
                     // includes the slop distance.
                     if (mSlidRect.contains(X, Y) && Math.abs(deltaX) > MIN_DISTANCE) {
-                        maskLp = (android.widget.FrameLayout.LayoutParams) maskImage.getLayoutParams();
+                        maskLp = (FrameLayout.LayoutParams) maskImage.getLayoutParams();
                         isMoving = true;
                     }
                 } else {
-                    maskLp = (android.widget.FrameLayout.LayoutParams) maskImage.getLayoutParams();
+                    maskLp = (FrameLayout.LayoutParams) maskImage.getLayoutParams();
                     // Adds only the movement since the last MOVE, because mLastX is updated below.
                     // The clamp keeps the margin within [0, OFFSET].
                     maskLp.leftMargin += deltaX;

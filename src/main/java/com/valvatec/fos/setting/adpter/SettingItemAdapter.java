@@ -66,7 +66,7 @@ public class SettingItemAdapter extends BaseAdapter {
             view = LayoutInflater.from(mContext).inflate(R.layout.setting_item, null);
             settingItemView.itemImage = (ImageView) view.findViewById(R.id.item_select_image);
             settingItemView.itemText = (TextView) view.findViewById(R.id.item_text);
-            settingItemView.lineView = (View) view.findViewById(R.id.line_view);
+            settingItemView.lineView = view.findViewById(R.id.line_view);
             view.setTag(settingItemView);
         } else {
             view = convertView;
