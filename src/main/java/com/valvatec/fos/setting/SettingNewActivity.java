@@ -3,6 +3,7 @@ package com.valvatec.fos.setting;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -80,7 +81,7 @@ public class SettingNewActivity extends BaseActivity {
         XmlSharepreferenceUtils.getInstance(this).put("default_language", language);
         // Below API 24 the locale is changed on the application context in place. From API 24 the
         // activity is recreated instead.
-        if(Build.VERSION.SDK_INT < 24) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             LanguageUtil.changeAppLanguage(MainApp.getContext(),language);
         } else {
             recreate();
@@ -102,33 +103,33 @@ public class SettingNewActivity extends BaseActivity {
         String defaultLanguage=XmlSharepreferenceUtils.getInstance(this).get("default_language","en");
         Log.v(TAG,"defaultLanguage="+defaultLanguage);
         // Only "en" selects English. Any other stored value, including "ch", highlights the
-        // Chinese button. Background 0 is fully transparent.
+        // Chinese button.
         if (defaultLanguage.equals("en")){
-            chineseSet.setBackgroundColor(0);
-            chineseSet.setTextColor(0xffffffff);
+            chineseSet.setBackgroundColor(Color.TRANSPARENT);
+            chineseSet.setTextColor(Color.WHITE);
             englishSet.setBackgroundResource(R.drawable.launge_setting_bg);
             englishSet.setTextColor(0xff233133);
         }else {
             chineseSet.setBackgroundResource(R.drawable.launge_setting_bg);
             chineseSet.setTextColor(0xff233133);
-            englishSet.setBackgroundColor(0);
-            englishSet.setTextColor(0xffffffff);
+            englishSet.setBackgroundColor(Color.TRANSPARENT);
+            englishSet.setTextColor(Color.WHITE);
         }
         chineseSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 chineseSet.setBackgroundResource(R.drawable.launge_setting_bg);
                 chineseSet.setTextColor(0xff233133);
-                englishSet.setBackgroundColor(0);
-                englishSet.setTextColor(0xffffffff);
+                englishSet.setBackgroundColor(Color.TRANSPARENT);
+                englishSet.setTextColor(Color.WHITE);
                 switchLanguage("ch");
             }
         });
         englishSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chineseSet.setBackgroundColor(0);
-                chineseSet.setTextColor(0xffffffff);
+                chineseSet.setBackgroundColor(Color.TRANSPARENT);
+                chineseSet.setTextColor(Color.WHITE);
                 englishSet.setBackgroundResource(R.drawable.launge_setting_bg);
                 englishSet.setTextColor(0xff233133);
                 switchLanguage("en");
@@ -429,7 +430,7 @@ public class SettingNewActivity extends BaseActivity {
     private void startWifiSettingActivity() {
         // API levels above 10 open the Wi-Fi settings page. Older ones open the general wireless
         // settings page. Both use request code 0.
-        if (android.os.Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 0);
         } else {
             startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS), 0);
