@@ -44,8 +44,7 @@ public class RunInOtherThread {
 	}
 
 	public void sendMessage(int message) {
-		Handler handler = getHandler();
-		handler.sendEmptyMessage(message);
+		getHandler().sendEmptyMessage(message);
 	}
 
 	public Thread getThread() {

@@ -172,8 +172,7 @@ public class SettingDateActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.setting_back_image:
 			finish();
 			break;
