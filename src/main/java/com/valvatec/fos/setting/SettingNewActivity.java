@@ -419,8 +419,8 @@ public class SettingNewActivity extends BaseActivity {
      */
     private void logDisplayMetrics() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        float density = dm.densityDpi;
-        Log.v("captain"," density="+density + " screenWidth="+dm.widthPixels + " screenHeight="+dm.heightPixels);
+        float densityDpi = dm.densityDpi;
+        Log.v("captain"," density="+densityDpi + " screenWidth="+dm.widthPixels + " screenHeight="+dm.heightPixels);
         Log.v("captain"," smallestScreenWidth="+ mContext.getResources().getConfiguration().smallestScreenWidthDp);
 
     }
