@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * reads &lt;file&gt;&lt;name/&gt;&lt;url/&gt;&lt;/file&gt; items. The old card gives the url as a
- * request with fdir, fname and folderflag (see EZShare.paraserURL); the new one gives the path.
+ * request with fdir, fname and folderflag (see EZShare.parseURL); the new one gives the path.
  */
 public class EZFileHandler extends EZTextHandler 
 {
@@ -40,7 +40,7 @@ public class EZFileHandler extends EZTextHandler
 			if(newVersion)
 				file.setImgURL("http://"+EZShare.shareHost+value);
 			else
-				file.setImgURL(ezShare.paraserURL(value));
+				file.setImgURL(ezShare.parseURL(value));
 		}else if("file".equalsIgnoreCase(qName))
 		{
 			files.add(file);

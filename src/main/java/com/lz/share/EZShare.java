@@ -148,16 +148,16 @@ public class EZShare
 			sb.append("/pdclient.cgi?command=Login&password=");
 			sb.append(dataReplace(password));			
 		}
-		String reslut=null;
-		if((reslut=ezUtil.doHttp(sb.toString(), false))!=null)
+		String result=null;
+		if((result=ezUtil.doHttp(sb.toString(), false))!=null)
 		{
 			// Matching is case-insensitive. It returns 0 when clientLogin is 1, -1 for -1, 0 or no
 			// response, and -2 for any other reply.
-			if(reslut.toString().toLowerCase().indexOf("<clientLogin>1</clientLogin>".toLowerCase())>=0)
+			if(result.toString().toLowerCase().indexOf("<clientLogin>1</clientLogin>".toLowerCase())>=0)
 			{
 				return 0;
 			}else
-				if(reslut.toString().toLowerCase().indexOf("<clientLogin>-1</clientLogin>".toLowerCase())<0&&reslut.toString().toLowerCase().indexOf("<clientLogin>0</clientLogin>".toLowerCase())<0)
+				if(result.toString().toLowerCase().indexOf("<clientLogin>-1</clientLogin>".toLowerCase())<0&&result.toString().toLowerCase().indexOf("<clientLogin>0</clientLogin>".toLowerCase())<0)
 				return -2;
 			return -1;
 		}
@@ -169,7 +169,7 @@ public class EZShare
 	 * No response gives an empty list, not null. A parse error returns the folders read before the
 	 * error.
 	 */
-	public List<EZFolder> shareFolders(int fold)
+	public List<EZFolder> shareFolders(int folderType)
 	{		
 		StringBuffer	sb=new StringBuffer();
 		if((!pandoraSupported)||isShare)
@@ -177,14 +177,14 @@ public class EZShare
 			sb.append(preProtocol);
 			sb.append(shareHost);
 			sb.append("/client?command=GetFolders&FolderType=");
-			sb.append(fold);
+			sb.append(folderType);
 			sb.append(getTimeParam());
 		}else if(isPandora)
 		{
 			sb.append(preProtocol);
 			sb.append(shareHost);
 			sb.append("/pdclient.cgi?command=GetFolders&FolderType=");
-			sb.append(fold);
+			sb.append(folderType);
 		}
 		
 		List<EZFolder> folders=new  ArrayList<EZFolder>();
@@ -197,8 +197,8 @@ public class EZShare
 		System.out.println(result);
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		try {
-			SAXParser m_SaxParser = factory.newSAXParser();
-			XMLReader reader = m_SaxParser.getXMLReader();
+			SAXParser saxParser = factory.newSAXParser();
+			XMLReader reader = saxParser.getXMLReader();
 			disableExternalEntities(reader);
 			EZFolderHandler handler=new EZFolderHandler(folders);
 			reader.setContentHandler(handler);
@@ -268,23 +268,23 @@ public class EZShare
 		return parserEZFile(rs);
 	}
 
-	public String   paraserURL(String url)
+	public String   parseURL(String url)
 	{
 		Map<String, String> params=EZNetUtil.URLRequest(url);	
 		StringBuffer  murl=new StringBuffer();
 		murl.delete(0, murl.length());		
-		String forbidStr=params.get("folderflag");
+		String folderFlagParam=params.get("folderflag");
 
 		String dirs="";
-		int forbid=0;
+		int folderFlag=0;
 
 		// A missing folderflag counts as 0. A non-numeric one throws NumberFormatException. Values
 		// other than 0, 1 and 2 add no directory prefix.
-		if(forbidStr!=null)
+		if(folderFlagParam!=null)
 		{
-			forbid=Integer.valueOf(forbidStr);
+			folderFlag=Integer.valueOf(folderFlagParam);
 		}       
-		switch (forbid) {
+		switch (folderFlag) {
 		case 0:
 			dirs="/dcim/";
 			break;
@@ -383,15 +383,15 @@ public class EZShare
 		// The URL is split at the last '?'. The part before it becomes the POST target and the
 		// query becomes a GBK-encoded body. A URL without '?' makes substring(0, -1) throw.
 		int s=url.lastIndexOf('?');
-		String php=url.substring(0, s);
+		String postUrl=url.substring(0, s);
 
-		HttpPost hPost = new HttpPost(php);
+		HttpPost hPost = new HttpPost(postUrl);
 
-		String	getmes=url.substring(s+1,url.length());
+		String	postBody=url.substring(s+1,url.length());
 
-		StringEntity et1 = new StringEntity(getmes,"GBK");
+		StringEntity entity = new StringEntity(postBody,"GBK");
 
-		hPost.setEntity(et1);
+		hPost.setEntity(entity);
 
 		String headRange="bytes="+offset+"-";
 
@@ -399,10 +399,10 @@ public class EZShare
 
 		HttpResponse httpResponse = httpClient.execute(hPost);
 
-		int resuletCode = httpResponse.getStatusLine().getStatusCode();	
-		if(resuletCode == 200 || resuletCode ==206)
+		int statusCode = httpResponse.getStatusLine().getStatusCode();	
+		if(statusCode == 200 || statusCode ==206)
 		{
-			InputStream tInputStringStream = new java.io.FilterInputStream(httpResponse.getEntity().getContent())
+			InputStream responseStream = new java.io.FilterInputStream(httpResponse.getEntity().getContent())
 			{
 				@Override
 				public void close() throws IOException
@@ -417,7 +417,7 @@ public class EZShare
 					}
 				}
 			};
-			return tInputStringStream;
+			return responseStream;
 		}
 		else
 		{
@@ -446,8 +446,8 @@ public class EZShare
 
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		try {
-			SAXParser m_SaxParser = factory.newSAXParser();
-			XMLReader reader = m_SaxParser.getXMLReader();
+			SAXParser saxParser = factory.newSAXParser();
+			XMLReader reader = saxParser.getXMLReader();
 			disableExternalEntities(reader);
 			EZActionHandler handler=new EZActionHandler(actions);
 			reader.setContentHandler(handler);
@@ -491,13 +491,13 @@ public class EZShare
 		{
 			return null;
 		}
-		EZUtil tmp=new EZUtil();
+		EZUtil util=new EZUtil();
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		try {
-			SAXParser m_SaxParser = factory.newSAXParser();
-			XMLReader reader = m_SaxParser.getXMLReader();
+			SAXParser saxParser = factory.newSAXParser();
+			XMLReader reader = saxParser.getXMLReader();
 			disableExternalEntities(reader);
-			EZUtilHandler handler=new EZUtilHandler(tmp);
+			EZUtilHandler handler=new EZUtilHandler(util);
 			reader.setContentHandler(handler);
 			ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(result.getBytes());
 			reader.parse(new InputSource(tInputStringStream));
@@ -507,7 +507,7 @@ public class EZShare
 		}		
 		
 		
-		return tmp;
+		return util;
 	}
 
 	public List<EZFile> shareAllFile(int allmask)
@@ -576,11 +576,11 @@ public class EZShare
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 
 		try {
-			SAXParser handler = factory.newSAXParser();
-			XMLReader reader = handler.getXMLReader();
+			SAXParser saxParser = factory.newSAXParser();
+			XMLReader reader = saxParser.getXMLReader();
 			disableExternalEntities(reader);
-			EZFileHandler myExampleHandler = new EZFileHandler(files,instance,newVersion);
-			reader.setContentHandler(myExampleHandler);
+			EZFileHandler handler = new EZFileHandler(files,instance,newVersion);
+			reader.setContentHandler(handler);
 			reader.parse(new InputSource(new StringReader(result)));
 		} catch (Exception e) {
 			e.getMessage();
@@ -609,13 +609,13 @@ public class EZShare
 			return null;
 		}		
 		sb.delete(0, sb.length());
-		EZUtil tmp=new EZUtil();
+		EZUtil util=new EZUtil();
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		try {
-			SAXParser m_SaxParser = factory.newSAXParser();
-			XMLReader reader = m_SaxParser.getXMLReader();
+			SAXParser saxParser = factory.newSAXParser();
+			XMLReader reader = saxParser.getXMLReader();
 			disableExternalEntities(reader);
-			EZUtilHandler handler=new EZUtilHandler(tmp);
+			EZUtilHandler handler=new EZUtilHandler(util);
 			reader.setContentHandler(handler);
 			ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(result.getBytes());
 			reader.parse(new InputSource(tInputStringStream));
@@ -623,7 +623,7 @@ public class EZShare
 			String errors=e.getMessage();
 			System.out.println(errors);
 		}		
-		return tmp;
+		return util;
 	}
 
 	/**
@@ -685,7 +685,7 @@ public class EZShare
 	 * Sends the settings and then a reset request. Only the first request decides the result; the
 	 * reset reply is ignored.
 	 */
-	public boolean shareConfig(String ssid,String pass,int channle,String auth)
+	public boolean shareConfig(String ssid,String pass,int channel,String auth)
 	{		
 		StringBuffer sb=new StringBuffer();
 		sb.append(preProtocol);
@@ -696,7 +696,7 @@ public class EZShare
 		sb.append("&pass=");
 		sb.append(URLEncoder.encode(pass));
 		sb.append("&channel=");
-		sb.append(channle);
+		sb.append(channel);
 		sb.append("&auth=");
 		sb.append(URLEncoder.encode(auth));
 		sb.append(getTimeParam());
@@ -834,13 +834,13 @@ public class EZShare
 		if(result==null)
 			return null;
 
-		EZDevice tmp=new EZDevice();
+		EZDevice device=new EZDevice();
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		try {
-			SAXParser m_SaxParser = factory.newSAXParser();
-			XMLReader reader = m_SaxParser.getXMLReader();
+			SAXParser saxParser = factory.newSAXParser();
+			XMLReader reader = saxParser.getXMLReader();
 			disableExternalEntities(reader);
-			EZDeviceHandler handler=new EZDeviceHandler(tmp);
+			EZDeviceHandler handler=new EZDeviceHandler(device);
 			reader.setContentHandler(handler);
 			ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(result.getBytes());
 			reader.parse(new InputSource(tInputStringStream));
@@ -848,7 +848,7 @@ public class EZShare
 			String errors=e.getMessage();
 			System.out.println(errors);
 		}	
-		return tmp;		
+		return device;		
 	}
 
 	/**
@@ -893,13 +893,13 @@ public class EZShare
 		murl.delete(0, murl.length());
 		if(result==null)
 			return null;
-		EZDevice tmp=new EZDevice();
+		EZDevice device=new EZDevice();
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		try {
-			SAXParser m_SaxParser = factory.newSAXParser();
-			XMLReader reader = m_SaxParser.getXMLReader();
+			SAXParser saxParser = factory.newSAXParser();
+			XMLReader reader = saxParser.getXMLReader();
 			disableExternalEntities(reader);
-			EZDeviceHandler handler=new EZDeviceHandler(tmp);
+			EZDeviceHandler handler=new EZDeviceHandler(device);
 			reader.setContentHandler(handler);
 			ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(result.getBytes());
 			reader.parse(new InputSource(tInputStringStream));
@@ -907,7 +907,7 @@ public class EZShare
 			String errors=e.getMessage();
 			System.out.println(errors);
 		}	
-		mac=tmp.getMac();
+		mac=device.getMac();
 		return mac;
 	} 
 	
@@ -964,7 +964,7 @@ public class EZShare
 	 * http://192.168.4.1/pdclient.cgi?command=setcardmode
 	 * @return
 	 */
-	public boolean cradSwitch(boolean isCardTab)
+	public boolean cardSwitch(boolean isCardTab)
 	{
 		
 		// false selects "sd" and true selects "usb".
@@ -987,7 +987,7 @@ public class EZShare
 		return true;	
 	}
 	
-	public String otherRquest(String url)
+	public String otherRequest(String url)
 	{
 		return ezUtil.doHttp(url, false);
 	}
@@ -1012,14 +1012,14 @@ public class EZShare
 	
 	/**
 	 * Unpacks a DOS/FAT style timestamp: the high 16 bits are the date and the low 16 bits are the
-	 * time. For example, temp 0x4A216000 gives date 0x4A21, which is year 37+1980=2017, month 1
+	 * time. For example, fatTime 0x4A216000 gives date 0x4A21, which is year 37+1980=2017, month 1
 	 * and day 1, and time 0x6000, which is hour 12, minute 0 and second 0. The result is
 	 * "2017:01:01  12:00:00".
 	 */
-	public String getDate(long temp)
+	public String getDate(long fatTime)
 	{
-		int d=(int)((temp>>16)&0xffff);
-		int t=(int)((temp)&0xffff);
+		int d=(int)((fatTime>>16)&0xffff);
+		int t=(int)((fatTime)&0xffff);
 		StringBuilder sb=new StringBuilder();
 		
 		String year=String.valueOf(((0xfe00&d)>>9)+1980);//得出年
@@ -1180,14 +1180,14 @@ public class EZShare
 			
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			try {
-				PandoraVersionrHandler tmp=new PandoraVersionrHandler();
-				SAXParser m_SaxParser = factory.newSAXParser();
-				XMLReader reader = m_SaxParser.getXMLReader();
+				PandoraVersionrHandler versionHandler=new PandoraVersionrHandler();
+				SAXParser saxParser = factory.newSAXParser();
+				XMLReader reader = saxParser.getXMLReader();
 				disableExternalEntities(reader);
-				reader.setContentHandler(tmp);
+				reader.setContentHandler(versionHandler);
 				ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(result.getBytes());
 				reader.parse(new InputSource(tInputStringStream));
-				if((tmp.version>0))
+				if((versionHandler.version>0))
 				{
 					newVersion=true;	
 				}else

@@ -74,9 +74,9 @@ public class EZShareTest {
         assertEquals(ez.deviceInfo().getMac(), ez.deviceMac());
         assertTrue(EZShare.mac.matches("([0-9A-F]{2}:){5}[0-9A-F]{2}"));
         assertTrue(ez.isCardTab());
-        assertTrue(ez.cradSwitch(true));
+        assertTrue(ez.cardSwitch(true));
         assertFalse(ez.isCardTab());
-        assertTrue(ez.cradSwitch(false));
+        assertTrue(ez.cardSwitch(false));
         assertTrue(ez.shareConfig("home net", "new pass", 3, "WPA2"));
         assertEquals(0, ez.shareLogin("new pass"));
         assertTrue(ez.shareConfig("ez Share", "88888888", 6, "WPA2"));
@@ -97,7 +97,7 @@ public class EZShareTest {
         } catch (FileNotFoundException expected) {
         }
         assertTrue(ez.isExist("http://" + host + "/client?command=version"));
-        assertNull(ez.otherRquest("http://" + host + "/client?command=none"));
+        assertNull(ez.otherRequest("http://" + host + "/client?command=none"));
 
         // pandora mode
         assertTrue(ez.isPandora());
