@@ -153,11 +153,11 @@ public class EZShare
 		{
 			// Matching is case-insensitive. It returns 0 when clientLogin is 1, -1 for -1, 0 or no
 			// response, and -2 for any other reply.
-			if(result.toString().toLowerCase().indexOf("<clientLogin>1</clientLogin>".toLowerCase())>=0)
+			if(result.toLowerCase().indexOf("<clientLogin>1</clientLogin>".toLowerCase())>=0)
 			{
 				return 0;
 			}else
-				if(result.toString().toLowerCase().indexOf("<clientLogin>-1</clientLogin>".toLowerCase())<0&&result.toString().toLowerCase().indexOf("<clientLogin>0</clientLogin>".toLowerCase())<0)
+				if(result.toLowerCase().indexOf("<clientLogin>-1</clientLogin>".toLowerCase())<0&&result.toLowerCase().indexOf("<clientLogin>0</clientLogin>".toLowerCase())<0)
 				return -2;
 			return -1;
 		}
@@ -206,8 +206,7 @@ public class EZShare
 			ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(result.getBytes());
 			reader.parse(new InputSource(tInputStringStream));
 		} catch (Exception e) {
-			String errors=e.getMessage();
-			System.out.println(errors);
+			System.out.println(e.getMessage());
 		}
 		return folders;
 
@@ -259,12 +258,6 @@ public class EZShare
 		mFilesUrl.delete(0, mFilesUrl.length());
 		if(rs==null)
 			return null;
-		try {
-			String []lines=rs.split("\n");
-			String resultStatus=lines[0];	
-		} catch (Exception e) {
-		}
-
 		return parserEZFile(rs);
 	}
 
@@ -334,8 +327,7 @@ public class EZShare
 		
 		if(type==1)
 		{
-			InputStream is=mConnection.getInputStream();
-			return is;
+			return mConnection.getInputStream();
 		}
 		return mConnection.getInputStream();
 	}
@@ -454,8 +446,7 @@ public class EZShare
 			ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(result.getBytes());
 			reader.parse(new InputSource(tInputStringStream));
 		} catch (Exception e) {
-			String errors=e.getMessage();
-			System.out.println(errors);
+			System.out.println(e.getMessage());
 		}
 		if(actions.size()<1)
 			return false;
@@ -502,8 +493,7 @@ public class EZShare
 			ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(result.getBytes());
 			reader.parse(new InputSource(tInputStringStream));
 		} catch (Exception e) {
-			String errors=e.getMessage();
-			System.out.println(errors);
+			System.out.println(e.getMessage());
 		}		
 		
 		
@@ -620,8 +610,7 @@ public class EZShare
 			ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(result.getBytes());
 			reader.parse(new InputSource(tInputStringStream));
 		} catch (Exception e) {
-			String errors=e.getMessage();
-			System.out.println(errors);
+			System.out.println(e.getMessage());
 		}		
 		return util;
 	}
@@ -845,8 +834,7 @@ public class EZShare
 			ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(result.getBytes());
 			reader.parse(new InputSource(tInputStringStream));
 		} catch (Exception e) {
-			String errors=e.getMessage();
-			System.out.println(errors);
+			System.out.println(e.getMessage());
 		}	
 		return device;		
 	}
@@ -904,8 +892,7 @@ public class EZShare
 			ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(result.getBytes());
 			reader.parse(new InputSource(tInputStringStream));
 		} catch (Exception e) {
-			String errors=e.getMessage();
-			System.out.println(errors);
+			System.out.println(e.getMessage());
 		}	
 		mac=device.getMac();
 		return mac;
@@ -953,7 +940,7 @@ public class EZShare
 		if(result==null)
 			return true;
 		// Anything other than a USB mode reply, including no reply, counts as card mode.
-		if(result.toString().toLowerCase().indexOf("<mode>USB</mode>".toLowerCase())<0)
+		if(result.toLowerCase().indexOf("<mode>USB</mode>".toLowerCase())<0)
 		{
 			return true;
 		}
@@ -1002,8 +989,7 @@ public class EZShare
 		{
 			return false;
 		}
-		String reslut=null;
-		if((reslut=ezUtil.doHttp(url, false))==null)
+		if(ezUtil.doHttp(url, false)==null)
 		{
 			return false;			
 		}		
