@@ -201,21 +201,21 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 	@SuppressLint("HandlerLeak") private Handler clickHandler=new Handler()
 	{
 		// False means the title bar is showing, so the first single tap hides it.
-		private boolean isVisble=false;
+		private boolean isTitleHidden=false;
 		@Override
 		public void handleMessage(Message msg)
 		{
 			if(clickTimesList.size()==1)
 			{
-				if(isVisble)
+				if(isTitleHidden)
 				{
 					titleLayout.setVisibility(View.VISIBLE);
-					isVisble=false;
+					isTitleHidden=false;
 				}
 				else
 				{
 					titleLayout.setVisibility(View.INVISIBLE);
-					isVisble=true;
+					isTitleHidden=true;
 				}
 			}
 		}
@@ -277,8 +277,8 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 				clickTimesList.add(System.currentTimeMillis());
 				if(clickTimesList.size()==2)
 				{
-					Long time1=clickTimesList.get(1)-clickTimesList.get(0);
-					if(time1<250)//双击事件
+					long interval=clickTimesList.get(1)-clickTimesList.get(0);
+					if(interval<250)//双击事件
 					{
 						clickTimesList.clear();
 					}
@@ -384,8 +384,8 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 	 * refresh is not indexed, and the adapter is refreshed only through downHandler on the main
 	 * thread.
 	 */
-	private void downLoadFile(EZFile mEZItemObj, final int mPostion){
-		final EZShareItemObj item = ezShareItemObjList.get(mPostion);
+	private void downLoadFile(EZFile ezFile, final int indexInList){
+		final EZShareItemObj item = ezShareItemObjList.get(indexInList);
 		Runnable runnable=new Runnable()
 		{
 			@Override
@@ -394,7 +394,7 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 				InputStream inputStream = null;
 				try
 				{
-					inputStream = getInputStream(mEZItemObj, item);
+					inputStream = getInputStream(ezFile, item);
 				}
 				catch(Exception e1)
 				{
@@ -402,11 +402,11 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 				}
 				boolean isVideo=false;
 				File file = null;
-				if (mEZItemObj.getName().endsWith(".mp4")) {
+				if (ezFile.getName().endsWith(".mp4")) {
 					isVideo=true;
-					file=SdcardUtils.CreateGuideFile(8, mEZItemObj.getName(), 1);
+					file=SdcardUtils.CreateGuideFile(8, ezFile.getName(), 1);
 				}else{
-					file=SdcardUtils.CreateGuideFile(7, mEZItemObj.getName(), 1);
+					file=SdcardUtils.CreateGuideFile(7, ezFile.getName(), 1);
 				}
 				// When no stream was obtained, the created file stays empty and falls into the
 				// failure branch below.
@@ -425,14 +425,14 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 					if (isVideo) {
 						// A video's thumbnail is a frame saved under the same name with .jpg. A
 						// photo's thumbnail is a full copy of the photo.
-						thumbFile = SdcardUtils.CreateGuideFile(6, mEZItemObj.getName().replace(".mp4", ".jpg"), 1);
+						thumbFile = SdcardUtils.CreateGuideFile(6, ezFile.getName().replace(".mp4", ".jpg"), 1);
 						Bitmap bitmap = BitmapUtils.createVideoThumbnail(file.getAbsolutePath());
 						BitmapUtils.saveBitmap2file(bitmap, thumbFile);
 					}else{
-						thumbFile = SdcardUtils.CreateGuideFile(6, mEZItemObj.getName(), 1);
+						thumbFile = SdcardUtils.CreateGuideFile(6, ezFile.getName(), 1);
 						FileUtil.copyFile(file.getAbsolutePath(), thumbFile.getAbsolutePath());
 					}
-					String fileName = mEZItemObj.getName();
+					String fileName = ezFile.getName();
 					// The album record uses the local download time, not the remote file's time.
 					long  modifyTime = System.currentTimeMillis();
 					if (!isVideo) {
@@ -457,8 +457,8 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 		executorService.execute(runnable);
 	}
 	
-	private InputStream getInputStream(EZFile pEZFile, EZShareItemObj item) throws Exception {
-		String url = pEZFile.getImgURL();
+	private InputStream getInputStream(EZFile ezFile, EZShareItemObj item) throws Exception {
+		String url = ezFile.getImgURL();
 		HttpURLConnection conn = ezShare.DownloadConn(url);
 		// A 404 or 503 reply, or a non-positive content length such as an unknown length of -1,
 		// marks the item failed and posts the failure here before returning null.

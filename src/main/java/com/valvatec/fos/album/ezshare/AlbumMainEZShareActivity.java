@@ -476,9 +476,9 @@ public class AlbumMainEZShareActivity extends BaseActivity implements ViewPager.
         @Override
         public void onReceive(Context context, Intent intent) {
             // A broadcast without the extra yields -1, which matches no case and is ignored.
-            int meesage = intent.getIntExtra("album_message", -1);
+            int message = intent.getIntExtra("album_message", -1);
             // 1 and 2 refresh the local album, 4 the remote images, 5 the remote videos
-            switch (meesage) {
+            switch (message) {
                 case 1:
                 case 2:
                     mLocalFragment.refresh();

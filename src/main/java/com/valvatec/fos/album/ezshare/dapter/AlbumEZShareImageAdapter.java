@@ -84,8 +84,8 @@ public class AlbumEZShareImageAdapter  extends RecyclerView.Adapter<RecyclerView
         // a picture row. The -1 branch is reached only with an empty list, and RecyclerView does
         // not ask for a type when the count is zero.
         if (list != null && list.size() > 0) {
-            EZShareItemObj obj =  list.get(position);
-            if (obj.isEmpty() || obj.isWifiConnectFailed()) {
+            EZShareItemObj item =  list.get(position);
+            if (item.isEmpty() || item.isWifiConnectFailed()) {
                 return EXCEPTION;
             } else {
                 return NORMAL;
@@ -98,12 +98,12 @@ public class AlbumEZShareImageAdapter  extends RecyclerView.Adapter<RecyclerView
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
         // The position is below getItemCount(), so get() stays in range.
-        EZShareItemObj obj =  list.get(position);
+        EZShareItemObj item =  list.get(position);
         if (holder instanceof ExceptionHolder) {//空白
-            if (obj.isEmpty()) { // 为空
+            if (item.isEmpty()) { // 为空
                 ((ExceptionHolder)holder).exceptionImage.setImageResource(R.drawable.nopic);
                 ((ExceptionHolder)holder).exceptionText.setText(R.string.no_pic_title);
-            } else if (obj.isWifiConnectFailed()) { // WIFI链接失败
+            } else if (item.isWifiConnectFailed()) { // WIFI链接失败
                 ((ExceptionHolder)holder).exceptionImage.setImageResource(R.drawable.nowife);
                 ((ExceptionHolder)holder).exceptionText.setText(R.string.no_wifi_title);
             }
@@ -111,7 +111,7 @@ public class AlbumEZShareImageAdapter  extends RecyclerView.Adapter<RecyclerView
             // The view's tag holds the URL last requested for it. A recycled holder rebound to the
             // same URL skips the reload and keeps its bitmap, unless that load failed. A different
             // URL first resets the view to the placeholder.
-            String path = obj.getEzFile().getImgURL();
+            String path = item.getEzFile().getImgURL();
             String tag = (String) ((EZShareImageHolder) holder).ezShareImageView.getTag();
             if (tag == null || !tag.equals(path)) {
                 ((EZShareImageHolder) holder).ezShareImageView.setTag(path);
@@ -152,7 +152,7 @@ public class AlbumEZShareImageAdapter  extends RecyclerView.Adapter<RecyclerView
 
             // Every branch sets visibility explicitly, because a recycled holder keeps the icon
             // state of its previous row.
-            switch (obj.getDownStatus()) {
+            switch (item.getDownStatus()) {
                 case NODOWNLOAD:
                     ((EZShareImageHolder) holder).downStatusImage.setVisibility(View.INVISIBLE);
                     break;
@@ -162,7 +162,7 @@ public class AlbumEZShareImageAdapter  extends RecyclerView.Adapter<RecyclerView
                     break;
                 case DOWNLOADING:
                     ((EZShareImageHolder) holder).downStatusImage.setVisibility(View.VISIBLE);
-                    int progress = obj.getProgress();
+                    int progress = item.getProgress();
                     // Progress picks an icon in steps of 6. For example, 47 falls in 42..47 and
                     // shows download_42, and anything from 90 up shows download_100.
                     if (progress >= 0 && progress < 6) {
@@ -216,7 +216,7 @@ public class AlbumEZShareImageAdapter  extends RecyclerView.Adapter<RecyclerView
 
             // Both branches are set so a recycled holder does not keep another row's selection
             // mark.
-            if (obj.isChecked()) {
+            if (item.isChecked()) {
                 ((EZShareImageHolder) holder).selectImage.setVisibility(View.VISIBLE);
             } else {
                 ((EZShareImageHolder) holder).selectImage.setVisibility(View.INVISIBLE);

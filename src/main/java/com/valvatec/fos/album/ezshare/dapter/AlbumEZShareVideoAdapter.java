@@ -83,8 +83,8 @@ public class AlbumEZShareVideoAdapter extends RecyclerView.Adapter<RecyclerView.
         // video row. The -1 branch is reached only for an empty list, where RecyclerView asks for
         // no type.
         if (list != null && list.size() > 0) {
-            EZShareItemObj obj = list.get(position);
-            if (obj.isEmpty() || obj.isWifiConnectFailed()) {
+            EZShareItemObj item = list.get(position);
+            if (item.isEmpty() || item.isWifiConnectFailed()) {
                 return EXCEPTION;
             } else {
                 return NORMAL;
@@ -97,19 +97,19 @@ public class AlbumEZShareVideoAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
         // The position is below getItemCount(), so get() stays in range.
-        EZShareItemObj obj =  list.get(position);
+        EZShareItemObj item =  list.get(position);
         if (holder instanceof AlbumEZShareVideoAdapter.ExceptionHolder) {//空白
-            if (obj.isEmpty()) { // 为空
+            if (item.isEmpty()) { // 为空
                 ((AlbumEZShareVideoAdapter.ExceptionHolder)holder).exceptionImage.setImageResource(R.drawable.nopic);
                 ((AlbumEZShareVideoAdapter.ExceptionHolder)holder).exceptionText.setText(R.string.no_pic_title);
-            } else if (obj.isWifiConnectFailed()) { // WIFI链接失败
+            } else if (item.isWifiConnectFailed()) { // WIFI链接失败
                 ((AlbumEZShareVideoAdapter.ExceptionHolder)holder).exceptionImage.setImageResource(R.drawable.nowife);
                 ((AlbumEZShareVideoAdapter.ExceptionHolder)holder).exceptionText.setText(R.string.no_wifi_title);
             }
         } else if (holder instanceof EZShareVideoHolder) {
 
             // 视频缩略图的本地路径
-            String path = "file://" + SdcardUtils.CreateGuideFile(6, obj.getEzFile().getName().replace(".mp4", ".jpg"), 1).getAbsolutePath();
+            String path = "file://" + SdcardUtils.CreateGuideFile(6, item.getEzFile().getName().replace(".mp4", ".jpg"), 1).getAbsolutePath();
             // The tag holds the local thumbnail path last requested for this view. Only ".mp4" is
             // replaced, so "clip.mp4" looks for "clip.jpg", while a name without ".mp4" is passed
             // on unchanged. A matching tag on a recycled holder skips the reload, unless that load
@@ -147,7 +147,7 @@ public class AlbumEZShareVideoAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // Each case sets visibility and icon itself, because a recycled holder carries its
             // previous row's state.
-            switch (obj.getDownStatus()) {
+            switch (item.getDownStatus()) {
                 case NODOWNLOAD:
                     ((EZShareVideoHolder) holder).downStatusImage.setVisibility(View.INVISIBLE);
                     break;
@@ -157,7 +157,7 @@ public class AlbumEZShareVideoAdapter extends RecyclerView.Adapter<RecyclerView.
                     break;
                 case DOWNLOADING:
                     ((EZShareVideoHolder) holder).downStatusImage.setVisibility(View.VISIBLE);
-                    int progress = obj.getProgress();
+                    int progress = item.getProgress();
                     // Progress maps to an icon in steps of 6. For example, 47 shows download_42,
                     // and 90 up shows download_100.
                     if (progress >= 0 && progress < 6) {
@@ -210,7 +210,7 @@ public class AlbumEZShareVideoAdapter extends RecyclerView.Adapter<RecyclerView.
             }
 
             // Both branches are set so recycled holders lose stale selection marks.
-            if (obj.isChecked()) {
+            if (item.isChecked()) {
                 ((EZShareVideoHolder) holder).selectImage.setVisibility(View.VISIBLE);
             } else {
                 ((EZShareVideoHolder) holder).selectImage.setVisibility(View.INVISIBLE);

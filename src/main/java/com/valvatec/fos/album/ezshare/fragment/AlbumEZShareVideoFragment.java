@@ -111,8 +111,8 @@ public class AlbumEZShareVideoFragment extends BaseFragment implements
                 int span;
                 if (position > -1 && position < curListSize) {
                     EZShareItemObj ezShareItemObj = ezShareItemObjList.get(position);
-                    boolean isVisible=ezShareItemObj.isEmpty()||ezShareItemObj.isWifiConnectFailed();
-                    span = isVisible ? 5: 1;
+                    boolean isPlaceholder=ezShareItemObj.isEmpty()||ezShareItemObj.isWifiConnectFailed();
+                    span = isPlaceholder ? 5: 1;
                 } else {
                     span = 5;
                 }
@@ -347,9 +347,9 @@ public class AlbumEZShareVideoFragment extends BaseFragment implements
                     ezShareItemObjList = new ArrayList<EZShareItemObj>();
                 }
                 ezShareItemObjList.clear();
-                EZShareItemObj ezShareItemObj1=new EZShareItemObj();
-                ezShareItemObj1.setWifiConnectFailed(true);
-                ezShareItemObjList.add(ezShareItemObj1);
+                EZShareItemObj ezShareItemObjConnectFailed=new EZShareItemObj();
+                ezShareItemObjConnectFailed.setWifiConnectFailed(true);
+                ezShareItemObjList.add(ezShareItemObjConnectFailed);
                 ezShareVideoAdapter.setData(ezShareItemObjList);
                 break;
         }
