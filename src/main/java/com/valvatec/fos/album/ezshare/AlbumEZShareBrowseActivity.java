@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valvatec.fos.BaseActivity;
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.MainApp;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.AlbumVideoActivity;
@@ -153,17 +154,17 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 	private void setData()
 	{
 		albumBrowerAdapter.setBrowserType(browserType);
-		if(browserType==4||browserType==5)
+		if(browserType==Constants.TYPE_ZESHARE_IMAGE||browserType==Constants.TYPE_ZESHARE_VIDEO)
 		{
 			// The intent key is read as "postion". For other browser types, position stays 0.
 			position = getIntent().getIntExtra("postion", 0);
 			ezShareItemObjList = MainApp.getMainApp().getEzShareItemObjList();
 			mEZShareItemObj = ezShareItemObjList.get(position);
 			albumBrowerAdapter.setEZShareata(ezShareItemObjList);
-			if(browserType==4){//照片
+			if(browserType==Constants.TYPE_ZESHARE_IMAGE){//照片
 				String name = mEZShareItemObj.getEzFile().getName().replace("", "").replace(".jpg", "");
 				titleText.setText(name);
-			}else if(browserType==5){//视频 
+			}else if(browserType==Constants.TYPE_ZESHARE_VIDEO){//视频 
 				String name = mEZShareItemObj.getEzFile().getName().replace("", "").replace(".jpg", "");
 				titleText.setText(name);
 			}
@@ -186,11 +187,11 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 	public void onPageSelected(int position)
 	{
 		this.position=position;
-		if(browserType==4){//照片 
+		if(browserType==Constants.TYPE_ZESHARE_IMAGE){//照片 
 			mEZShareItemObj = ezShareItemObjList.get(position);
 			String name = mEZShareItemObj.getEzFile().getName().replace("", "").replace(".jpg", "");
 			titleText.setText(name);
-		}else if(browserType==5){//视频
+		}else if(browserType==Constants.TYPE_ZESHARE_VIDEO){//视频
 			mEZShareItemObj = ezShareItemObjList.get(position);
 			String name = mEZShareItemObj.getEzFile().getName().replace("", "").replace(".jpg", "");
 			titleText.setText(name);
@@ -233,7 +234,7 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 			case EZSHARE_DOWN_SUCC:
 				Intent intentBroadcast = new Intent();
 				intentBroadcast.setAction("android.intent.album.changed");
-				intentBroadcast.putExtra("album_message", 1);
+				intentBroadcast.putExtra("album_message", Constants.ALBUM_ADD_TYPE);
 				sendBroadcast(intentBroadcast);
 				albumBrowerAdapter.setEZShareata(ezShareItemObjList);
 				break;
@@ -316,14 +317,14 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 			int hitSize = ScreenUtils.dip2px(30);
 			Rect rect=new Rect(ScreenUtils.getScreenWidth()/2-hitSize/2, ScreenUtils.getScreenHeight()/2-hitSize/2, ScreenUtils.getScreenWidth()/2+hitSize/2, ScreenUtils.getScreenHeight()/2+hitSize/2);
 			if(rect.contains(x, y)){
-				if (browserType==4) {
+				if (browserType==Constants.TYPE_ZESHARE_IMAGE) {
 					mEZShareItemObj = ezShareItemObjList.get(position);
 					if(mEZShareItemObj.getDownStatus()==DownLoadStatus.NODOWNLOAD
 							||mEZShareItemObj.getDownStatus()==DownLoadStatus.WAITTIINGDOWNLOAD
 							||mEZShareItemObj.getDownStatus()==DownLoadStatus.DOWNLOADING){
 						return true;
 					}
-				}else if (browserType==5) {
+				}else if (browserType==Constants.TYPE_ZESHARE_VIDEO) {
 					return true;
 				}
 			}
@@ -357,7 +358,7 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 		// failed one is tried again.
 		if(ezItemObj.getDownStatus()==DownLoadStatus.NODOWNLOAD
 				||ezItemObj.getDownStatus()==DownLoadStatus.FAILED){
-			if(browserType==4||browserType==5){
+			if(browserType==Constants.TYPE_ZESHARE_IMAGE||browserType==Constants.TYPE_ZESHARE_VIDEO){
 				// The status is set before the refresh message is posted, so the page redraws in
 				// the waiting state.
 				ezItemObj.setDownStatus(DownLoadStatus.WAITTIINGDOWNLOAD);
@@ -369,7 +370,7 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 				||ezItemObj.getDownStatus()==DownLoadStatus.EXIST){
 			// For a finished or existing video, tapping opens the local copy in the player.
 			// Finished photos need no action.
-			if (browserType==5) {
+			if (browserType==Constants.TYPE_ZESHARE_VIDEO) {
 				Intent intent = new Intent();
 				intent.setClass(this, AlbumVideoActivity.class);
 				intent.putExtra("video_file_name", SdcardUtils.getGuideRootFilePathByFullname(8, ezShareItemObjList.get(itemPosititon).getEzFile().getName(), 1));

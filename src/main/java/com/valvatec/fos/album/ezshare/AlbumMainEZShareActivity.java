@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valvatec.fos.BaseActivity;
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.adpter.AlbumMainAdapter;
 import com.valvatec.fos.album.ezshare.fragment.AlbumEZShareImageFragment;
@@ -29,8 +30,7 @@ import java.util.ArrayList;
 public class AlbumMainEZShareActivity extends BaseActivity implements ViewPager.OnPageChangeListener, AlbumListen, DeleteTitleDialog.DeleteDialogCallBack, DownloadTitleDialog.DownloadDialogCallBack {
 
     /**
-     * These indices must match the order fragments are added to mFragments in initFragment. The
-     * tab handlers also pass the literals 0 and 1 to setCurrentItem.
+     * These indices must match the order fragments are added to mFragments in initFragment.
      */
     private static final int INDEX_LOCAL = 0;
     private static final int INDEX_EZSHARE_IMAGE = 1;
@@ -102,7 +102,7 @@ public class AlbumMainEZShareActivity extends BaseActivity implements ViewPager.
         AlbumMainAdapter mAdapter = new AlbumMainAdapter(getSupportFragmentManager());
         mAdapter.setData(mFragments);
         mViewPage.setAdapter(mAdapter);
-        mViewPage.setCurrentItem(0);
+        mViewPage.setCurrentItem(INDEX_LOCAL);
         mViewPage.setOnPageChangeListener(this);
         // A limit of 3 keeps all three pages alive whichever tab is shown. The fragment fields are
         // then always backed by live pages when the tab and button handlers call into them.
@@ -158,7 +158,7 @@ public class AlbumMainEZShareActivity extends BaseActivity implements ViewPager.
                 if (index != INDEX_LOCAL) {
                     index = INDEX_LOCAL;
                     setViewPagerIndex();
-                    mViewPage.setCurrentItem(0);
+                    mViewPage.setCurrentItem(INDEX_LOCAL);
                 }
 
                 break;
@@ -167,7 +167,7 @@ public class AlbumMainEZShareActivity extends BaseActivity implements ViewPager.
                 if (index != INDEX_EZSHARE_IMAGE) {
                     index = INDEX_EZSHARE_IMAGE;
                     setViewPagerIndex();
-                    mViewPage.setCurrentItem(1);
+                    mViewPage.setCurrentItem(INDEX_EZSHARE_IMAGE);
                 }
                 break;
 
@@ -477,16 +477,15 @@ public class AlbumMainEZShareActivity extends BaseActivity implements ViewPager.
         public void onReceive(Context context, Intent intent) {
             // A broadcast without the extra yields -1, which matches no case and is ignored.
             int message = intent.getIntExtra("album_message", -1);
-            // 1 and 2 refresh the local album, 4 the remote images, 5 the remote videos
             switch (message) {
-                case 1:
-                case 2:
+                case Constants.ALBUM_ADD_TYPE:
+                case Constants.ALBUM_DELETE_TYPE:
                     mLocalFragment.refresh();
                     break;
-                case 4:
+                case Constants.ALBUM_REMOUNT_IMAGE_DELETE_TYPE:
                     mEZShareImageFragment.onRefresh();
                     break;
-                case 5:
+                case Constants.ALBUM_REMOUNT_VIDEO_DELETE_TYPE:
                     mEZShareVideoFragment.onRefresh();
                     break;
                 default:

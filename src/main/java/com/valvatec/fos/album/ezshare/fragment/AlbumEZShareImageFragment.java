@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valvatec.fos.BaseFragment;
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.MainApp;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.adpter.RemoteSpaceItemDecoration;
@@ -80,7 +81,7 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
                 case DOWN_SUCCESS:
                     // Receivers of the album-changed action get album_message 1 after each
                     // successful download.
-                    downLoadIntent.putExtra("album_message", 1);
+                    downLoadIntent.putExtra("album_message", Constants.ALBUM_ADD_TYPE);
                     MainApp.getContext().sendBroadcast(downLoadIntent);
                     ezShareImageAdapter.notifyDataSetChanged();
                     break;
@@ -210,7 +211,7 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
             MainApp.getMainApp().setEzShareItemObjList(ezShareItemObjList);
             Intent intent = new Intent();
             intent.setClass(getActivity(), AlbumEZShareBrowseActivity.class);
-            intent.putExtra("browser_type", 4);
+            intent.putExtra("browser_type", Constants.TYPE_ZESHARE_IMAGE);
             intent.putExtra("postion", position);
             startActivity(intent);
         }
@@ -631,13 +632,12 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
                 }
             }
             switch (scrollState) {
-                // 0, 1 and 2 are RecyclerView's idle, dragging and settling scroll states;
-                // returning to idle always resumes the loader.
-                case 0:
+                // Returning to idle always resumes the loader.
+                case RecyclerView.SCROLL_STATE_IDLE:
                     asyncImageLoader.resume();
                     albumListen.recycleViewScoll(false, size, 0);
                     break;
-                case 1:
+                case RecyclerView.SCROLL_STATE_DRAGGING:
                     albumListen.recycleViewScoll(true, size, 0);
                     if (pauseOnScroll) {
                         asyncImageLoader.pause();
@@ -645,7 +645,7 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
                         asyncImageLoader.resume();
                     }
                     break;
-                case 2:
+                case RecyclerView.SCROLL_STATE_SETTLING:
                     albumListen.recycleViewScoll(true, size, 0);
                     if (pauseOnFling) {
                         asyncImageLoader.pause();

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valvatec.fos.BaseFragment;
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.MainApp;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.adpter.RemoteSpaceItemDecoration;
@@ -539,7 +540,7 @@ public class AlbumEZShareVideoFragment extends BaseFragment implements
             MainApp.getMainApp().setEzShareItemObjList(ezShareItemObjList);
             Intent intent = new Intent();
             intent.setClass(getActivity(), AlbumEZShareBrowseActivity.class);
-            intent.putExtra("browser_type", 5);
+            intent.putExtra("browser_type", Constants.TYPE_ZESHARE_VIDEO);
             intent.putExtra("postion", pos);
             startActivity(intent);
         }
@@ -553,7 +554,7 @@ public class AlbumEZShareVideoFragment extends BaseFragment implements
             switch (msg.what) {
                 case DOWN_SUCCESS:
                     //通知相册刷新数据
-                    downLoadIntent.putExtra("album_message",1);
+                    downLoadIntent.putExtra("album_message",Constants.ALBUM_ADD_TYPE);
                     MainApp.getContext().sendBroadcast(downLoadIntent);
                     ezShareVideoAdapter.notifyDataSetChanged();
                     break;
