@@ -82,7 +82,7 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 		ezShare = EZShare.getInstance(this);
 		asyncImageLoader = ImageLoader.getInstance();
 		albumBrowerAdapter  = new AlbumBrowerAdapter(this,asyncImageLoader,this);
-		viewPage = (MutipleTouchViewPager) findViewById(R.id.imagepage);
+		viewPage = findViewById(R.id.imagepage);
 		viewPage.setOnPageChangeListener(this);
 		// Keeps two pages on each side of the current one alive while swiping.
 		viewPage.setOffscreenPageLimit(2);
@@ -102,8 +102,8 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 		((View) findViewById(R.id.note_text_image).getParent()).setVisibility(View.GONE);
 		((View) findViewById(R.id.camera_image).getParent()).setVisibility(View.GONE);
 		
-		titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
-		titleText = (TextView) findViewById(R.id.title_text);
+		titleLayout = findViewById(R.id.title_layout);
+		titleText = findViewById(R.id.title_text);
 		findViewById(R.id.gps_layout).setVisibility(View.GONE);
 		
 	}
@@ -473,7 +473,7 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 	    }
 		else
 		{
-			int length = (int) conn.getContentLength();
+			int length = conn.getContentLength();
 			if(length>0){
 				return conn.getInputStream();
 			} else {

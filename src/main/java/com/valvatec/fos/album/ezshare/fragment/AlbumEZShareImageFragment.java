@@ -136,14 +136,14 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
         downLoadIntent = new Intent();
         downLoadIntent.setAction("android.intent.album.changed");
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeLayout);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_list);
+        recyclerView = view.findViewById(R.id.recycler_list);
         recyclerView.setHasFixedSize(true);
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 5);
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

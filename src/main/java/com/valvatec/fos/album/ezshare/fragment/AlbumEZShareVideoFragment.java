@@ -92,7 +92,7 @@ public class AlbumEZShareVideoFragment extends BaseFragment implements
     protected void initOnclick() {
         downLoadIntent = new Intent();
         downLoadIntent.setAction("android.intent.album.changed");
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeLayout);
         //设置下拉进度的颜色
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
@@ -100,7 +100,7 @@ public class AlbumEZShareVideoFragment extends BaseFragment implements
                 android.R.color.holo_red_light);
         //监听器
         swipeRefreshLayout.setOnRefreshListener(this);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_list);
+        recyclerView = view.findViewById(R.id.recycler_list);
         recyclerView.setHasFixedSize(true);
         final GridLayoutManager manager = new GridLayoutManager(getActivity(), 5);
         // The grid has 5 columns. A placeholder row (empty list or wifi failure) and any position
