@@ -569,9 +569,7 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
      * *******************************************************************
      */
     private InputStream getInputStream(EZFile ezFile,EZShareItemObj item) throws Exception {
-        HttpURLConnection conn;
-        conn = ezShare.DownloadConn(ezFile.getImgURL());
-        InputStream inputStream;
+        HttpURLConnection conn = ezShare.DownloadConn(ezFile.getImgURL());
 
         int responseCode = conn.getResponseCode();
 
@@ -594,8 +592,7 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
             handler.sendEmptyMessage(DOWN_FAILED);
             return null;
         }
-        inputStream = conn.getInputStream();
-        return inputStream;
+        return conn.getInputStream();
     }
 
 
