@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.ShareCardStandIn;
 
-/** Job 29: EZShare's public calls against the stand-in card. */
+/** EZShare's public calls against the stand-in card. */
 @RunWith(RobolectricTestRunner.class)
 public class EZShareTest {
 

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.ShareCardStandIn;
 
-/** Jobs 27 and 28: the EZShare album against the stand-in card. */
+/** The EZShare album against the stand-in card. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumMainEZShareActivityTest {
 
