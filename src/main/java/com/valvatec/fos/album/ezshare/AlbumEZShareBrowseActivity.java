@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valvatec.fos.BaseActivity;
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.MainApp;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.AlbumVideoActivity;
@@ -81,7 +82,7 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 		ezShare = EZShare.getInstance(this);
 		asyncImageLoader = ImageLoader.getInstance();
 		albumBrowerAdapter  = new AlbumBrowerAdapter(this,asyncImageLoader,this);
-		viewPage = (MutipleTouchViewPager) findViewById(R.id.imagepage);
+		viewPage = findViewById(R.id.imagepage);
 		viewPage.setOnPageChangeListener(this);
 		// Keeps two pages on each side of the current one alive while swiping.
 		viewPage.setOffscreenPageLimit(2);
@@ -101,8 +102,8 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 		((View) findViewById(R.id.note_text_image).getParent()).setVisibility(View.GONE);
 		((View) findViewById(R.id.camera_image).getParent()).setVisibility(View.GONE);
 		
-		titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
-		titleText = (TextView) findViewById(R.id.title_text);
+		titleLayout = findViewById(R.id.title_layout);
+		titleText = findViewById(R.id.title_text);
 		findViewById(R.id.gps_layout).setVisibility(View.GONE);
 		
 	}
@@ -153,18 +154,18 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 	private void setData()
 	{
 		albumBrowerAdapter.setBrowserType(browserType);
-		if(browserType==4||browserType==5)
+		if(browserType==Constants.TYPE_ZESHARE_IMAGE||browserType==Constants.TYPE_ZESHARE_VIDEO)
 		{
 			// The intent key is read as "postion". For other browser types, position stays 0.
 			position = getIntent().getIntExtra("postion", 0);
 			ezShareItemObjList = MainApp.getMainApp().getEzShareItemObjList();
 			mEZShareItemObj = ezShareItemObjList.get(position);
 			albumBrowerAdapter.setEZShareata(ezShareItemObjList);
-			if(browserType==4){//照片
-				String name = mEZShareItemObj.getEzFile().getName().replace("", "").replace(".jpg", "");
+			if(browserType==Constants.TYPE_ZESHARE_IMAGE){//照片
+				String name = mEZShareItemObj.getEzFile().getName().replace(".jpg", "");
 				titleText.setText(name);
-			}else if(browserType==5){//视频 
-				String name = mEZShareItemObj.getEzFile().getName().replace("", "").replace(".jpg", "");
+			}else if(browserType==Constants.TYPE_ZESHARE_VIDEO){//视频 
+				String name = mEZShareItemObj.getEzFile().getName().replace(".jpg", "");
 				titleText.setText(name);
 			}
 		}
@@ -186,13 +187,13 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 	public void onPageSelected(int position)
 	{
 		this.position=position;
-		if(browserType==4){//照片 
+		if(browserType==Constants.TYPE_ZESHARE_IMAGE){//照片 
 			mEZShareItemObj = ezShareItemObjList.get(position);
-			String name = mEZShareItemObj.getEzFile().getName().replace("", "").replace(".jpg", "");
+			String name = mEZShareItemObj.getEzFile().getName().replace(".jpg", "");
 			titleText.setText(name);
-		}else if(browserType==5){//视频
+		}else if(browserType==Constants.TYPE_ZESHARE_VIDEO){//视频
 			mEZShareItemObj = ezShareItemObjList.get(position);
-			String name = mEZShareItemObj.getEzFile().getName().replace("", "").replace(".jpg", "");
+			String name = mEZShareItemObj.getEzFile().getName().replace(".jpg", "");
 			titleText.setText(name);
 		}
 	}
@@ -201,21 +202,21 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 	@SuppressLint("HandlerLeak") private Handler clickHandler=new Handler()
 	{
 		// False means the title bar is showing, so the first single tap hides it.
-		private boolean isVisble=false;
+		private boolean isTitleHidden=false;
 		@Override
 		public void handleMessage(Message msg)
 		{
 			if(clickTimesList.size()==1)
 			{
-				if(isVisble)
+				if(isTitleHidden)
 				{
 					titleLayout.setVisibility(View.VISIBLE);
-					isVisble=false;
+					isTitleHidden=false;
 				}
 				else
 				{
 					titleLayout.setVisibility(View.INVISIBLE);
-					isVisble=true;
+					isTitleHidden=true;
 				}
 			}
 		}
@@ -233,7 +234,7 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 			case EZSHARE_DOWN_SUCC:
 				Intent intentBroadcast = new Intent();
 				intentBroadcast.setAction("android.intent.album.changed");
-				intentBroadcast.putExtra("album_message", 1);
+				intentBroadcast.putExtra("album_message", Constants.ALBUM_ADD_TYPE);
 				sendBroadcast(intentBroadcast);
 				albumBrowerAdapter.setEZShareata(ezShareItemObjList);
 				break;
@@ -277,8 +278,8 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 				clickTimesList.add(System.currentTimeMillis());
 				if(clickTimesList.size()==2)
 				{
-					Long time1=clickTimesList.get(1)-clickTimesList.get(0);
-					if(time1<250)//双击事件
+					long interval=clickTimesList.get(1)-clickTimesList.get(0);
+					if(interval<250)//双击事件
 					{
 						clickTimesList.clear();
 					}
@@ -316,14 +317,14 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 			int hitSize = ScreenUtils.dip2px(30);
 			Rect rect=new Rect(ScreenUtils.getScreenWidth()/2-hitSize/2, ScreenUtils.getScreenHeight()/2-hitSize/2, ScreenUtils.getScreenWidth()/2+hitSize/2, ScreenUtils.getScreenHeight()/2+hitSize/2);
 			if(rect.contains(x, y)){
-				if (browserType==4) {
+				if (browserType==Constants.TYPE_ZESHARE_IMAGE) {
 					mEZShareItemObj = ezShareItemObjList.get(position);
 					if(mEZShareItemObj.getDownStatus()==DownLoadStatus.NODOWNLOAD
 							||mEZShareItemObj.getDownStatus()==DownLoadStatus.WAITTIINGDOWNLOAD
 							||mEZShareItemObj.getDownStatus()==DownLoadStatus.DOWNLOADING){
 						return true;
 					}
-				}else if (browserType==5) {
+				}else if (browserType==Constants.TYPE_ZESHARE_VIDEO) {
 					return true;
 				}
 			}
@@ -357,7 +358,7 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 		// failed one is tried again.
 		if(ezItemObj.getDownStatus()==DownLoadStatus.NODOWNLOAD
 				||ezItemObj.getDownStatus()==DownLoadStatus.FAILED){
-			if(browserType==4||browserType==5){
+			if(browserType==Constants.TYPE_ZESHARE_IMAGE||browserType==Constants.TYPE_ZESHARE_VIDEO){
 				// The status is set before the refresh message is posted, so the page redraws in
 				// the waiting state.
 				ezItemObj.setDownStatus(DownLoadStatus.WAITTIINGDOWNLOAD);
@@ -369,7 +370,7 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 				||ezItemObj.getDownStatus()==DownLoadStatus.EXIST){
 			// For a finished or existing video, tapping opens the local copy in the player.
 			// Finished photos need no action.
-			if (browserType==5) {
+			if (browserType==Constants.TYPE_ZESHARE_VIDEO) {
 				Intent intent = new Intent();
 				intent.setClass(this, AlbumVideoActivity.class);
 				intent.putExtra("video_file_name", SdcardUtils.getGuideRootFilePathByFullname(8, ezShareItemObjList.get(itemPosititon).getEzFile().getName(), 1));
@@ -384,8 +385,8 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 	 * refresh is not indexed, and the adapter is refreshed only through downHandler on the main
 	 * thread.
 	 */
-	private void downLoadFile(EZFile mEZItemObj, final int mPostion){
-		final EZShareItemObj item = ezShareItemObjList.get(mPostion);
+	private void downLoadFile(EZFile ezFile, final int indexInList){
+		final EZShareItemObj item = ezShareItemObjList.get(indexInList);
 		Runnable runnable=new Runnable()
 		{
 			@Override
@@ -394,7 +395,7 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 				InputStream inputStream = null;
 				try
 				{
-					inputStream = getInputStream(mEZItemObj, item);
+					inputStream = getInputStream(ezFile, item);
 				}
 				catch(Exception e1)
 				{
@@ -402,11 +403,11 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 				}
 				boolean isVideo=false;
 				File file = null;
-				if (mEZItemObj.getName().endsWith(".mp4")) {
+				if (ezFile.getName().endsWith(".mp4")) {
 					isVideo=true;
-					file=SdcardUtils.CreateGuideFile(8, mEZItemObj.getName(), 1);
+					file=SdcardUtils.CreateGuideFile(8, ezFile.getName(), 1);
 				}else{
-					file=SdcardUtils.CreateGuideFile(7, mEZItemObj.getName(), 1);
+					file=SdcardUtils.CreateGuideFile(7, ezFile.getName(), 1);
 				}
 				// When no stream was obtained, the created file stays empty and falls into the
 				// failure branch below.
@@ -425,14 +426,14 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 					if (isVideo) {
 						// A video's thumbnail is a frame saved under the same name with .jpg. A
 						// photo's thumbnail is a full copy of the photo.
-						thumbFile = SdcardUtils.CreateGuideFile(6, mEZItemObj.getName().replace(".mp4", ".jpg"), 1);
+						thumbFile = SdcardUtils.CreateGuideFile(6, ezFile.getName().replace(".mp4", ".jpg"), 1);
 						Bitmap bitmap = BitmapUtils.createVideoThumbnail(file.getAbsolutePath());
 						BitmapUtils.saveBitmap2file(bitmap, thumbFile);
 					}else{
-						thumbFile = SdcardUtils.CreateGuideFile(6, mEZItemObj.getName(), 1);
+						thumbFile = SdcardUtils.CreateGuideFile(6, ezFile.getName(), 1);
 						FileUtil.copyFile(file.getAbsolutePath(), thumbFile.getAbsolutePath());
 					}
-					String fileName = mEZItemObj.getName();
+					String fileName = ezFile.getName();
 					// The album record uses the local download time, not the remote file's time.
 					long  modifyTime = System.currentTimeMillis();
 					if (!isVideo) {
@@ -457,8 +458,8 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 		executorService.execute(runnable);
 	}
 	
-	private InputStream getInputStream(EZFile pEZFile, EZShareItemObj item) throws Exception {
-		String url = pEZFile.getImgURL();
+	private InputStream getInputStream(EZFile ezFile, EZShareItemObj item) throws Exception {
+		String url = ezFile.getImgURL();
 		HttpURLConnection conn = ezShare.DownloadConn(url);
 		// A 404 or 503 reply, or a non-positive content length such as an unknown length of -1,
 		// marks the item failed and posts the failure here before returning null.
@@ -472,7 +473,7 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 	    }
 		else
 		{
-			int length = (int) conn.getContentLength();
+			int length = conn.getContentLength();
 			if(length>0){
 				return conn.getInputStream();
 			} else {

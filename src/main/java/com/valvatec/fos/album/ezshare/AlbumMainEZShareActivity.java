@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valvatec.fos.BaseActivity;
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.adpter.AlbumMainAdapter;
 import com.valvatec.fos.album.ezshare.fragment.AlbumEZShareImageFragment;
@@ -29,8 +30,7 @@ import java.util.ArrayList;
 public class AlbumMainEZShareActivity extends BaseActivity implements ViewPager.OnPageChangeListener, AlbumListen, DeleteTitleDialog.DeleteDialogCallBack, DownloadTitleDialog.DownloadDialogCallBack {
 
     /**
-     * These indices must match the order fragments are added to mFragments in initFragment. The
-     * tab handlers also pass the literals 0 and 1 to setCurrentItem.
+     * These indices must match the order fragments are added to mFragments in initFragment.
      */
     private static final int INDEX_LOCAL = 0;
     private static final int INDEX_EZSHARE_IMAGE = 1;
@@ -102,7 +102,7 @@ public class AlbumMainEZShareActivity extends BaseActivity implements ViewPager.
         AlbumMainAdapter mAdapter = new AlbumMainAdapter(getSupportFragmentManager());
         mAdapter.setData(mFragments);
         mViewPage.setAdapter(mAdapter);
-        mViewPage.setCurrentItem(0);
+        mViewPage.setCurrentItem(INDEX_LOCAL);
         mViewPage.setOnPageChangeListener(this);
         // A limit of 3 keeps all three pages alive whichever tab is shown. The fragment fields are
         // then always backed by live pages when the tab and button handlers call into them.
@@ -111,24 +111,24 @@ public class AlbumMainEZShareActivity extends BaseActivity implements ViewPager.
     }
 
     protected void initView() {
-        mViewPage = (ViewPager) findViewById(R.id.viewpager);
+        mViewPage = findViewById(R.id.viewpager);
         findViewById(R.id.setting_back_image).setOnClickListener(this);
-        editStatusText = (TextView) findViewById(R.id.select_text);
+        editStatusText = findViewById(R.id.select_text);
         editStatusText.setOnClickListener(this);
         findViewById(R.id.loacl_album_text).setOnClickListener(this);
         findViewById(R.id.remote_image_text).setOnClickListener(this);
         findViewById(R.id.select_invert_text).setOnClickListener(this);
         findViewById(R.id.select_all_text).setOnClickListener(this);
-        editLayout = (RelativeLayout) findViewById(R.id.edit_layout);
-        shareImage = (ImageView) findViewById(R.id.sharp_image);
+        editLayout = findViewById(R.id.edit_layout);
+        shareImage = findViewById(R.id.sharp_image);
         shareImage.setOnClickListener(this);
-        downImage = (ImageView) findViewById(R.id.down_image);
+        downImage = findViewById(R.id.down_image);
         downImage.setOnClickListener(this);
-        deleteImage = (ImageView) findViewById(R.id.delete_image);
+        deleteImage = findViewById(R.id.delete_image);
         deleteImage.setOnClickListener(this);
-        localAlbumText = (TextView) findViewById(R.id.loacl_album_text);
-        ezShareImageAlbumText = (TextView) findViewById(R.id.remote_image_text);
-        statisticsText = (TextView) findViewById(R.id.statistics_text);
+        localAlbumText = findViewById(R.id.loacl_album_text);
+        ezShareImageAlbumText = findViewById(R.id.remote_image_text);
+        statisticsText = findViewById(R.id.statistics_text);
         ezShareVideoLine = findViewById(R.id.ezshare_video_line);
 
         textBlueColor = getResources().getColor(R.color.main_blue_qian);
@@ -158,7 +158,7 @@ public class AlbumMainEZShareActivity extends BaseActivity implements ViewPager.
                 if (index != INDEX_LOCAL) {
                     index = INDEX_LOCAL;
                     setViewPagerIndex();
-                    mViewPage.setCurrentItem(0);
+                    mViewPage.setCurrentItem(INDEX_LOCAL);
                 }
 
                 break;
@@ -167,7 +167,7 @@ public class AlbumMainEZShareActivity extends BaseActivity implements ViewPager.
                 if (index != INDEX_EZSHARE_IMAGE) {
                     index = INDEX_EZSHARE_IMAGE;
                     setViewPagerIndex();
-                    mViewPage.setCurrentItem(1);
+                    mViewPage.setCurrentItem(INDEX_EZSHARE_IMAGE);
                 }
                 break;
 
@@ -476,17 +476,16 @@ public class AlbumMainEZShareActivity extends BaseActivity implements ViewPager.
         @Override
         public void onReceive(Context context, Intent intent) {
             // A broadcast without the extra yields -1, which matches no case and is ignored.
-            int meesage = intent.getIntExtra("album_message", -1);
-            // 1 and 2 refresh the local album, 4 the remote images, 5 the remote videos
-            switch (meesage) {
-                case 1:
-                case 2:
+            int message = intent.getIntExtra("album_message", -1);
+            switch (message) {
+                case Constants.ALBUM_ADD_TYPE:
+                case Constants.ALBUM_DELETE_TYPE:
                     mLocalFragment.refresh();
                     break;
-                case 4:
+                case Constants.ALBUM_REMOUNT_IMAGE_DELETE_TYPE:
                     mEZShareImageFragment.onRefresh();
                     break;
-                case 5:
+                case Constants.ALBUM_REMOUNT_VIDEO_DELETE_TYPE:
                     mEZShareVideoFragment.onRefresh();
                     break;
                 default:

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valvatec.fos.BaseFragment;
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.MainApp;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.adpter.RemoteSpaceItemDecoration;
@@ -80,7 +81,7 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
                 case DOWN_SUCCESS:
                     // Receivers of the album-changed action get album_message 1 after each
                     // successful download.
-                    downLoadIntent.putExtra("album_message", 1);
+                    downLoadIntent.putExtra("album_message", Constants.ALBUM_ADD_TYPE);
                     MainApp.getContext().sendBroadcast(downLoadIntent);
                     ezShareImageAdapter.notifyDataSetChanged();
                     break;
@@ -135,14 +136,14 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
         downLoadIntent = new Intent();
         downLoadIntent.setAction("android.intent.album.changed");
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeLayout);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_list);
+        recyclerView = view.findViewById(R.id.recycler_list);
         recyclerView.setHasFixedSize(true);
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 5);
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -210,7 +211,7 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
             MainApp.getMainApp().setEzShareItemObjList(ezShareItemObjList);
             Intent intent = new Intent();
             intent.setClass(getActivity(), AlbumEZShareBrowseActivity.class);
-            intent.putExtra("browser_type", 4);
+            intent.putExtra("browser_type", Constants.TYPE_ZESHARE_IMAGE);
             intent.putExtra("postion", position);
             startActivity(intent);
         }
@@ -568,9 +569,7 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
      * *******************************************************************
      */
     private InputStream getInputStream(EZFile ezFile,EZShareItemObj item) throws Exception {
-        HttpURLConnection conn;
-        conn = ezShare.DownloadConn(ezFile.getImgURL());
-        InputStream inputStream;
+        HttpURLConnection conn = ezShare.DownloadConn(ezFile.getImgURL());
 
         int responseCode = conn.getResponseCode();
 
@@ -593,8 +592,7 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
             handler.sendEmptyMessage(DOWN_FAILED);
             return null;
         }
-        inputStream = conn.getInputStream();
-        return inputStream;
+        return conn.getInputStream();
     }
 
 
@@ -631,13 +629,12 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
                 }
             }
             switch (scrollState) {
-                // 0, 1 and 2 are RecyclerView's idle, dragging and settling scroll states;
-                // returning to idle always resumes the loader.
-                case 0:
+                // Returning to idle always resumes the loader.
+                case RecyclerView.SCROLL_STATE_IDLE:
                     asyncImageLoader.resume();
                     albumListen.recycleViewScoll(false, size, 0);
                     break;
-                case 1:
+                case RecyclerView.SCROLL_STATE_DRAGGING:
                     albumListen.recycleViewScoll(true, size, 0);
                     if (pauseOnScroll) {
                         asyncImageLoader.pause();
@@ -645,7 +642,7 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
                         asyncImageLoader.resume();
                     }
                     break;
-                case 2:
+                case RecyclerView.SCROLL_STATE_SETTLING:
                     albumListen.recycleViewScoll(true, size, 0);
                     if (pauseOnFling) {
                         asyncImageLoader.pause();

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valvatec.fos.BaseFragment;
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.MainApp;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.adpter.RemoteSpaceItemDecoration;
@@ -91,7 +92,7 @@ public class AlbumEZShareVideoFragment extends BaseFragment implements
     protected void initOnclick() {
         downLoadIntent = new Intent();
         downLoadIntent.setAction("android.intent.album.changed");
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeLayout);
         //设置下拉进度的颜色
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
@@ -99,7 +100,7 @@ public class AlbumEZShareVideoFragment extends BaseFragment implements
                 android.R.color.holo_red_light);
         //监听器
         swipeRefreshLayout.setOnRefreshListener(this);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_list);
+        recyclerView = view.findViewById(R.id.recycler_list);
         recyclerView.setHasFixedSize(true);
         final GridLayoutManager manager = new GridLayoutManager(getActivity(), 5);
         // The grid has 5 columns. A placeholder row (empty list or wifi failure) and any position
@@ -111,8 +112,8 @@ public class AlbumEZShareVideoFragment extends BaseFragment implements
                 int span;
                 if (position > -1 && position < curListSize) {
                     EZShareItemObj ezShareItemObj = ezShareItemObjList.get(position);
-                    boolean isVisible=ezShareItemObj.isEmpty()||ezShareItemObj.isWifiConnectFailed();
-                    span = isVisible ? 5: 1;
+                    boolean isPlaceholder=ezShareItemObj.isEmpty()||ezShareItemObj.isWifiConnectFailed();
+                    span = isPlaceholder ? 5: 1;
                 } else {
                     span = 5;
                 }
@@ -347,9 +348,9 @@ public class AlbumEZShareVideoFragment extends BaseFragment implements
                     ezShareItemObjList = new ArrayList<EZShareItemObj>();
                 }
                 ezShareItemObjList.clear();
-                EZShareItemObj ezShareItemObj1=new EZShareItemObj();
-                ezShareItemObj1.setWifiConnectFailed(true);
-                ezShareItemObjList.add(ezShareItemObj1);
+                EZShareItemObj ezShareItemObjConnectFailed=new EZShareItemObj();
+                ezShareItemObjConnectFailed.setWifiConnectFailed(true);
+                ezShareItemObjList.add(ezShareItemObjConnectFailed);
                 ezShareVideoAdapter.setData(ezShareItemObjList);
                 break;
         }
@@ -539,7 +540,7 @@ public class AlbumEZShareVideoFragment extends BaseFragment implements
             MainApp.getMainApp().setEzShareItemObjList(ezShareItemObjList);
             Intent intent = new Intent();
             intent.setClass(getActivity(), AlbumEZShareBrowseActivity.class);
-            intent.putExtra("browser_type", 5);
+            intent.putExtra("browser_type", Constants.TYPE_ZESHARE_VIDEO);
             intent.putExtra("postion", pos);
             startActivity(intent);
         }
@@ -553,7 +554,7 @@ public class AlbumEZShareVideoFragment extends BaseFragment implements
             switch (msg.what) {
                 case DOWN_SUCCESS:
                     //通知相册刷新数据
-                    downLoadIntent.putExtra("album_message",1);
+                    downLoadIntent.putExtra("album_message",Constants.ALBUM_ADD_TYPE);
                     MainApp.getContext().sendBroadcast(downLoadIntent);
                     ezShareVideoAdapter.notifyDataSetChanged();
                     break;
