@@ -96,7 +96,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
     /**
      * 消息偏移量
      */
-    public static final int MESSAGE_OFFSET = 1192737;
+    public static final int MESSAGE_OFFSET = Constants.MESSAGE_OFFSET;
     private final static int FTP_START_STATUS = 136;
     @SuppressLint("HandlerLeak")
     private Handler mftpHandler = new Handler() {
@@ -112,7 +112,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 case FTP_START_STATUS:
                     albumBrowerAdapter.setRemoteData(ftpItemObjList);
                     break;
-                case MESSAGE_OFFSET + 8: {
+                case MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_LOADING: {
                     // 下载中,限频刷新进度
                     long curTime = System.currentTimeMillis();
                     // Progress refreshes are throttled to at most one per 20 ms. For example,
@@ -126,13 +126,13 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                     }
                     break;
                 }
-                case MESSAGE_OFFSET + 16: {
+                case MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_FAIL: {
                     // 下载失败
                     albumBrowerAdapter.setRemoteData(ftpItemObjList);
                     viewPage.setScrollable(true);
                     break;
                 }
-                case MESSAGE_OFFSET + 9: {
+                case MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_SUCCESS: {
                     // 下载完成,通知相册刷新
                     Intent intent = new Intent();
                     intent.setAction("android.intent.album.changed");
@@ -142,7 +142,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                     viewPage.setScrollable(true);
                     break;
                 }
-                case MESSAGE_OFFSET + 17:
+                case MESSAGE_OFFSET + GuideFtpClient.FTP_DELETEFILE_SUCCESS:
                     // 远程文件已删除
                     if (ftpItemObjList.size() > 0) {
                         albumBrowerAdapter.setDelete();
@@ -680,7 +680,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                         4);
                 sendBroadcast(intent);
                 mftpHandler.sendEmptyMessage(MESSAGE_OFFSET
-                        + 17);
+                        + GuideFtpClient.FTP_DELETEFILE_SUCCESS);
             }
         };
         executorService.execute(runnable);
@@ -711,7 +711,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 sendBroadcast(intent);
                 mftpHandler
                         .sendEmptyMessage(MESSAGE_OFFSET
-                                + 17);
+                                + GuideFtpClient.FTP_DELETEFILE_SUCCESS);
             }
         };
         executorService.execute(runnable);
@@ -807,7 +807,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                     .setDownStatus(
                             DownLoadStatus.NODOWNLOAD);
             mftpHandler.sendEmptyMessage(MESSAGE_OFFSET
-                    + 16);
+                    + GuideFtpClient.FTP_DOWN_FAIL);
             Log.v("AlbumBrowseActivity",
                     "downloaded fail:"
                             + serverPathWithFileName);
@@ -823,7 +823,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                                 public void onFtpProgress(int status, long progress,
                                                           File source) {
                                     switch (status) {
-                                        case 9:
+                                        case GuideFtpClient.FTP_DOWN_SUCCESS:
                                             // 校验文件大小是否正确
                                             if (FileUtil
                                                     .verifyFile(localPathWithFileName)) {
@@ -875,7 +875,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                                                                     time);
                                                 }
                                                 mftpHandler.sendEmptyMessage(MESSAGE_OFFSET
-                                                        + 9);
+                                                        + GuideFtpClient.FTP_DOWN_SUCCESS);
                                             } else {
                                                 // 下载失败,删除文件，原样显示
                                                 FileUtil.deleteFile(localPathWithFileName);
@@ -883,7 +883,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                                                         .setDownStatus(
                                                                 DownLoadStatus.NODOWNLOAD);
                                                 mftpHandler.sendEmptyMessage(MESSAGE_OFFSET
-                                                        + 16);
+                                                        + GuideFtpClient.FTP_DOWN_FAIL);
                                             }
                                             Log.v("AlbumBrowseActivity",
                                                     "downloaded success, from:"
@@ -892,18 +892,18 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                                                             + fileName);
                                             break;
                                         case GuideFtpClient.FTP_FILE_NOTEXISTS:
-                                        case 16:
+                                        case GuideFtpClient.FTP_DOWN_FAIL:
                                             // 下载失败
                                             ftpItemObjList.get(indexInList)
                                                     .setDownStatus(
                                                             DownLoadStatus.NODOWNLOAD);
                                             mftpHandler.sendEmptyMessage(MESSAGE_OFFSET
-                                                    + 16);
+                                                    + GuideFtpClient.FTP_DOWN_FAIL);
                                             Log.v("AlbumBrowseActivity",
                                                     "downloaded fail:"
                                                             + serverPathWithFileName);
                                             break;
-                                        case 8:
+                                        case GuideFtpClient.FTP_DOWN_LOADING:
                                             // 下载中,更新进度
                                             ftpItemObjList.get(indexInList)
                                                     .setDownStatus(
@@ -911,7 +911,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                                             ftpItemObjList.get(indexInList)
                                                     .setProgress((int) progress);
                                             mftpHandler.sendEmptyMessage(MESSAGE_OFFSET
-                                                    + 8);
+                                                    + GuideFtpClient.FTP_DOWN_LOADING);
                                             Log.v("AlbumBrowseActivity",
                                                     "downloading:"
                                                             + serverPathWithFileName
@@ -928,7 +928,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                             .setDownStatus(
                                     DownLoadStatus.NODOWNLOAD);
                     mftpHandler.sendEmptyMessage(MESSAGE_OFFSET
-                            + 16);
+                            + GuideFtpClient.FTP_DOWN_FAIL);
                 }
             }
         };

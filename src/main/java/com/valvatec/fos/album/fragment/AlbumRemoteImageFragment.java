@@ -56,15 +56,15 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
     private final String TAG = AlbumRemoteImageFragment.class.getSimpleName();
 
     // Message ids are the FTP client result codes shifted by MESSAGE_OFFSET
-    public static final int MESSAGE_OFFSET = 1192737;
-    private static final int MESSAGE_FTP_DISCONNECT = MESSAGE_OFFSET + 1;
-    private static final int MESSAGE_DOWNLOAD_FTP_PROGRESS = MESSAGE_OFFSET + 8;
-    private static final int MESSAGE_DOWNLOAD_FTP_PROGRESS_SUCCESS = MESSAGE_OFFSET + 9;
-    private static final int MESSAGE_DOWNLOAD_FTP_PROGRESS_ERROR = MESSAGE_OFFSET + 16;
-    private static final int MESSAGE_FTP_LIST_SUCCESS = MESSAGE_OFFSET + 19;
-    private static final int MESSAGE_FTP_LIST_ERROR = MESSAGE_OFFSET + 20;
-    private static final int MESSAGE_FTP_LIST_NULL = MESSAGE_OFFSET + 21;
-    private static final int MESSAGE_DELETE_FTP_LIST_SUCCESS = MESSAGE_OFFSET + 17;
+    public static final int MESSAGE_OFFSET = Constants.MESSAGE_OFFSET;
+    private static final int MESSAGE_FTP_DISCONNECT = MESSAGE_OFFSET + GuideFtpClient.FTP_CONNECT_FAIL;
+    private static final int MESSAGE_DOWNLOAD_FTP_PROGRESS = MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_LOADING;
+    private static final int MESSAGE_DOWNLOAD_FTP_PROGRESS_SUCCESS = MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_SUCCESS;
+    private static final int MESSAGE_DOWNLOAD_FTP_PROGRESS_ERROR = MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_FAIL;
+    private static final int MESSAGE_FTP_LIST_SUCCESS = MESSAGE_OFFSET + GuideFtpClient.FTP_LISTFILE_SUCCESS;
+    private static final int MESSAGE_FTP_LIST_ERROR = MESSAGE_OFFSET + GuideFtpClient.FTP_LISTFILE_FAIL;
+    private static final int MESSAGE_FTP_LIST_NULL = MESSAGE_OFFSET + GuideFtpClient.FTP_LISTFILE_FORDER_NO_FILE;
+    private static final int MESSAGE_DELETE_FTP_LIST_SUCCESS = MESSAGE_OFFSET + GuideFtpClient.FTP_DELETEFILE_SUCCESS;
 
     private FastScrollRecyclerView recyclerView;
     private ArrayList<FTPFile> ftpFileInfraredThumbnailList = new ArrayList<FTPFile>();
@@ -111,7 +111,7 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                     break;
                 case MESSAGE_FTP_DISCONNECT:
                     swipeRefreshLayout.setRefreshing(false);
-                    exceptionFtp(1);
+                    exceptionFtp(GuideFtpClient.FTP_CONNECT_FAIL);
                     break;
                 case MESSAGE_FTP_LIST_SUCCESS:
                     swipeRefreshLayout.setRefreshing(false);
@@ -120,7 +120,7 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                     break;
                 case MESSAGE_FTP_LIST_ERROR:
                     swipeRefreshLayout.setRefreshing(false);
-                    exceptionFtp(20);
+                    exceptionFtp(GuideFtpClient.FTP_LISTFILE_FAIL);
                     break;
                 case MESSAGE_DELETE_FTP_LIST_SUCCESS:
                     remoteImageAdapter.notifyDataSetChanged();
@@ -130,7 +130,7 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                     break;
                 case MESSAGE_FTP_LIST_NULL:
                     swipeRefreshLayout.setRefreshing(false);
-                    exceptionFtp(21);
+                    exceptionFtp(GuideFtpClient.FTP_LISTFILE_FORDER_NO_FILE);
                     break;
             }
         }
@@ -234,7 +234,7 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                         // Results 19, 20 and 21 map to the message ids MESSAGE_OFFSET + 19, + 20
                         // and + 21 (+ 19 when files are already listed). Other results post
                         // nothing, so the refresh spinner keeps spinning.
-                        case 19:
+                        case GuideFtpClient.FTP_LISTFILE_SUCCESS:
                             FileUtil.writeLogFile(1, TAG, "FTP获取列表成功:" + list.size());
                             for (int i = 0; i < list.size(); i++) {
                                 Log.v("YYF", "通过FTP获得 fileName=" + list.get(i).getName());
@@ -255,11 +255,11 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                             }
                             handler.sendEmptyMessage(MESSAGE_FTP_LIST_SUCCESS);
                             break;
-                        case 20:
+                        case GuideFtpClient.FTP_LISTFILE_FAIL:
                             FileUtil.writeLogFile(1, TAG, "FTP获取列表失败");
                             handler.sendEmptyMessage(MESSAGE_FTP_LIST_ERROR);
                             break;
-                        case 21:
+                        case GuideFtpClient.FTP_LISTFILE_FORDER_NO_FILE:
                             FileUtil.writeLogFile(1, TAG, "FTP获取列表无文件");
                             // an empty /video/ must not hide the pictures already listed from /image/
                             handler.sendEmptyMessage(ftpFileInfraredThumbnailList.isEmpty() ? MESSAGE_FTP_LIST_NULL : MESSAGE_FTP_LIST_SUCCESS);
@@ -272,7 +272,7 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                     FileUtil.writeLogFile(1, TAG, "FTP连接状态回调:" + state);
                     // Only state 1 is reported to the UI, as a disconnect. Other states are only
                     // logged.
-                    if (state == 1) {
+                    if (state == GuideFtpClient.FTP_CONNECT_FAIL) {
                         handler.sendEmptyMessage(MESSAGE_FTP_DISCONNECT);
                     }
                 }
@@ -308,12 +308,12 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                                 @Override
                                 public void onFtpProgress(int result, long current, File localFile) {
                                     switch (result) {
-                                        case 8:
+                                        case GuideFtpClient.FTP_DOWN_LOADING:
                                             listItemFtpObj.setDownStatus(DownLoadStatus.DOWNLOADING);
                                             listItemFtpObj.setProgress((int) current);
                                             handler.sendEmptyMessage(MESSAGE_DOWNLOAD_FTP_PROGRESS);
                                             break;
-                                        case 9:
+                                        case GuideFtpClient.FTP_DOWN_SUCCESS:
                                             String fullPath = localPath + finalFileName;
                                             if (FileUtil.verifyFile(fullPath)) {
                                                 listItemFtpObj.setDownStatus(DownLoadStatus.FINISH);
@@ -351,7 +351,7 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                                             }
                                             handler.sendEmptyMessage(MESSAGE_DOWNLOAD_FTP_PROGRESS_SUCCESS);
                                             break;
-                                        case 16:
+                                        case GuideFtpClient.FTP_DOWN_FAIL:
                                             listItemFtpObj.setDownStatus(DownLoadStatus.FAILED);
                                             handler.sendEmptyMessage(MESSAGE_DOWNLOAD_FTP_PROGRESS_ERROR);
                                             break;
@@ -636,7 +636,7 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
      */
     private void exceptionFtp(int result) {
         switch (result) {
-            case 1:
+            case GuideFtpClient.FTP_CONNECT_FAIL:
                 if (ftpItemObjList == null) {
                     ftpItemObjList = new ArrayList<FtpItemObj>();
                 }
@@ -646,7 +646,7 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                 ftpItemObjList.add(listItemFtpObj2);
                 remoteImageAdapter.setData(ftpItemObjList);
                 break;
-            case 21:
+            case GuideFtpClient.FTP_LISTFILE_FORDER_NO_FILE:
                 if (ftpItemObjList == null) {
                     ftpItemObjList = new ArrayList<FtpItemObj>();
                 }

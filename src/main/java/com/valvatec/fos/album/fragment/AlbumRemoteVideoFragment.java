@@ -55,7 +55,7 @@ import org.apache.commons.net.ftp.FTPFileFilters;
 public class AlbumRemoteVideoFragment extends BaseFragment implements
         AlbumRemoteVideoAdapter.RemoteVideoOnitemClick, SwipeRefreshLayout.OnRefreshListener {
 
-    public static final int MESSAGE_OFFSET = 1192737;
+    public static final int MESSAGE_OFFSET = Constants.MESSAGE_OFFSET;
     public static final int DIALOG_HIGHT_DP = 90;
     public static final int DIALOG_WIDTH_DP = 140;
     private FastScrollRecyclerView recyclerView;
@@ -156,7 +156,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                                                           List<FTPFile> resultFileList) {
                                     switch (ftpErrorCode) {
                                         // listing succeeded
-                                        case 19:
+                                        case GuideFtpClient.FTP_LISTFILE_SUCCESS:
                                             ftpFileInfraredThumbnailList
                                                     .clear();
                                             for (int i = 0; i < resultFileList
@@ -174,15 +174,15 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                                             }
                                             // The handler builds ftpItemObjList from the filtered
                                             // list on the main thread and hands it to the adapter.
-                                            handler.sendEmptyMessage(1192756);
+                                            handler.sendEmptyMessage(MESSAGE_OFFSET + GuideFtpClient.FTP_LISTFILE_SUCCESS);
                                             break;
                                         // listing failed
-                                        case 20:
-                                            handler.sendEmptyMessage(1192757);
+                                        case GuideFtpClient.FTP_LISTFILE_FAIL:
+                                            handler.sendEmptyMessage(MESSAGE_OFFSET + GuideFtpClient.FTP_LISTFILE_FAIL);
                                             break;
                                         // no files on the server
-                                        case 21:
-                                            handler.sendEmptyMessage(1192758);
+                                        case GuideFtpClient.FTP_LISTFILE_FORDER_NO_FILE:
+                                            handler.sendEmptyMessage(MESSAGE_OFFSET + GuideFtpClient.FTP_LISTFILE_FORDER_NO_FILE);
                                             break;
                                     }
                                 }
@@ -191,10 +191,10 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                                 @Override
                                 public void onFtpConnect(int ftpErrorCode) {
                                     // connection failed
-                                    if (ftpErrorCode == 1) {
+                                    if (ftpErrorCode == GuideFtpClient.FTP_CONNECT_FAIL) {
                                         // Shown as a single full-width "connect failed" row, see
                                         // exceptionFtp(1).
-                                        handler.sendEmptyMessage(1192738);
+                                        handler.sendEmptyMessage(MESSAGE_OFFSET + GuideFtpClient.FTP_CONNECT_FAIL);
                                     }
                                 }
                             });
@@ -216,7 +216,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
         // A name that is empty, "." or "..", or has a directory part, is not downloaded; it is
         // reported as a failed download.
         if (!isPlainFileName(temp)) {
-            handler.sendEmptyMessage(1192753);
+            handler.sendEmptyMessage(MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_FAIL);
             return;
         }
         // For example "IR_0001.jpg" becomes "IR_0001.mp4".
@@ -243,7 +243,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                                                           long progress, File file) {
                                     switch (ftpErrorCode) {
                                         // download in progress
-                                        case 8:
+                                        case GuideFtpClient.FTP_DOWN_LOADING:
                                             // The item itself is written, wherever a refresh or
                                             // delete has moved it in the list meanwhile.
                                             listItemFtpObj
@@ -254,14 +254,14 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                                             Log.d("IR517", "indexInList = "
                                                     + indexInList + "   process = "
                                                     + progress);
-                                            handler.sendEmptyMessage(1192745);
+                                            handler.sendEmptyMessage(MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_LOADING);
                                             break;
                                         // download failed
-                                        case 16:
-                                            handler.sendEmptyMessage(1192753);
+                                        case GuideFtpClient.FTP_DOWN_FAIL:
+                                            handler.sendEmptyMessage(MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_FAIL);
                                             break;
                                         // download finished
-                                        case 9:
+                                        case GuideFtpClient.FTP_DOWN_SUCCESS:
                                             if (FileUtil
                                                     .verifyFile(download_result_saved_absolutePath)) {
                                                 listItemFtpObj
@@ -299,7 +299,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                                                 albumDao.add(albumName,
                                                         1,
                                                         millis);
-                                                handler.sendEmptyMessage(1192746);
+                                                handler.sendEmptyMessage(MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_SUCCESS);
 
                                             } else if (listItemFtpObj.getDownStatus() != DownLoadStatus.FAILED) {
                                                 // Corrupt file: remove it and download again, once
@@ -311,7 +311,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                                             } else {
                                                 // corrupt again: the download failed
                                                 FileUtil.deleteFile(download_result_saved_absolutePath);
-                                                handler.sendEmptyMessage(1192753);
+                                                handler.sendEmptyMessage(MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_FAIL);
                                             }
                                             break;
                                     }
@@ -404,23 +404,23 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
         public void handleMessage(Message msg) {
             // Runs on the main thread; every change to ftpItemObjList that the adapter sees is
             // made on this thread.
-            if (msg.what == 1192738) {
+            if (msg.what == MESSAGE_OFFSET + GuideFtpClient.FTP_CONNECT_FAIL) {
                 swipeRefreshLayout.setRefreshing(false);
-                exceptionFtp(1);
-            } else if (msg.what == 1192756) {
+                exceptionFtp(GuideFtpClient.FTP_CONNECT_FAIL);
+            } else if (msg.what == MESSAGE_OFFSET + GuideFtpClient.FTP_LISTFILE_SUCCESS) {
                 swipeRefreshLayout.setRefreshing(false);
                 convertFtpFile2ListItemFtpObj();
                 remoteVideoAdapter.setData(ftpItemObjList);
                 Log.d("IR517", "get pic succ");
-            } else if (msg.what == 1192757) {
+            } else if (msg.what == MESSAGE_OFFSET + GuideFtpClient.FTP_LISTFILE_FAIL) {
                 swipeRefreshLayout.setRefreshing(false);
-                exceptionFtp(20);
+                exceptionFtp(GuideFtpClient.FTP_LISTFILE_FAIL);
                 Log.d("IR517", "connect failed");
-            } else if (msg.what == 1192758) {
+            } else if (msg.what == MESSAGE_OFFSET + GuideFtpClient.FTP_LISTFILE_FORDER_NO_FILE) {
                 swipeRefreshLayout.setRefreshing(false);
-                exceptionFtp(21);
+                exceptionFtp(GuideFtpClient.FTP_LISTFILE_FORDER_NO_FILE);
                 Log.d("IR517", "not pic");
-            } else if (msg.what == 1192745) {
+            } else if (msg.what == MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_LOADING) {
                 Log.d("IR517", "download ing");
                 long nowtime = System.currentTimeMillis();
                 // The time is stored after each redraw, so progress is redrawn at most every 20 ms
@@ -429,16 +429,16 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                     remoteVideoAdapter.notifyDataSetChanged();
                     lastReflashTime = nowtime;
                 }
-            } else if (msg.what == 1192746) {
+            } else if (msg.what == MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_SUCCESS) {
                 Log.d("IR517", "download succ");
                 downLoadIntent.putExtra("album_message", 1);
                 MainApp.getContext().sendBroadcast(downLoadIntent);
                 remoteVideoAdapter.notifyDataSetChanged();
 
-            } else if (msg.what == 1192753) {
+            } else if (msg.what == MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_FAIL) {
                 Log.d("IR517", "download failed");
                 remoteVideoAdapter.notifyDataSetChanged();
-            } else if (msg.what == 1192754) {
+            } else if (msg.what == MESSAGE_OFFSET + GuideFtpClient.FTP_DELETEFILE_SUCCESS) {
                 // The end of a delete: selection is reset, the listener is told, and the waiting
                 // dialog opened by deletFTPList closes.
                 remoteVideoAdapter.notifyDataSetChanged();
@@ -526,7 +526,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                handler.sendEmptyMessage(1192754);
+                handler.sendEmptyMessage(MESSAGE_OFFSET + GuideFtpClient.FTP_DELETEFILE_SUCCESS);
             }
         };
         executorService.execute(r);
@@ -601,7 +601,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
      * leaves the previous list shown.
      */
     private void exceptionFtp(int messageType) {
-        if (messageType == 1) {
+        if (messageType == GuideFtpClient.FTP_CONNECT_FAIL) {
             if (ftpItemObjList == null) {
                 ftpItemObjList = new ArrayList<FtpItemObj>();
             }
@@ -610,7 +610,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
             ftpitem.setWifiConnectFailed(true);
             ftpItemObjList.add(ftpitem);
             remoteVideoAdapter.setData(ftpItemObjList);
-        } else if (messageType == 21) {
+        } else if (messageType == GuideFtpClient.FTP_LISTFILE_FORDER_NO_FILE) {
             if (ftpItemObjList == null) {
                 ftpItemObjList = new ArrayList<FtpItemObj>();
             }
