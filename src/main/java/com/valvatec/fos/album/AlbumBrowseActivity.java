@@ -136,7 +136,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                     // 下载完成,通知相册刷新
                     Intent intent = new Intent();
                     intent.setAction("android.intent.album.changed");
-                    intent.putExtra("album_message", 1);
+                    intent.putExtra("album_message", Constants.ALBUM_ADD_TYPE);
                     sendBroadcast(intent);
                     albumBrowerAdapter.setRemoteData(ftpItemObjList);
                     viewPage.setScrollable(true);
@@ -178,7 +178,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                     if (clickTimesList.size() == 1) {
                         if (isVisble) {
                             titleLayout.setVisibility(View.VISIBLE);
-                            if (browserType == 1) {
+                            if (browserType == Constants.TYPE_LOCAL) {
                                 double longtitude = mLocalAlbum.getLongtitude();
                                 boolean isGps = GpsExifPrase.checkIsValid(
                                         mLocalAlbum.getLatitude(), longtitude);
@@ -194,7 +194,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                             isVisble = false;
                         } else {
                             titleLayout.setVisibility(View.INVISIBLE);
-                            if (browserType == 1) {
+                            if (browserType == Constants.TYPE_LOCAL) {
                                 gpsLayout.setVisibility(View.INVISIBLE);
                             }
                             isVisble = true;
@@ -274,8 +274,8 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
         gpsLayout.setOnClickListener(this);
         gpsText = (TextView) this.findViewById(R.id.gps_text);
         // Remote types show only delete. The share, note and GPS handlers act only for type 1.
-        if (browserType == 2
-                || browserType == 3) {
+        if (browserType == Constants.TYPE_REMOTE_IMAGE
+                || browserType == Constants.TYPE_REMOTE_VIDEO) {
             deletImage.setVisibility(View.VISIBLE);
             ((View) shareImage.getParent()).setVisibility(View.INVISIBLE);
             ((View) noteTextImage.getParent()).setVisibility(View.INVISIBLE);
@@ -296,7 +296,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 break;
             case R.id.sharp_image:
                 // 分享图片
-                if (browserType == 1) {
+                if (browserType == Constants.TYPE_LOCAL) {
                     // fileType 0 uses the image directory and 1 the video directory, the same
                     // pairing deleteDialogCallback uses with .jpg and .mp4.
                     int fileType = mLocalAlbum.getFileType();
@@ -306,13 +306,13 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                                 .CreateGuideFile(
                                         1,
                                         mLocalAlbum.getFileName(),
-                                        1);
+                                        Constants.STORAGE_TYPE_INNER_SD);
                     } else if (fileType == 1) {
                         filePath = SdcardUtils
                                 .CreateGuideFile(
                                         4,
                                         mLocalAlbum.getFileName(),
-                                        1);
+                                        Constants.STORAGE_TYPE_INNER_SD);
                     }
                     ArrayList<File> fileList = new ArrayList<File>();
                     fileList.add(filePath);
@@ -321,7 +321,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 break;
             case R.id.note_text_image:
                 // 查看文本信息
-                if (browserType == 1) {
+                if (browserType == Constants.TYPE_LOCAL) {
                     Intent intent = new Intent(AlbumBrowseActivity.this,
                             NotesTextActivity.class);
                     intent.putExtra("album", mLocalAlbum);
@@ -330,7 +330,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 break;
             case R.id.camera_image:
                 // 拍一张
-                if (browserType == 1) {
+                if (browserType == Constants.TYPE_LOCAL) {
                     Intent intent = new Intent(AlbumBrowseActivity.this,
                             NoteCameraActivity.class);
                     intent.putExtra("album", mLocalAlbum);
@@ -339,7 +339,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 break;
             case R.id.gps_layout:
                 // gps定位,跳转到地图页面
-                if (browserType == 1) {
+                if (browserType == Constants.TYPE_LOCAL) {
                     boolean isZh = AppUtils.isZh(this);
                     Intent intent = new Intent();
                     if (isZh) {
@@ -478,7 +478,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
             // Only 3, an edit of album data, is handled. It replaces the entry at the current page
             // with the edited album.
             int operateType = intent.getIntExtra("album_message", -1);
-            if (operateType == 3) {
+            if (operateType == Constants.ALBUM_DATECHANGE_TYPE) {
                 // 用户修改了图片数据，需要更新成用户新设置的图片数据
                 mLocalAlbum = (LocalAlbum) intent.getExtras()
                         .getSerializable("album");
@@ -504,7 +504,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
             // A remote image counts as a load target only while it is not yet downloaded. A remote
             // video always counts, and a local item counts only when fileType is 1, which is the
             // .mp4 case.
-            if (browserType == 2) {
+            if (browserType == Constants.TYPE_REMOTE_IMAGE) {
                 // This also reassigns mFtpItemObj or mLocalAlbum to the item on the current page.
                 mFtpItemObj = ftpItemObjList.get(position);
                 if (mFtpItemObj.getDownStatus() == DownLoadStatus.NODOWNLOAD
@@ -512,9 +512,9 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                         || mFtpItemObj.getDownStatus() == DownLoadStatus.DOWNLOADING) {
                     isLoadPostion = true;
                 }
-            } else if (browserType == 3) {
+            } else if (browserType == Constants.TYPE_REMOTE_VIDEO) {
                 isLoadPostion = true;
-            } else if (browserType == 1) {
+            } else if (browserType == Constants.TYPE_LOCAL) {
                 mLocalAlbum = localAlbumList.get(position);
                 if (mLocalAlbum != null) {
                     if (mLocalAlbum.getFileType() == 1) {
@@ -539,7 +539,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
         // position is shared by delete, tap handling, the album-changed receiver and address
         // callbacks, so it must be updated first.
         position = selectedPosition;
-        if (browserType == 1) {
+        if (browserType == Constants.TYPE_LOCAL) {
             mLocalAlbum = localAlbumList.get(selectedPosition);
             titleText.setText(mLocalAlbum.getFileName());
             double latitude = mLocalAlbum.getLatitude();
@@ -564,25 +564,25 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 // 无gps信息
                 gpsLayout.setVisibility(View.INVISIBLE);
             }
-        } else if (browserType == 2
-                || browserType == 3) {
+        } else if (browserType == Constants.TYPE_REMOTE_IMAGE
+                || browserType == Constants.TYPE_REMOTE_VIDEO) {
             mFtpItemObj = ftpItemObjList.get(selectedPosition);
             if (mFtpItemObj.isPicture()) {
                 // browserType is switched per page between 2 and 3 so that delete, download and
                 // tap handling act on the kind of file currently shown. The adapter is told the
                 // same.
-                browserType = 2;
+                browserType = Constants.TYPE_REMOTE_IMAGE;
             } else {
-                browserType = 3;
+                browserType = Constants.TYPE_REMOTE_VIDEO;
             }
             albumBrowerAdapter.setBrowserType(browserType);
             albumBrowerAdapter.notifyDataSetChanged();
-            if (browserType == 2) {
+            if (browserType == Constants.TYPE_REMOTE_IMAGE) {
                 String fileName = mFtpItemObj.getFtpFile().getName();
                 fileName = fileName.replace("", "");
                 fileName = fileName.replace(".jpg", "");
                 titleText.setText(getTitleName(fileName));
-            } else if (browserType == 3) {
+            } else if (browserType == Constants.TYPE_REMOTE_VIDEO) {
                 String fileName = mFtpItemObj.getFtpFile().getName();
                 fileName = fileName.replace("", "");
                 fileName = fileName.replace(".mp4", "");
@@ -594,7 +594,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
     @Override
     public void deleteDialogCallback() {
         switch (browserType) {
-            case 1:
+            case Constants.TYPE_LOCAL:
                 // 删除本地文件
                 // 数据库中信息删除
                 // 刷新adpter
@@ -604,12 +604,12 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 // is touched, but the database row is still deleted.
                 if (album.getFileType() == 0) {
                     path = SdcardUtils.getGuideRootFilePath(
-                            1, 1)
+                            1, Constants.STORAGE_TYPE_INNER_SD)
                             + album.getFileName()
                             + ".jpg";
                 } else if (album.getFileType() == 1) {
                     path = SdcardUtils.getGuideRootFilePath(
-                            4, 1)
+                            4, Constants.STORAGE_TYPE_INNER_SD)
                             + album.getFileName()
                             + ".mp4";
                 }
@@ -636,17 +636,17 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 Intent intent = new Intent();
                 intent.setAction("android.intent.album.changed");
                 intent.putExtra("album_message",
-                        2);
+                        Constants.ALBUM_DELETE_TYPE);
                 // album_message values sent from here are 1 after a download, 2 after a local
                 // delete, 4 after a remote image delete and 5 after a remote video delete. This
                 // activity's own receiver handles only 3, so it ignores these.
                 sendBroadcast(intent);
                 break;
-            case 2:
+            case Constants.TYPE_REMOTE_IMAGE:
                 // 删除远程图片
                 deletRemoteImage();
                 break;
-            case 3:
+            case Constants.TYPE_REMOTE_VIDEO:
                 // 删除远程视频
                 deletRemoteVideo();
                 break;
@@ -677,7 +677,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 Intent intent = new Intent();
                 intent.setAction("android.intent.album.changed");
                 intent.putExtra("album_message",
-                        4);
+                        Constants.ALBUM_REMOUNT_IMAGE_DELETE_TYPE);
                 sendBroadcast(intent);
                 mftpHandler.sendEmptyMessage(MESSAGE_OFFSET
                         + GuideFtpClient.FTP_DELETEFILE_SUCCESS);
@@ -707,7 +707,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 Intent intent = new Intent();
                 intent.setAction("android.intent.album.changed");
                 intent.putExtra("album_message",
-                        5);
+                        Constants.ALBUM_REMOUNT_VIDEO_DELETE_TYPE);
                 sendBroadcast(intent);
                 mftpHandler
                         .sendEmptyMessage(MESSAGE_OFFSET
@@ -725,7 +725,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
         // item already queued or downloading only shows a toast.
         if (downLoadStatus == DownLoadStatus.NODOWNLOAD) {
             switch (browserType) {
-                case 2:
+                case Constants.TYPE_REMOTE_IMAGE:
                     // The status is set on both the passed item and the list entry at position, so
                     // the adapter sees WAITTIINGDOWNLOAD before the transfer begins.
                     listItemFtpObj.setDownStatus(DownLoadStatus.WAITTIINGDOWNLOAD);
@@ -734,7 +734,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                     mftpHandler
                             .sendEmptyMessage(FTP_START_STATUS);
                     String guideRootFilePath = SdcardUtils.getGuideRootFilePath(
-                            1, 1);
+                            1, Constants.STORAGE_TYPE_INNER_SD);
                     downloadFileFromFtpServer(
                             listItemFtpObj.getFtpRemoteDir(), guideRootFilePath,
                             listItemFtpObj, position);
@@ -742,14 +742,14 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                     // pointing at the downloading item. MESSAGE_OFFSET + 9 or + 16 unlocks it.
                     viewPage.setScrollable(false);
                     break;
-                case 3:
+                case Constants.TYPE_REMOTE_VIDEO:
                     listItemFtpObj.setDownStatus(DownLoadStatus.WAITTIINGDOWNLOAD);
                     ftpItemObjList.get(position).setDownStatus(
                             DownLoadStatus.WAITTIINGDOWNLOAD);
                     mftpHandler
                             .sendEmptyMessage(FTP_START_STATUS);
                     String videoFilePath = SdcardUtils.getGuideRootFilePath(
-                            4, 1);
+                            4, Constants.STORAGE_TYPE_INNER_SD);
                     downloadFileFromFtpServer(
                             listItemFtpObj.getFtpRemoteDir(), videoFilePath,
                             listItemFtpObj, position);
@@ -758,7 +758,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
             }
         } else if (downLoadStatus == DownLoadStatus.FINISH
                 || downLoadStatus == DownLoadStatus.EXIST) {
-            if (browserType == 3) {
+            if (browserType == Constants.TYPE_REMOTE_VIDEO) {
                 // 本地文件已存在
                 Intent intent = new Intent();
                 intent.setClass(AlbumBrowseActivity.this,
@@ -767,7 +767,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 // Remote video entries carry a .jpg name, and the video file name is derived by
                 // swapping the extension. For example, "clip.jpg" becomes "clip.mp4".
                 fileName = fileName.replace(".jpg", ".mp4");
-                String videoFileName = SdcardUtils.getGuideRootFilePathByFullname(4, fileName, 1);
+                String videoFileName = SdcardUtils.getGuideRootFilePathByFullname(4, fileName, Constants.STORAGE_TYPE_INNER_SD);
                 intent.putExtra("video_file_name",
                         videoFileName);
                 startActivity(intent);
@@ -787,7 +787,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                                            final String localPath, final FtpItemObj listItemFtpObj, final int indexInList) {
         String fileName = listItemFtpObj.getFtpFile().getName();
         final String realName;
-        if (browserType == 2) {
+        if (browserType == Constants.TYPE_REMOTE_IMAGE) {
             realName = fileName;
         } else {
             // For videos, both the server path and the local file use the .mp4 name.
@@ -835,7 +835,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                                                         .setProgress(100);
                                                 // Paging is still locked here, so browserType
                                                 // matches the kind of file that was downloaded.
-                                                if (browserType == 2) {
+                                                if (browserType == Constants.TYPE_REMOTE_IMAGE) {
                                                     // 下载成功后,添加到数据库中
                                                     String albumName = fileName;
                                                     albumName = albumName.replace("",
@@ -861,7 +861,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                                                                         0,
                                                                         time);
                                                     }
-                                                } else if (browserType == 3) {
+                                                } else if (browserType == Constants.TYPE_REMOTE_VIDEO) {
                                                     String albumName = realName;
                                                     albumName = albumName.replace("",
                                                             "");
@@ -1003,7 +1003,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
 
     private void setData() {
         albumBrowerAdapter.setBrowserType(browserType);
-        if (browserType == 1) {
+        if (browserType == Constants.TYPE_LOCAL) {
             mLocalAlbum = (LocalAlbum) getIntent().getSerializableExtra("album");
             calcAlbumData();
             albumBrowerAdapter.setLocalData(localAlbumList);
@@ -1030,8 +1030,8 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 // 无gps信息
                 gpsLayout.setVisibility(View.INVISIBLE);
             }
-        } else if (browserType == 2
-                || browserType == 3) {
+        } else if (browserType == Constants.TYPE_REMOTE_IMAGE
+                || browserType == Constants.TYPE_REMOTE_VIDEO) {
             Intent intent = getIntent();
             // The extra key is spelled "postion".
             position = intent.getIntExtra("postion", 0);
@@ -1040,12 +1040,12 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
             ftpItemObjList = MainApp.getMainApp().getFtpItemObjList();
             mFtpItemObj = ftpItemObjList.get(position);
             albumBrowerAdapter.setRemoteData(ftpItemObjList);
-            if (browserType == 2) {
+            if (browserType == Constants.TYPE_REMOTE_IMAGE) {
                 String fileName = mFtpItemObj.getFtpFile().getName();
                 fileName = fileName.replace("", "");
                 fileName = fileName.replace(".jpg", "");
                 titleText.setText(getTitleName(fileName));
-            } else if (browserType == 3) {
+            } else if (browserType == Constants.TYPE_REMOTE_VIDEO) {
                 String fileName = mFtpItemObj.getFtpFile().getName();
                 fileName = fileName.replace("", "");
                 fileName = fileName.replace(".mp4", "");

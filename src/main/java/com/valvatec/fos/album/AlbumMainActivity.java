@@ -135,14 +135,14 @@ public class AlbumMainActivity extends BaseActivity implements ViewPager.OnPageC
     AlbumMainAdapter adapter = new AlbumMainAdapter(getSupportFragmentManager());
     adapter.setData(mFragments);
     mViewPage.setAdapter(adapter);
-    mViewPage.setCurrentItem(0);
+    mViewPage.setCurrentItem(INDEX_LOCAL);
     // The listener is attached after setCurrentItem(0), so onPageSelected does not fire for the
     // first page; index is set by hand below.
     mViewPage.setOnPageChangeListener(this);
     // A limit of 3 is more than the two pages, so both fragments stay alive. The activity calls
     // into both directly, for example in setEditStatus.
     mViewPage.setOffscreenPageLimit(3);
-    index = 0;
+    index = INDEX_LOCAL;
   }
 
   protected void initView() {
@@ -186,10 +186,10 @@ public class AlbumMainActivity extends BaseActivity implements ViewPager.OnPageC
       case R.id.loacl_album_text:
         // Acts only when the tab changes. setCurrentItem then fires onPageSelected, which sets the
         // same index and styling again.
-        if (index != 0) {
-          index = 0;
+        if (index != INDEX_LOCAL) {
+          index = INDEX_LOCAL;
           setViewPagerIndex();
-          mViewPage.setCurrentItem(0);
+          mViewPage.setCurrentItem(INDEX_LOCAL);
           // Carries the shared select-all flag over to the page now shown.
           if (isSelectAll) {
             mLocalFragment.selectAll();
@@ -199,10 +199,10 @@ public class AlbumMainActivity extends BaseActivity implements ViewPager.OnPageC
         }
         break;
       case R.id.remote_image_text:
-        if (index != 1) {
-          index = 1;
+        if (index != INDEX_REMOTE_IMAGE) {
+          index = INDEX_REMOTE_IMAGE;
           setViewPagerIndex();
-          mViewPage.setCurrentItem(1);
+          mViewPage.setCurrentItem(INDEX_REMOTE_IMAGE);
           if (isSelectAll) {
             mRemoteImageFragment.selectAll();
           } else {

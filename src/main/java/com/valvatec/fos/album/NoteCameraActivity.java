@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import com.valvatec.fos.BaseActivity;
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.MainApp;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.view.CameraSurfacePreview;
@@ -162,7 +163,7 @@ public class NoteCameraActivity extends BaseActivity implements View.OnClickList
         visBitmap = null;
         String path = localAlbum.getFileName();
         Log.d("IR517", "localAlbum path：" + path);
-        File mFile = SdcardUtils.CreateGuideFile(0, path,1);
+        File mFile = SdcardUtils.CreateGuideFile(0, path,Constants.STORAGE_TYPE_INNER_SD);
         Log.d("IR517", "save picture：" + mFile.getAbsolutePath());
         OutputStream outputStream = null;
         try {
@@ -193,7 +194,7 @@ public class NoteCameraActivity extends BaseActivity implements View.OnClickList
         MainApp.getContext().sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
         // The thumbnail is created with type 3, the same value initData passes when loading it
         // back.
-        File mThumbFile = SdcardUtils.CreateGuideFile(3, path ,1);
+        File mThumbFile = SdcardUtils.CreateGuideFile(3, path ,Constants.STORAGE_TYPE_INNER_SD);
         Log.d("IR517", "save thum pic：" + mThumbFile.getAbsolutePath());
         BitmapUtils.saveThumbnailImage(data, mThumbFile);
         //把缩略照片添加到media
@@ -213,7 +214,7 @@ public class NoteCameraActivity extends BaseActivity implements View.OnClickList
         Intent intent = new Intent();
         intent.setAction("android.intent.album.changed");
         intent.putExtra("album", localAlbum);
-        intent.putExtra("album_message", 3);
+        intent.putExtra("album_message", Constants.ALBUM_DATECHANGE_TYPE);
         sendBroadcast(intent);
     }
 

@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
 import com.valvatec.fos.BaseActivity;
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.view.NoteEditText;
 import com.valvatec.fos.db.AlbumDao;
@@ -120,7 +121,7 @@ public class NotesTextActivity extends BaseActivity implements View.OnClickListe
                     noteStatusImage.setImageResource(R.drawable.clear);
                     Intent intent = new Intent();
                     intent.setAction("android.intent.album.changed");
-                    intent.putExtra("album_message", 3);
+                    intent.putExtra("album_message", Constants.ALBUM_DATECHANGE_TYPE);
                     intent.putExtra("album", localAlbum);
                     sendBroadcast(intent);
                 } else if(EDITED_STATUS == noteStatus){
@@ -133,7 +134,7 @@ public class NotesTextActivity extends BaseActivity implements View.OnClickListe
                     Intent intent = new Intent();
                     intent.setAction("android.intent.album.changed");
                     intent.putExtra("album", localAlbum);
-                    intent.putExtra("album_message", 3);
+                    intent.putExtra("album_message", Constants.ALBUM_DATECHANGE_TYPE);
                     sendBroadcast(intent);
                     noteStatusImage.setImageResource(R.drawable.shezhi_gou);
                 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.model.GpsInfo;
 import com.valvatec.fos.model.LocalAlbum;
 import com.valvatec.fos.utils.FileUtil;
@@ -48,7 +49,7 @@ public class AlbumDao {
         localAlbum.setFileName(fileName);
         localAlbum.setFileType(fileType);
         // Both add overloads must set the same defaults, so change them together.
-        localAlbum.setStorageType(1);
+        localAlbum.setStorageType(Constants.STORAGE_TYPE_INNER_SD);
         localAlbum.setFileStar(0);
         localAlbum.setFileDate(fileDate);
         add(localAlbum);
@@ -58,7 +59,7 @@ public class AlbumDao {
         LocalAlbum localAlbum = new LocalAlbum();
         localAlbum.setFileName(fileName);
         localAlbum.setFileType(fileType);
-        localAlbum.setStorageType(1);
+        localAlbum.setStorageType(Constants.STORAGE_TYPE_INNER_SD);
         localAlbum.setFileStar(0);
         localAlbum.setFileDate(fileDate);
         // gpsInfo must not be null. A null throws NullPointerException before anything is stored.

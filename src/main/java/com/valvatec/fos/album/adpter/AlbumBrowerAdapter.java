@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.AlbumVideoActivity;
 import com.valvatec.fos.album.view.zoomview.PhotoView;
@@ -101,15 +102,15 @@ public class AlbumBrowerAdapter extends PagerAdapter {
 		// Types 2 and 3 both page through the FTP list, and types 4 and 5 through the ezShare
 		// list. A null list or a type outside 1..5 gives zero pages.
 		int count =0;
-		if (type==1) {
+		if (type==Constants.TYPE_LOCAL) {
 			count = localAlbumList!=null?localAlbumList.size():0;
-		}else if (type==2) {
+		}else if (type==Constants.TYPE_REMOTE_IMAGE) {
 			count = ftpItemObjList!=null?ftpItemObjList.size():0;
-		}else if (type==3) {
+		}else if (type==Constants.TYPE_REMOTE_VIDEO) {
 			count = ftpItemObjList!=null?ftpItemObjList.size():0;
-		}else if (type==4) {
+		}else if (type==Constants.TYPE_ZESHARE_IMAGE) {
 			count = ezShareItemObjList!=null?ezShareItemObjList.size():0;
-		}else if (type==5) {
+		}else if (type==Constants.TYPE_ZESHARE_VIDEO) {
 			count = ezShareItemObjList!=null?ezShareItemObjList.size():0;
 		}
 		return count; 
@@ -138,7 +139,7 @@ public class AlbumBrowerAdapter extends PagerAdapter {
 		View itemView =LayoutInflater.from(context).inflate(R.layout.album_item_big_brower, null);
 		final PhotoView photoView =(PhotoView) itemView.findViewById(R.id.bigimage_imageview);
 		final ImageView statusView =(ImageView) itemView.findViewById(R.id.bigimage_status);
-		if(type==1){ //本地相册
+		if(type==Constants.TYPE_LOCAL){ //本地相册
 			final LocalAlbum localAlbum =localAlbumList.get(postion);
 			if(localAlbum.getFileType()==0){
 				String fileName =localAlbum.getFileName();
@@ -155,11 +156,11 @@ public class AlbumBrowerAdapter extends PagerAdapter {
 			}
 			else if(localAlbum.getFileType()==1){
 				String fileName =localAlbum.getFileName();
-				File file =SdcardUtils.CreateGuideFile(9, fileName, 1);
+				File file =SdcardUtils.CreateGuideFile(9, fileName, Constants.STORAGE_TYPE_INNER_SD);
 				// The file made with code 9 only decides whether a preview is shown; the image
 				// actually displayed is the one made with code 5.
 				if(file.exists()){
-					String filePath =SdcardUtils.CreateGuideFile(5, fileName, 1).getAbsolutePath();
+					String filePath =SdcardUtils.CreateGuideFile(5, fileName, Constants.STORAGE_TYPE_INNER_SD).getAbsolutePath();
 					mImageLoader.displayImage("file://" + filePath,photoView,mDisplayImageOptions);
 				}else{
 					photoView.setImageResource(R.drawable.default_image);
@@ -190,7 +191,7 @@ public class AlbumBrowerAdapter extends PagerAdapter {
 					}
 				});
 			}
-		}else if(type==2){
+		}else if(type==Constants.TYPE_REMOTE_IMAGE){
 			final FtpItemObj ftpItemObj =ftpItemObjList.get(postion);
 			boolean isFile =true;
 			String fileName =ftpItemObj.getFtpFile().getName();
@@ -255,12 +256,12 @@ public class AlbumBrowerAdapter extends PagerAdapter {
 					// An invisible status view receives no taps, so a downloaded item cannot start
 					// the download callback again from this page.
 					statusView.setVisibility(View.INVISIBLE);
-					filePath =SdcardUtils.getGuideRootFilePathByFullname(1, fileName, 1);
+					filePath =SdcardUtils.getGuideRootFilePathByFullname(1, fileName, Constants.STORAGE_TYPE_INNER_SD);
 					break;
 				case EXIST:
 					isFile =true;
 					statusView.setVisibility(View.INVISIBLE);
-					filePath =SdcardUtils.getGuideRootFilePathByFullname(1, fileName, 1);
+					filePath =SdcardUtils.getGuideRootFilePathByFullname(1, fileName, Constants.STORAGE_TYPE_INNER_SD);
 					break;
 				default:
 					isFile =false;
@@ -274,7 +275,7 @@ public class AlbumBrowerAdapter extends PagerAdapter {
 				}
 			});
 			
-		}else if(type==3){
+		}else if(type==Constants.TYPE_REMOTE_VIDEO){
 			final FtpItemObj ftpItemObj =ftpItemObjList.get(postion);
 			ftpItemObj.getFtpFile().getName();
 			statusView.setVisibility(View.VISIBLE);
@@ -343,7 +344,7 @@ public class AlbumBrowerAdapter extends PagerAdapter {
 					downLoadFile.downLoadFile(ftpItemObj, postion);
 				}
 			});
-		}else if(type==4){
+		}else if(type==Constants.TYPE_ZESHARE_IMAGE){
 			final  EZShareItemObj ezShareItemObj =ezShareItemObjList.get(postion);
 			boolean isFile =true;
 			String remoteFile =ezShareItemObj.getEzFile().getImgURL();
@@ -363,13 +364,13 @@ public class AlbumBrowerAdapter extends PagerAdapter {
 					break;
 				case FINISH:
 					isFile =true;
-					remoteFile =SdcardUtils.getGuideRootFilePathByFullname(7, fileName, 1);
+					remoteFile =SdcardUtils.getGuideRootFilePathByFullname(7, fileName, Constants.STORAGE_TYPE_INNER_SD);
 					statusView.setVisibility(View.INVISIBLE);
 							break;
 				case EXIST:
 					isFile =true;
 					statusView.setVisibility(View.INVISIBLE);
-					remoteFile =SdcardUtils.getGuideRootFilePathByFullname(7, fileName, 1);
+					remoteFile =SdcardUtils.getGuideRootFilePathByFullname(7, fileName, Constants.STORAGE_TYPE_INNER_SD);
 					break;
 				default:
 					isFile =false;
@@ -382,7 +383,7 @@ public class AlbumBrowerAdapter extends PagerAdapter {
 						downLoadFile.downLoadFile(ezShareItemObj, postion);
 					}
 				});
-		}else if(type==5){
+		}else if(type==Constants.TYPE_ZESHARE_VIDEO){
 			final EZShareItemObj ezShareItemObj =ezShareItemObjList.get(postion);
 			// Type 5 sets no image on the photo view, and DOWNLOADING leaves the status icon as
 			// the layout gives it.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.R;
 import com.valvatec.fos.model.LocalAlbum;
 import com.valvatec.fos.model.LocalSelectAlbum;
@@ -137,9 +138,9 @@ public class AlbumLocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String fileName = album.getFileName();
                 // Whether the thumbnail exists is checked on this file, but the image is loaded
                 // from a path built with a different first argument.
-                File videoThumbFile = SdcardUtils.CreateGuideFile(9, fileName, 1);
+                File videoThumbFile = SdcardUtils.CreateGuideFile(9, fileName, Constants.STORAGE_TYPE_INNER_SD);
                 if (videoThumbFile.exists()) {
-                    String uri = "file://" + SdcardUtils.CreateGuideFile(5, fileName, 1).getAbsolutePath();
+                    String uri = "file://" + SdcardUtils.CreateGuideFile(5, fileName, Constants.STORAGE_TYPE_INNER_SD).getAbsolutePath();
                     // The tag holds the URI last requested for this view. A rebind with the same
                     // URI skips reloading, so the loaded bitmap isn't replaced by the placeholder.
                     String tag = (String) ((VideoViewHolder) holder).videoImageView.getTag();

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valvatec.fos.BaseFragment;
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.AlbumBrowseActivity;
 import com.valvatec.fos.album.AlbumMainActivity;
@@ -283,7 +284,7 @@ public class AlbumLocalFragment extends BaseFragment implements AlbumLocalAdapte
 
             Intent intent = new Intent();
             intent.setClass(getActivity(), AlbumBrowseActivity.class);
-            intent.putExtra("browser_type", 1);
+            intent.putExtra("browser_type", Constants.TYPE_LOCAL);
             // The browser reads the "browser_type" and "album" extras. LocalAlbum has to be
             // Serializable or Parcelable for putExtra.
             intent.putExtra("album", localAlbumGroup.getLocalAlbum());
@@ -344,10 +345,10 @@ public class AlbumLocalFragment extends BaseFragment implements AlbumLocalAdapte
                 // Type 0 maps to CreateGuideFile(1, …) and type 1 to CreateGuideFile(4, …). Any
                 // other type adds no file.
                 if (filetype == 0) {
-                    File file = SdcardUtils.CreateGuideFile(1, localSelectAlbum.getLocalAlbum().getFileName(), 1);
+                    File file = SdcardUtils.CreateGuideFile(1, localSelectAlbum.getLocalAlbum().getFileName(), Constants.STORAGE_TYPE_INNER_SD);
                     filelist.add(file);
                 } else if (filetype == 1) {
-                    File file = SdcardUtils.CreateGuideFile(4, localSelectAlbum.getLocalAlbum().getFileName(), 1);
+                    File file = SdcardUtils.CreateGuideFile(4, localSelectAlbum.getLocalAlbum().getFileName(), Constants.STORAGE_TYPE_INNER_SD);
                     filelist.add(file);
                 }
 
@@ -440,9 +441,9 @@ public class AlbumLocalFragment extends BaseFragment implements AlbumLocalAdapte
                 // The path is the root for the type plus the file name plus ".jpg" or ".mp4".
                 // Other types delete no file, but the database row is still removed below.
                 if (localAlbum.getFileType() == 0) {
-                    file = SdcardUtils.getGuideRootFilePath(1, 1) + localAlbum.getFileName() + ".jpg";
+                    file = SdcardUtils.getGuideRootFilePath(1, Constants.STORAGE_TYPE_INNER_SD) + localAlbum.getFileName() + ".jpg";
                 } else if (localAlbum.getFileType() == 1) {
-                    file = SdcardUtils.getGuideRootFilePath(4, 1) + localAlbum.getFileName() + ".mp4";
+                    file = SdcardUtils.getGuideRootFilePath(4, Constants.STORAGE_TYPE_INNER_SD) + localAlbum.getFileName() + ".mp4";
                 }
 
                 // delete file

@@ -93,7 +93,7 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                 case MESSAGE_DOWNLOAD_FTP_PROGRESS_SUCCESS:
                     // Every successful download broadcasts the album-changed intent with
                     // album_message 1 before the grid is redrawn.
-                    downLoadIntent.putExtra("album_message", 1);
+                    downLoadIntent.putExtra("album_message", Constants.ALBUM_ADD_TYPE);
                     MainApp.getContext().sendBroadcast(downLoadIntent);
                     remoteImageAdapter.notifyDataSetChanged();
                     break;
@@ -293,8 +293,8 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
         final String serverPathWithFileName = remoteDir + finalFileName;
         Runnable task = new Runnable() {
             public void run() {
-                String localPath = isPic ? SdcardUtils.getGuideRootFilePath(1, 1)
-                        : SdcardUtils.getGuideRootFilePath(4, 1);
+                String localPath = isPic ? SdcardUtils.getGuideRootFilePath(1, Constants.STORAGE_TYPE_INNER_SD)
+                        : SdcardUtils.getGuideRootFilePath(4, Constants.STORAGE_TYPE_INNER_SD);
                 if (!isDirectChild(localPath, finalFileName)) {
                     FileUtil.writeLogFile(1, TAG, "FTP文件名无效:" + finalFileName);
                     listItemFtpObj.setDownStatus(DownLoadStatus.FAILED);
@@ -445,9 +445,9 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
             intent.setClass(getActivity(), AlbumBrowseActivity.class);
             if (isImage) {
                 // browser_type is 2 for an image and 3 for a video.
-                intent.putExtra("browser_type", 2);
+                intent.putExtra("browser_type", Constants.TYPE_REMOTE_IMAGE);
             } else
-                intent.putExtra("browser_type", 3);
+                intent.putExtra("browser_type", Constants.TYPE_REMOTE_VIDEO);
             intent.putExtra("postion", position);
             startActivity(intent);
         }
@@ -464,7 +464,7 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
             MainApp.getMainApp().setFtpItemObjList(ftpItemObjList);
             Intent intent = new Intent();
             intent.setClass(getActivity(), AlbumBrowseActivity.class);
-            intent.putExtra("browser_type", 3);
+            intent.putExtra("browser_type", Constants.TYPE_REMOTE_VIDEO);
             intent.putExtra("postion", position);
             startActivity(intent);
         }

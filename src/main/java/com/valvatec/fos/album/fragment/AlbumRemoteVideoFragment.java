@@ -226,7 +226,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
         final String ftp_serverPath_with_file_need_download = ftpServerAbsolutePath
                 + file_need_download;
         final String download_result_saved_sdcardPath = SdcardUtils
-                .getGuideRootFilePath(4, 1);
+                .getGuideRootFilePath(4, Constants.STORAGE_TYPE_INNER_SD);
         final String download_result_saved_absolutePath = download_result_saved_sdcardPath
                 + file_need_download;
         Runnable r = new Runnable() {
@@ -275,7 +275,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                                                 // The local thumbnail keeps the remote .jpg name, in
                                                 // the directory given by getGuideRootFilePath(2, 1).
                                                 String thum_saved_absolutePath = SdcardUtils
-                                                        .getGuideRootFilePath(2, 1)
+                                                        .getGuideRootFilePath(2, Constants.STORAGE_TYPE_INNER_SD)
                                                         + listItemFtpObj.getFtpFile()
                                                         .getName();
 
@@ -388,7 +388,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
             MainApp.getMainApp().setFtpItemObjList(ftpItemObjList);
             Intent intent = new Intent();
             intent.setClass(getActivity(), AlbumBrowseActivity.class);
-            intent.putExtra("browser_type", 3);
+            intent.putExtra("browser_type", Constants.TYPE_REMOTE_VIDEO);
             intent.putExtra("postion", position);
             startActivity(intent);
         }
@@ -431,7 +431,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                 }
             } else if (msg.what == MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_SUCCESS) {
                 Log.d("IR517", "download succ");
-                downLoadIntent.putExtra("album_message", 1);
+                downLoadIntent.putExtra("album_message", Constants.ALBUM_ADD_TYPE);
                 MainApp.getContext().sendBroadcast(downLoadIntent);
                 remoteVideoAdapter.notifyDataSetChanged();
 
