@@ -65,7 +65,7 @@ public class HomeTitleDialog extends BaseDialog implements View.OnClickListener 
 		case R.id.right_text:
 			dismiss();
 			// 跳转到系统的连接wifi设置页面
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				// 3.0以上打开wifi设置界面
 				Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
 				context.startActivity(intent);
