@@ -165,7 +165,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
     private Handler mHandler = new Handler() {
         // True means the title bar is currently hidden. It starts false, so the first single tap
         // hides it.
-        private boolean isVisble;
+        private boolean isTitleHidden;
 
         @Override
         public void handleMessage(Message msg) {
@@ -176,7 +176,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                     // the list and the message at 251 ms does nothing. Taps at 0 and 400 ms each
                     // toggle once.
                     if (clickTimesList.size() == 1) {
-                        if (isVisble) {
+                        if (isTitleHidden) {
                             titleLayout.setVisibility(View.VISIBLE);
                             if (browserType == Constants.TYPE_LOCAL) {
                                 double longtitude = mLocalAlbum.getLongtitude();
@@ -191,13 +191,13 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                                     gpsLayout.setVisibility(View.INVISIBLE);
                                 }
                             }
-                            isVisble = false;
+                            isTitleHidden = false;
                         } else {
                             titleLayout.setVisibility(View.INVISIBLE);
                             if (browserType == Constants.TYPE_LOCAL) {
                                 gpsLayout.setVisibility(View.INVISIBLE);
                             }
-                            isVisble = true;
+                            isTitleHidden = true;
                         }
                     }
                     break;

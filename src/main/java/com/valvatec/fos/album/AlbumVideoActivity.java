@@ -28,16 +28,16 @@ public class AlbumVideoActivity extends BaseActivity implements LineViewVideo.Li
 	private MediaPlayerView mMediaPlayerView;
 	private LineViewVideo lineViewVideo;
 	private String filePath;
-	private boolean isVisble = true;
+	private boolean isTitleHidden = true;
 	private GestureDetector mGestureDetector;
 	private FrameLayout lineViewVideoFrameLayout;
 	private RelativeLayout titleLayout;
 	/**
-	 * Any message hides the title bar. delayHint sends one two seconds later, and each call queues
+	 * Any message hides the title bar. delayHideTitle sends one two seconds later, and each call queues
 	 * its own hide without cancelling earlier ones; setShow cancels those still waiting.
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler hindHandler = new Handler() {
+	private Handler hideHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			titleLayout.setVisibility(View.GONE);
 		};
@@ -70,14 +70,14 @@ public class AlbumVideoActivity extends BaseActivity implements LineViewVideo.Li
 		backImage.setOnClickListener(this);
 		TextView titleText = (TextView) findViewById(R.id.title_text);
 		// The last path segment is the file name, so "/x/clip.mp4" gives the title "clip".
-		String[] file_Str_String = filePath.split(File.separator);
-		if(file_Str_String != null && file_Str_String.length > 0){
-			String fileName = file_Str_String[file_Str_String.length -1];
+		String[] pathParts = filePath.split(File.separator);
+		if(pathParts != null && pathParts.length > 0){
+			String fileName = pathParts[pathParts.length -1];
 			fileName = fileName.replace(".mp4", "");
 			fileName = fileName.replace("", "");
 			titleText.setText(getTitleName(fileName));
 		}
-		setHint();
+		hideTitle();
 	}
 	
 	private String getTitleName(String fileName){
@@ -96,19 +96,19 @@ public class AlbumVideoActivity extends BaseActivity implements LineViewVideo.Li
 	}
 	
 	public void setShow(){
-		hindHandler.removeCallbacksAndMessages(null);
+		hideHandler.removeCallbacksAndMessages(null);
 		titleLayout.setVisibility(View.VISIBLE);
 		lineViewVideoFrameLayout.setVisibility(View.VISIBLE);
 	}
-	public void delayHint(){
-		hindHandler.postDelayed(new Runnable() {
+	public void delayHideTitle(){
+		hideHandler.postDelayed(new Runnable() {
 			public void run() {
-				hindHandler.sendEmptyMessage(0);
+				hideHandler.sendEmptyMessage(0);
 			}
 		}, 2*1000);
 	}
 	
-	public void setHint(){
+	public void hideTitle(){
 		titleLayout.setVisibility(View.GONE);
 	}
 
@@ -124,10 +124,10 @@ public class AlbumVideoActivity extends BaseActivity implements LineViewVideo.Li
 			if (mMediaPlayerView.isComplete()) {
 				mMediaPlayerView.initMediaPlay();
 				mMediaPlayerView.play();
-				setHint();
+				hideTitle();
 			} else {
 				mMediaPlayerView.start();
-				delayHint();
+				delayHideTitle();
 			}
 			
 		}
@@ -135,18 +135,18 @@ public class AlbumVideoActivity extends BaseActivity implements LineViewVideo.Li
 	}
 
 	@Override
-	public void onChangedListen(float progree) {
+	public void onChangedListen(float progress) {
 		// Seeks only while playing, so dragging the line while paused or finished leaves the
 		// position unchanged.
 		if(mMediaPlayerView.isPalying()){
-			mMediaPlayerView.mediaPlayerSeekTo(progree);
+			mMediaPlayerView.mediaPlayerSeekTo(progress);
 		}
 	}
 
 	@Override
-	public void onChangingListen(float progree) {
+	public void onChangingListen(float progress) {
 		if(mMediaPlayerView.isPalying()){
-			mMediaPlayerView.mediaPlayerSeekTo(progree);
+			mMediaPlayerView.mediaPlayerSeekTo(progress);
 		}
 		
 	}
@@ -186,14 +186,14 @@ public class AlbumVideoActivity extends BaseActivity implements LineViewVideo.Li
 
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
-			// isVisble is true while the bar is hidden. It starts true, as init hides the title, so
+			// isTitleHidden starts true, as init hides the title, so
 			// the first tap shows both the title and the progress line and the next hides the title.
-			if (isVisble) {
+			if (isTitleHidden) {
 				setShow();
-				isVisble = false;
+				isTitleHidden = false;
 			} else {
-				setHint();
-				isVisble = true;
+				hideTitle();
+				isTitleHidden = true;
 			}
 			return false;
 		}
