@@ -48,7 +48,7 @@ public class HomeTitleDialog extends BaseDialog implements View.OnClickListener 
 		this.setOnCancelListener(new OnCancelListener() {
 			
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				mCallBack.dialogLeftClick();
 			}
 		});

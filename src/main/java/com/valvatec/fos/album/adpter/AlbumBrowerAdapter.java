@@ -148,8 +148,8 @@ public class AlbumBrowerAdapter extends PagerAdapter {
 				boolean jpg =fileName.endsWith(".jpg");
 				boolean jpeg =fileName.endsWith(".jpeg");
 				boolean png =fileName.endsWith(".png");
-				boolean isDNG =(jpg||jpeg||png)?true:false;
-				String filePath =isDNG?SdcardUtils.getGuideRootFilePath(7,localAlbum):
+				boolean hasImageExtension =jpg||jpeg||png;
+				String filePath =hasImageExtension?SdcardUtils.getGuideRootFilePath(7,localAlbum):
 					                   SdcardUtils.getGuideRootFilePath(1,localAlbum);
 				statusView.setVisibility(View.INVISIBLE);//没有状态
 				mImageLoader.displayImage("file://" + filePath,photoView,mDisplayImageOptions);
@@ -270,7 +270,7 @@ public class AlbumBrowerAdapter extends PagerAdapter {
 			mImageLoader.displayImage((isFile?"file://" + filePath:filePath), photoView, mDisplayImageOptions);
 			statusView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					downLoadFile.downLoadFile(ftpItemObj, postion);
 				}
 			});
@@ -339,7 +339,7 @@ public class AlbumBrowerAdapter extends PagerAdapter {
 			photoView.setImageResource(R.drawable.default_image);
 			statusView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 					downLoadFile.downLoadFile(ftpItemObj, postion);
 				}
@@ -379,7 +379,7 @@ public class AlbumBrowerAdapter extends PagerAdapter {
 				mImageLoader.displayImage((isFile?"file://" + remoteFile:remoteFile), photoView, mDisplayImageOptions);
 				statusView.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						downLoadFile.downLoadFile(ezShareItemObj, postion);
 					}
 				});
@@ -410,7 +410,7 @@ public class AlbumBrowerAdapter extends PagerAdapter {
 			} 
 			statusView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				    downLoadFile.downLoadFile(ezShareItemObj, postion);
 				}
 			});

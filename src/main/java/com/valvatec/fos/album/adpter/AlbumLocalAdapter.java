@@ -124,7 +124,7 @@ public class AlbumLocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             LocalAlbum album = mLocalAlbumDatas.get(position).getLocalAlbum();
             if (holder instanceof TimeViewHolder) {
                 String fileDate = GuideDateUtils.guideFormatYMD(album.getFileDate());
-                ((TimeViewHolder) holder).gpsTextView.setText(fileDate);
+                ((TimeViewHolder) holder).timeTextView.setText(fileDate);
             } else if (holder instanceof VideoViewHolder) {
                 double latitude = album.getLatitude();
                 double longtitude = album.getLongtitude();
@@ -238,11 +238,11 @@ public class AlbumLocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Row for a TYPE_TIME entry. Its text is the entry's file date formatted by guideFormatYMD.
      */
     class TimeViewHolder extends RecyclerView.ViewHolder {
-        TextView gpsTextView;
+        TextView timeTextView;
 
         public TimeViewHolder(View itemView) {
             super(itemView);
-            gpsTextView = (TextView) itemView.findViewById(R.id.time_text);
+            timeTextView = (TextView) itemView.findViewById(R.id.time_text);
         }
     }
 
