@@ -90,8 +90,8 @@ public class AlbumDao {
 
         // Only file types 1 and 0 have files removed. Any other type loses just its row.
         if (localAlbum.getFileType() == 1) {
-            String videoPath = SdcardUtils.getGuideRootFilePath(5, localAlbum);
-            File videoFile = new File(videoPath);
+            String videoThumbPath = SdcardUtils.getGuideRootFilePath(5, localAlbum);
+            File videoFile = new File(videoThumbPath);
             if (videoFile.exists()) {
                 FileUtil.deleteFile(videoFile);
                 // The scan broadcast lets the media store drop the deleted file. A non-Activity
@@ -100,12 +100,12 @@ public class AlbumDao {
                 ((Activity) context).sendBroadcast(new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,data));
             }
-            String videoThumbPath = SdcardUtils.getGuideRootFilePath(4, localAlbum);
-            videoFile = new File(videoThumbPath);
-            // fall back to the alternative thumbnail location
+            String videoPath = SdcardUtils.getGuideRootFilePath(4, localAlbum);
+            videoFile = new File(videoPath);
+            // fall back to the recorded video's location
             if (!videoFile.exists()){
-                videoThumbPath =SdcardUtils.getGuideRootFilePath(9,localAlbum);
-                videoFile = new File(videoThumbPath);
+                videoPath =SdcardUtils.getGuideRootFilePath(9,localAlbum);
+                videoFile = new File(videoPath);
             }
             if (videoFile.exists()) {
                 FileUtil.deleteFile(videoFile);
@@ -114,8 +114,8 @@ public class AlbumDao {
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,data));
             }
         } else if (localAlbum.getFileType() == 0) {
-            String mImagePath = SdcardUtils.getGuideRootFilePath(1, localAlbum);
-            File imageFile = new File(mImagePath);
+            String imagePath = SdcardUtils.getGuideRootFilePath(1, localAlbum);
+            File imageFile = new File(imagePath);
             if (imageFile.exists()) {
                 // The result of delete() is ignored, so the broadcast is sent even if the file
                 // stays.
@@ -124,11 +124,11 @@ public class AlbumDao {
                 ((Activity) context).sendBroadcast(new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,data));
             }
-            String mThumbPath = SdcardUtils.getGuideRootFilePath(2, localAlbum);
-            File mThumbFile = new File(mThumbPath);
-            if (mThumbFile.exists()) {
-                mThumbFile.delete();
-                Uri data = Uri.fromFile(mThumbFile);
+            String thumbPath = SdcardUtils.getGuideRootFilePath(2, localAlbum);
+            File thumbFile = new File(thumbPath);
+            if (thumbFile.exists()) {
+                thumbFile.delete();
+                Uri data = Uri.fromFile(thumbFile);
                 ((Activity) context).sendBroadcast(new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,data));
             }
@@ -200,13 +200,13 @@ public class AlbumDao {
     public List<LocalAlbum> queryAllOrderByTime(boolean ascending) {
         // Returns null if the query throws, so callers must check before use.
         QueryBuilder<LocalAlbum, Long> queryBuilder = localAlbumDao.queryBuilder().orderBy("fileDate", ascending);
-        List<LocalAlbum> athleteList = null;
+        List<LocalAlbum> albumList = null;
         try {
-            athleteList = queryBuilder.query();
+            albumList = queryBuilder.query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return athleteList;
+        return albumList;
     }
 
     public LocalAlbum queryFirstAlbum() {
