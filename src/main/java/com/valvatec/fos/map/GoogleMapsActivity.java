@@ -49,12 +49,12 @@ public class GoogleMapsActivity extends FragmentActivity implements OnMapReadyCa
         CoordinateConverter converter = new CoordinateConverter();
         converter.from(CoordinateConverter.CoordType.GPS);
         converter.coord(albumLatLng);
-        LatLng lat = converter.convert();
+        LatLng convertedLatLng = converter.convert();
         com.google.android.gms.maps.model.LatLng markerLatLng =
-                new com.google.android.gms.maps.model.LatLng(lat.latitude, lat.longitude);
+                new com.google.android.gms.maps.model.LatLng(convertedLatLng.latitude, convertedLatLng.longitude);
         mMap.addMarker(new MarkerOptions().position(markerLatLng));
         // Zoom is relative to the device's maximum, e.g. max 21 gives 15.
-        float max = mMap.getMaxZoomLevel();
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(markerLatLng, (max - 6.0f)));
+        float maxZoom = mMap.getMaxZoomLevel();
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(markerLatLng, (maxZoom - 6.0f)));
     }
 }

@@ -48,20 +48,20 @@ public class GuideMapActivity extends Activity {
         CoordinateConverter converter = new CoordinateConverter();
         converter.from(CoordinateConverter.CoordType.GPS);
         converter.coord(mLatLng);
-        LatLng sourceLatLng = converter.convert();
+        LatLng convertedLatLng = converter.convert();
         // The check runs on the converted coordinates, the same ones the marker uses.
-        boolean checkIsAvaliable = checkIsAvaliable(sourceLatLng.latitude,sourceLatLng.longitude);
+        boolean checkIsAvaliable = checkIsAvaliable(convertedLatLng.latitude,convertedLatLng.longitude);
         if (checkIsAvaliable) {
             if (aMap == null) {
                 aMap = mapView.getMap();
             }
             aMap.getUiSettings().setZoomControlsEnabled(false);
             // Hue 0 gives the default red marker.
-            MarkerOptions markerOption = new MarkerOptions().position(sourceLatLng)
+            MarkerOptions markerOption = new MarkerOptions().position(convertedLatLng)
                     .icon(BitmapDescriptorFactory.defaultMarker(0.0f));//设置一个标志物
             aMap.addMarker(markerOption);
             // Zoom 18, tilt 30 degrees, bearing 30 degrees.
-            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(sourceLatLng, 18, 30, 30));
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(convertedLatLng, 18, 30, 30));
             aMap.moveCamera(cameraUpdate);
         } else {
             Toast.makeText(GuideMapActivity.this, R.string.gps_invaild, Toast.LENGTH_SHORT).show();
