@@ -74,7 +74,6 @@ public class GuideMapActivity extends Activity {
      * Returns whether AMap has map data at the point and logs the result.
      */
     private boolean checkIsAvaliable(double latitude,double longitude) {
-        CoordinateConverter converter = new CoordinateConverter();
         boolean isAvailable = CoordinateConverter.isAMapDataAvailable(latitude, longitude);
         if (isAvailable) {
             Log.d("GuideMap", "该坐标是高德地图可用坐标");   
