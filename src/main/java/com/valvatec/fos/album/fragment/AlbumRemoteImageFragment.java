@@ -229,8 +229,8 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
         try {
             guideFtpClient.listFiles(path, FTPFileFilters.NON_NULL, new GuideFtpClient.FtpListFileListener() {
                 @Override
-                public void onFtpListFile(int upesult, List<FTPFile> list) {
-                    switch (upesult) {
+                public void onFtpListFile(int result, List<FTPFile> list) {
+                    switch (result) {
                         // Results 19, 20 and 21 map to the message ids MESSAGE_OFFSET + 19, + 20
                         // and + 21 (+ 19 when files are already listed). Other results post
                         // nothing, so the refresh spinner keeps spinning.

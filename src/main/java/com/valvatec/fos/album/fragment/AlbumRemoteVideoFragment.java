@@ -108,12 +108,12 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                 if (position < 0 || position >= ftpItemObjList.size()) {
                     return 0;
                 }
-                FtpItemObj obj = ftpItemObjList.get(position);
+                FtpItemObj item = ftpItemObjList.get(position);
                 // Placeholder items (empty list / connection failed) take the whole row
-                boolean ranone = obj.isIsftpEmpty() || obj.isWifiConnectFailed();
+                boolean isPlaceholder = item.isIsftpEmpty() || item.isWifiConnectFailed();
                 // 5 must match the span count given to the GridLayoutManager, so that a
                 // placeholder row fills exactly one row.
-                return ranone ? 5 : 1;
+                return isPlaceholder ? 5 : 1;
             }
         });
 
@@ -152,9 +152,9 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                             FTPFileFilters.NON_NULL,
                             new GuideFtpClient.FtpListFileListener() {
                                 @Override
-                                public void onFtpListFile(int ftpErrorCode,
+                                public void onFtpListFile(int status,
                                                           List<FTPFile> resultFileList) {
-                                    switch (ftpErrorCode) {
+                                    switch (status) {
                                         // listing succeeded
                                         case GuideFtpClient.FTP_LISTFILE_SUCCESS:
                                             ftpFileInfraredThumbnailList
@@ -189,9 +189,9 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
 
                             }, new GuideFtpClient.FtpConnectListener() {
                                 @Override
-                                public void onFtpConnect(int ftpErrorCode) {
+                                public void onFtpConnect(int status) {
                                     // connection failed
-                                    if (ftpErrorCode == GuideFtpClient.FTP_CONNECT_FAIL) {
+                                    if (status == GuideFtpClient.FTP_CONNECT_FAIL) {
                                         // Shown as a single full-width "connect failed" row, see
                                         // exceptionFtp(1).
                                         handler.sendEmptyMessage(MESSAGE_OFFSET + GuideFtpClient.FTP_CONNECT_FAIL);
@@ -212,15 +212,15 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
      */
     private void downloadFileFromFtpServer(final String ftpServerAbsolutePath,
                                            final FtpItemObj listItemFtpObj, final int indexInList) {
-        String temp = listItemFtpObj.getFtpFile().getName();
+        String thumbnailName = listItemFtpObj.getFtpFile().getName();
         // A name that is empty, "." or "..", or has a directory part, is not downloaded; it is
         // reported as a failed download.
-        if (!isPlainFileName(temp)) {
+        if (!isPlainFileName(thumbnailName)) {
             handler.sendEmptyMessage(MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_FAIL);
             return;
         }
         // For example "IR_0001.jpg" becomes "IR_0001.mp4".
-        final String file_need_download = temp.replace(".jpg", ".mp4");
+        final String file_need_download = thumbnailName.replace(".jpg", ".mp4");
         // Plain concatenation, so ftpServerAbsolutePath must end with a separator, e.g. "/video/"
         // + "IR_0001.mp4".
         final String ftp_serverPath_with_file_need_download = ftpServerAbsolutePath
@@ -239,9 +239,9 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                             file_need_download,
                             new GuideFtpClient.FtpProgressListener() {
                                 @Override
-                                public void onFtpProgress(int ftpErrorCode,
+                                public void onFtpProgress(int status,
                                                           long progress, File file) {
-                                    switch (ftpErrorCode) {
+                                    switch (status) {
                                         // download in progress
                                         case GuideFtpClient.FTP_DOWN_LOADING:
                                             // The item itself is written, wherever a refresh or
@@ -506,12 +506,12 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
         final LinkedList<String> list = new LinkedList<String>();
         Iterator<FtpItemObj> it = ftpItemObjList.iterator();
         while (it.hasNext()) {
-            FtpItemObj obj = it.next();
-            if (obj.isChecked()) {
-                String filename = obj.getFtpFile().getName();
+            FtpItemObj item = it.next();
+            if (item.isChecked()) {
+                String filename = item.getFtpFile().getName();
                 // The remote dir is joined by concatenation, so it must end with a
                 // separator.
-                String ftpFileName = obj.getFtpRemoteDir() + filename;
+                String ftpFileName = item.getFtpRemoteDir() + filename;
                 list.add(ftpFileName);
                 it.remove();
             }
