@@ -36,89 +36,89 @@ public class BaseDialog extends Dialog {
 	/**
 	 * 创建一个警告窗口
 	 * 
-	 * @param paramContext
+	 * @param context
 	 */
-	public BaseDialog(Context paramContext) {
-		super(paramContext);
-		init(paramContext, 0, null);
+	public BaseDialog(Context context) {
+		super(context);
+		init(context, 0, null);
 	}
 
 	/**
 	 * 创建一个警告窗口
 	 * 
-	 * @param paramContext
-	 * @param paramInt
+	 * @param context
+	 * @param themeResId
 	 *            窗口的主题风格对象
 	 */
-	public BaseDialog(Context paramContext, int paramInt) {
-		super(paramContext, paramInt);
-		init(paramContext, 0, null);
+	public BaseDialog(Context context, int themeResId) {
+		super(context, themeResId);
+		init(context, 0, null);
 	}
 
 	/**
 	 * 带自定义布局的dialog
 	 * 
-	 * @param paramContext
-	 * @param paramInt
+	 * @param context
+	 * @param themeResId
 	 *            窗口的主题风格
 	 * @param layoutId
 	 *            自定义布局
 	 */
-	public BaseDialog(Context paramContext, int paramInt, int layoutId) {
-		super(paramContext, paramInt);
-		init(paramContext, layoutId, null);
+	public BaseDialog(Context context, int themeResId, int layoutId) {
+		super(context, themeResId);
+		init(context, layoutId, null);
 	}
 
 	/**
 	 * 带自定义布局和监听接口的dialog
 	 * 
-	 * @param paramContext
-	 * @param paramInt
+	 * @param context
+	 * @param themeResId
 	 *            窗口的主题风格
 	 * @param layoutId
 	 *            自定义布局
 	 * @param comminterface
 	 *            dialog基础布局的监听接口
 	 */
-	public BaseDialog(Context paramContext, int paramInt, int layoutId,
+	public BaseDialog(Context context, int themeResId, int layoutId,
 			CommonInterface comminterface) {
-		super(paramContext, paramInt);
-		init(paramContext, layoutId, comminterface);
+		super(context, themeResId);
+		init(context, layoutId, comminterface);
 	}
 
 	/**
 	 * 带监听接口的基础布局dialog
 	 * 
-	 * @param paramContext
-	 * @param paramInt
+	 * @param context
+	 * @param themeResId
 	 *            窗口的主题风格
 	 * @param comminterface
 	 *            dialog基础布局的监听接口
 	 */
-	public BaseDialog(Context paramContext, int paramInt,
+	public BaseDialog(Context context, int themeResId,
 			CommonInterface comminterface) {
-		super(paramContext, paramInt);
-		init(paramContext, 0, comminterface);
+		super(context, themeResId);
+		init(context, 0, comminterface);
 	}
 
 	/**
 	 * 初始化方法
 	 * 
-	 * @param paramContext
+	 * @param context
 	 * @param layoutId
 	 * @param comminterface
 	 */
-	private void init(Context paramContext, int layoutId,
+	private void init(Context context, int layoutId,
 			CommonInterface comminterface) {
-		context = paramContext;
+		this.context = context;
 		this.layoutId = layoutId;
 		this.comminterface = comminterface;
 	}
 
 	@SuppressLint("InflateParams")
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// A layoutId of 0 selects the built-in dialog_base layout, whose buttons are wired in
 		// initView.
 		if (layoutId != 0) {
@@ -236,8 +236,8 @@ public class BaseDialog extends Dialog {
 	 * @param al
 	 *            透明度 0-1
 	 */
-	public void setAlpha(float al) {
-		this.alpha = al;
+	public void setAlpha(float alpha) {
+		this.alpha = alpha;
 	}
 
 	/**
@@ -249,10 +249,10 @@ public class BaseDialog extends Dialog {
 	public void setWidthHight(int width, int height) {
 		// Only changes the window attributes, so it works before or after show. Values are pixels
 		// or the MATCH_PARENT/WRAP_CONTENT constants.
-		final WindowManager.LayoutParams paramlp = getWindow().getAttributes();
-		paramlp.width = width;
-		paramlp.height = height;
-		getWindow().setAttributes(paramlp);
+		final WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+		layoutParams.width = width;
+		layoutParams.height = height;
+		getWindow().setAttributes(layoutParams);
 	}
 
 	/**
