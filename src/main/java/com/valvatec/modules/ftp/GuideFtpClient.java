@@ -85,7 +85,7 @@ public class GuideFtpClient {
     }
 
     public interface FtpListFileListener {
-        public void onFtpListFile(int satus, List<FTPFile> fileList);
+        public void onFtpListFile(int status, List<FTPFile> fileList);
     }
 
     /**
@@ -415,31 +415,31 @@ public class GuideFtpClient {
         String localFilePath = localDir + localFileName;
         // Listing a file path gives that single file, so the first entry holds the size of the
         // requested file.
-        long sFileSize = files[0].getSize();
+        long serverFileSize = files[0].getSize();
         File localFile = new File(localFilePath);
-        long currentDownLoad = 0;
+        long restartOffset = 0;
         // A local file whose length equals the server size is kept, and its length becomes the
         // restart offset. Any other length deletes it and the download starts again from offset 0.
         if (localFile.exists()) {
             long localSize = localFile.length();
-            if (localSize != sFileSize) {
+            if (localSize != serverFileSize) {
                 localFile.delete();
                 localSize = 0;
             }
-            currentDownLoad = localSize;
+            restartOffset = localSize;
         }
 
         // One percent of the server file size in bytes, e.g. 2,048,000 bytes gives 20,480 bytes
         // per percent; below 100 bytes it is 0.
-        long oneData = sFileSize / 100;
+        long bytesPerPercent = serverFileSize / 100;
         long percent = 0;
-        long curLoadTmp = 0;
+        long downloadedBytes = 0;
 
         // 开始准备下载文件
         OutputStream out = new FileOutputStream(localFile, true);
         // The restart offset applies to the next transfer, so it must be set before
         // retrieveFileStream; with offset N the server sends only the bytes from N onward.
-        ftpClient.setRestartOffset(currentDownLoad);
+        ftpClient.setRestartOffset(restartOffset);
         InputStream input = ftpClient.retrieveFileStream(serverFilePath);
         // Null when the server refuses the transfer, e.g. a file it may not read.
         if (input == null) {
@@ -450,13 +450,13 @@ public class GuideFtpClient {
             closeConnect(ftpClient, connectListener);
             return;
         }
-        byte[] b = new byte[1024];
+        byte[] buffer = new byte[1024];
         int length = 0;
-        while ((length = input.read(b)) != -1) {
-            out.write(b, 0, length);
-            curLoadTmp += length;
+        while ((length = input.read(buffer)) != -1) {
+            out.write(buffer, 0, length);
+            downloadedBytes += length;
             // 文件小于100字节时不计算进度
-            long nowPercent = oneData > 0 ? curLoadTmp / oneData : 0;
+            long nowPercent = bytesPerPercent > 0 ? downloadedBytes / bytesPerPercent : 0;
             if (nowPercent != percent) {
                 percent = nowPercent;
                 // Only multiples of 5 are reported. When one read moves the percentage past a
