@@ -199,11 +199,10 @@ public class GuideFtpClient {
         }
 
         FTPClient ftpClient = new FTPClient();
-        GuideFtpClient.FtpConnectListener connectListener = null;
-        uploadBeforeOperate(ftpClient, remoteDir, connectListener);
+        uploadBeforeOperate(ftpClient, remoteDir, null);
 
         boolean flag = uploadingSingle(ftpClient, localFile);
-        uploadAfterOperate(ftpClient, connectListener);
+        uploadAfterOperate(ftpClient, null);
         return flag;
     }
 
@@ -269,8 +268,7 @@ public class GuideFtpClient {
         }
 
         FTPClient ftpClient = new FTPClient();
-        GuideFtpClient.FtpConnectListener connectListener = null;
-        uploadBeforeOperate(ftpClient, remoteDir, connectListener);
+        uploadBeforeOperate(ftpClient, remoteDir, null);
 
         Iterator<File> fileIter = localFiles.iterator();
         while (fileIter.hasNext()) {
@@ -278,7 +276,7 @@ public class GuideFtpClient {
             uploadingSingle(ftpClient, file);
         }
 
-        uploadAfterOperate(ftpClient, connectListener);
+        uploadAfterOperate(ftpClient, null);
     }
 
     /**
@@ -400,7 +398,7 @@ public class GuideFtpClient {
         if (files == null || files.length == 0) {
             if (progressListener != null) {
                 progressListener.onFtpProgress(FTP_FILE_NOTEXISTS, 0,
-                        (File) null);
+                        null);
             }
             closeConnect(ftpClient, connectListener);
             return;
