@@ -289,19 +289,19 @@ public class AlbumMainActivity extends BaseActivity implements ViewPager.OnPageC
   }
 
   @Override
-  public void onPageScrolled(int i, float v, int i1) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
   }
 
   @Override
-  public void onPageSelected(int i) {
+  public void onPageSelected(int position) {
     // Keeps index in step when the user swipes instead of tapping a tab.
-    index = i;
+    index = position;
     setViewPagerIndex();
   }
 
   @Override
-  public void onPageScrollStateChanged(int i) {
+  public void onPageScrollStateChanged(int state) {
 
   }
 

@@ -25,7 +25,7 @@ public class MediaPlayerView implements OnBufferingUpdateListener, OnCompletionL
 		SurfaceHolder.Callback {
 	private MediaPlayer mediaPlayer; // 媒体播放器
 	private SurfaceHolder surfaceHolder; // //SurfaceHolder控制SurfaceView
-	private LineViewVideo linView;
+	private LineViewVideo lineView;
 	private long videoLength;// 视频总长度
 	private float currentPrecent;
 	private volatile boolean flag;// 解锁灯，是否在更新线程，预防插入多次
@@ -38,11 +38,11 @@ public class MediaPlayerView implements OnBufferingUpdateListener, OnCompletionL
 		return isComplete;
 	}
 
-	public MediaPlayerView(Context context, SurfaceView surfaceView, LineViewVideo linView, String videoPath) {
+	public MediaPlayerView(Context context, SurfaceView surfaceView, LineViewVideo lineView, String videoPath) {
 		super();
 		// The context must be an AlbumVideoActivity, or the cast throws.
 		this.albumVideoActivity = (AlbumVideoActivity) context;
-		this.linView = linView;
+		this.lineView = lineView;
 		this.surfaceHolder = surfaceView.getHolder(); // 取得holder
 		this.surfaceHolder.addCallback(this); // holder加入回调接口
 		this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -69,7 +69,7 @@ public class MediaPlayerView implements OnBufferingUpdateListener, OnCompletionL
 	 * SurfaceHolder被修改的时候回调
 	 */
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 
 	}
 
@@ -125,7 +125,7 @@ public class MediaPlayerView implements OnBufferingUpdateListener, OnCompletionL
 	@SuppressLint("SdCardPath")
 	public void play() {
 		try {
-			linView.setPlaying(true);
+			lineView.setPlaying(true);
 			mediaPlayer.setDataSource(videoPath);
 			mediaPlayer.prepare();// 缓冲
 			mediaPlayer.start();// 开始播放
@@ -150,12 +150,12 @@ public class MediaPlayerView implements OnBufferingUpdateListener, OnCompletionL
 
 	public void pause() {
 		mediaPlayer.pause();
-		linView.setPlaying(false);
+		lineView.setPlaying(false);
 	}
 
 	public void start() {
 		mediaPlayer.start();
-		linView.setPlaying(true);
+		lineView.setPlaying(true);
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class MediaPlayerView implements OnBufferingUpdateListener, OnCompletionL
 		albumVideoActivity.setShow();
 		isComplete = true;
 		currentPrecent = 1;
-		linView.setslidePosition(currentPrecent, videoLength);
+		lineView.setslidePosition(currentPrecent, videoLength);
 	}
 
 	@Override
@@ -230,7 +230,7 @@ public class MediaPlayerView implements OnBufferingUpdateListener, OnCompletionL
 						} else {
 							currentPrecent = (current / (float) videoLength);
 						}
-						linView.setslidePosition(currentPrecent, current);
+						lineView.setslidePosition(currentPrecent, current);
 						try {
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
@@ -250,9 +250,9 @@ public class MediaPlayerView implements OnBufferingUpdateListener, OnCompletionL
 		if (inputFile == null) {
 			return 0;
 		}
-		MediaMetadataRetriever retr = new MediaMetadataRetriever();
-		retr.setDataSource(inputFile);
-		String duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		retriever.setDataSource(inputFile);
+		String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 		return duration != null ? Long.parseLong(duration) : 0;
 	}
 }
