@@ -270,13 +270,13 @@ public class AlbumLocalFragment extends BaseFragment implements AlbumLocalAdapte
 
         // The position indexes sortAlbumList directly, so the adapter must be showing this same
         // list.
-        LocalSelectAlbum localAlbumGroup = sortAlbumList.get(position);
+        LocalSelectAlbum localSelectAlbum = sortAlbumList.get(position);
         // The host is an AlbumMainActivity or an AlbumMainEZShareActivity.
         boolean isEdit = getActivity() instanceof AlbumMainActivity ? ((AlbumMainActivity) getActivity()).getEditStatus() : ((AlbumMainEZShareActivity) getActivity()).getEditStatus();
         Log.d("IR517", "selectClick isEdit = " + isEdit);
         if (isEdit) {// check which is be selected
             // invert select flag
-            localAlbumGroup.setSelected(!localAlbumGroup.isSelected());
+            localSelectAlbum.setSelected(!localSelectAlbum.isSelected());
             albumLocalAdapter.notifyDataSetChanged();
             checkSelectedChanged();
 
@@ -287,7 +287,7 @@ public class AlbumLocalFragment extends BaseFragment implements AlbumLocalAdapte
             intent.putExtra("browser_type", Constants.TYPE_LOCAL);
             // The browser reads the "browser_type" and "album" extras. LocalAlbum has to be
             // Serializable or Parcelable for putExtra.
-            intent.putExtra("album", localAlbumGroup.getLocalAlbum());
+            intent.putExtra("album", localSelectAlbum.getLocalAlbum());
 
             startActivity(intent);
 
@@ -298,9 +298,9 @@ public class AlbumLocalFragment extends BaseFragment implements AlbumLocalAdapte
     public void selectAll() {
 
         if (sortAlbumList != null) {
-           for (LocalSelectAlbum localAlbum : sortAlbumList)
-               if (localAlbum.getLocalAlbum().getFileType()!=2)
-                        localAlbum.setSelected(true);
+           for (LocalSelectAlbum localSelectAlbum : sortAlbumList)
+               if (localSelectAlbum.getLocalAlbum().getFileType()!=2)
+                        localSelectAlbum.setSelected(true);
             albumLocalAdapter.setAdapterData(sortAlbumList);
             albumLocalAdapter.notifyDataSetChanged();
             checkSelectedChanged();
@@ -312,10 +312,10 @@ public class AlbumLocalFragment extends BaseFragment implements AlbumLocalAdapte
     // for activity selectNone button . chick to set all adapter
     public void invertAll() {
         if (sortAlbumList != null) {
-                   for (LocalSelectAlbum localAlbum :
+                   for (LocalSelectAlbum localSelectAlbum :
                            sortAlbumList){
-                       if (localAlbum.getLocalAlbum().getFileType()!=2)
-                       localAlbum.setSelected(false);
+                       if (localSelectAlbum.getLocalAlbum().getFileType()!=2)
+                       localSelectAlbum.setSelected(false);
                    }
             albumLocalAdapter.setAdapterData(sortAlbumList);
             albumLocalAdapter.notifyDataSetChanged();
@@ -417,8 +417,8 @@ public class AlbumLocalFragment extends BaseFragment implements AlbumLocalAdapte
             return false;
         }
         // Any selected entry counts here, type 2 included.
-        for (LocalSelectAlbum localAlbumGroup : sortAlbumList) {
-                if (localAlbumGroup.isSelected()) {
+        for (LocalSelectAlbum localSelectAlbum : sortAlbumList) {
+                if (localSelectAlbum.isSelected()) {
                     return true;
                 }
             }
@@ -432,11 +432,11 @@ public class AlbumLocalFragment extends BaseFragment implements AlbumLocalAdapte
         // during the loop without a ConcurrentModificationException.
         Iterator<LocalSelectAlbum> sortedAlbumIterator = sortAlbumList.iterator();
         while (sortedAlbumIterator.hasNext()) {
-            LocalSelectAlbum iteAlbum = sortedAlbumIterator.next();
-            if (iteAlbum.isSelected()) {
+            LocalSelectAlbum localSelectAlbum = sortedAlbumIterator.next();
+            if (localSelectAlbum.isSelected()) {
                 sortedAlbumIterator.remove();
 
-                LocalAlbum localAlbum = iteAlbum.getLocalAlbum();
+                LocalAlbum localAlbum = localSelectAlbum.getLocalAlbum();
                 String file = null;
                 // The path is the root for the type plus the file name plus ".jpg" or ".mp4".
                 // Other types delete no file, but the database row is still removed below.
@@ -481,9 +481,9 @@ public class AlbumLocalFragment extends BaseFragment implements AlbumLocalAdapte
             albumListen.selectListen(isSelect);
             return;
         }
-            for (LocalSelectAlbum localAlbum: sortAlbumList) {
+            for (LocalSelectAlbum localSelectAlbum: sortAlbumList) {
 
-                if (localAlbum.isSelected()){
+                if (localSelectAlbum.isSelected()){
                     isSelect = true;
                     break;
                 }
