@@ -239,7 +239,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
         asyncImageLoader = ImageLoader.getInstance();
         albumBrowerAdapter = new AlbumBrowerAdapter(this, asyncImageLoader,
                 this);
-        viewPage = (MutipleTouchViewPager) this.findViewById(R.id.imagepage);
+        viewPage = this.findViewById(R.id.imagepage);
         viewPage.setOnPageChangeListener(this);
         // Keeps two pages on each side of the current one attached.
         viewPage.setOffscreenPageLimit(2);
@@ -260,19 +260,19 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
         mGestureDetector = new GestureDetector(this, new MyGestureListener());
         findViewById(R.id.click_view).setOnTouchListener(this);
         findViewById(R.id.back_image).setOnClickListener(this);
-        deletImage = (ImageView) findViewById(R.id.delete_image);
+        deletImage = findViewById(R.id.delete_image);
         deletImage.setOnClickListener(this);
-        shareImage = (ImageView) findViewById(R.id.sharp_image);
+        shareImage = findViewById(R.id.sharp_image);
         shareImage.setOnClickListener(this);
-        noteTextImage = (ImageView) findViewById(R.id.note_text_image);
+        noteTextImage = findViewById(R.id.note_text_image);
         noteTextImage.setOnClickListener(this);
-        noteCameraImage = (ImageView) findViewById(R.id.camera_image);
+        noteCameraImage = findViewById(R.id.camera_image);
         noteCameraImage.setOnClickListener(this);
-        titleLayout = (RelativeLayout) this.findViewById(R.id.title_layout);
-        titleText = (TextView) this.findViewById(R.id.title_text);
-        gpsLayout = (RelativeLayout) this.findViewById(R.id.gps_layout);
+        titleLayout = this.findViewById(R.id.title_layout);
+        titleText = this.findViewById(R.id.title_text);
+        gpsLayout = this.findViewById(R.id.gps_layout);
         gpsLayout.setOnClickListener(this);
-        gpsText = (TextView) this.findViewById(R.id.gps_text);
+        gpsText = this.findViewById(R.id.gps_text);
         // Remote types show only delete. The share, note and GPS handlers act only for type 1.
         if (browserType == Constants.TYPE_REMOTE_IMAGE
                 || browserType == Constants.TYPE_REMOTE_VIDEO) {

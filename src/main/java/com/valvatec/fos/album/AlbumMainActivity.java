@@ -146,25 +146,25 @@ public class AlbumMainActivity extends BaseActivity implements ViewPager.OnPageC
   }
 
   protected void initView() {
-    mViewPage = (ViewPager) findViewById(R.id.viewpager);
+    mViewPage = findViewById(R.id.viewpager);
     findViewById(R.id.setting_back_image).setOnClickListener(this);
-    editStatusText = (TextView) findViewById(R.id.select_text);
+    editStatusText = findViewById(R.id.select_text);
     editStatusText.setOnClickListener(this);
     findViewById(R.id.loacl_album_text).setOnClickListener(this);
     findViewById(R.id.remote_image_text).setOnClickListener(this);
     findViewById(R.id.select_invert_text).setOnClickListener(this);
-    mSelectAllView = (TextView) findViewById(R.id.select_all_text);
+    mSelectAllView = findViewById(R.id.select_all_text);
     mSelectAllView.setOnClickListener(this);
-    editLayout = (RelativeLayout) findViewById(R.id.edit_layout);
-    shareImage = (ImageView) findViewById(R.id.sharp_image);
+    editLayout = findViewById(R.id.edit_layout);
+    shareImage = findViewById(R.id.sharp_image);
     shareImage.setOnClickListener(this);
-    downImage = (ImageView) findViewById(R.id.down_image);
+    downImage = findViewById(R.id.down_image);
     downImage.setOnClickListener(this);
-    deleteImage = (ImageView) findViewById(R.id.delete_image);
+    deleteImage = findViewById(R.id.delete_image);
     deleteImage.setOnClickListener(this);
-    localAlbumText = (TextView) findViewById(R.id.loacl_album_text);
-    remoteImageAlbumText = (TextView) findViewById(R.id.remote_image_text);
-    statisticsText = (TextView) findViewById(R.id.statistics_text);
+    localAlbumText = findViewById(R.id.loacl_album_text);
+    remoteImageAlbumText = findViewById(R.id.remote_image_text);
+    statisticsText = findViewById(R.id.statistics_text);
     textSelectColor = getResources().getColor(R.color.photo_title_select_textcolor);
     textUnSelectColor = getResources().getColor(R.color.photo_title_normal_textcolor);
     imageUnit = getString(R.string.photo_unit);

@@ -55,20 +55,20 @@ public class AlbumVideoActivity extends BaseActivity implements LineViewVideo.Li
 		// title.
 		filePath = getIntent().getStringExtra("video_file_name");
 		mGestureDetector = new GestureDetector(this, new MyGestureListener());
-		lineViewVideoFrameLayout = (FrameLayout) findViewById(R.id.line_frame_layout);
+		lineViewVideoFrameLayout = findViewById(R.id.line_frame_layout);
 		lineViewVideo = new LineViewVideo(this);
 		
-		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.video_surfaceView);
+		SurfaceView surfaceView = findViewById(R.id.video_surfaceView);
 		// lineViewVideo must exist before the player, which takes it in its constructor. The video
 		// length is read from the player only after it is built.
 		mMediaPlayerView = new MediaPlayerView(this,surfaceView,lineViewVideo,filePath);
 		lineViewVideo.setOnchangedListen(this);
 		lineViewVideo.setVideoLenth(mMediaPlayerView.getVideoLength());
 		lineViewVideoFrameLayout.addView(lineViewVideo);
-		titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
-		ImageView backImage = (ImageView) findViewById(R.id.back_image);
+		titleLayout = findViewById(R.id.title_layout);
+		ImageView backImage = findViewById(R.id.back_image);
 		backImage.setOnClickListener(this);
-		TextView titleText = (TextView) findViewById(R.id.title_text);
+		TextView titleText = findViewById(R.id.title_text);
 		// The last path segment is the file name, so "/x/clip.mp4" gives the title "clip".
 		String[] pathParts = filePath.split(File.separator);
 		if(pathParts != null && pathParts.length > 0){

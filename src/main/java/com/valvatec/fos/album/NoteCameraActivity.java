@@ -125,13 +125,13 @@ public class NoteCameraActivity extends BaseActivity implements View.OnClickList
                 .showImageOnLoading(R.drawable.default_image)
                 .showImageForEmptyUri(R.drawable.default_image)
                 .showImageOnFail(R.drawable.default_image).build();
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.video_frame_layout);
+        FrameLayout frameLayout = findViewById(R.id.video_frame_layout);
         mCameraSurPreview = new CameraSurfacePreview(this);
         frameLayout.addView(mCameraSurPreview);
-        takePictureImage = (ImageView) findViewById(R.id.picture_image);
+        takePictureImage = findViewById(R.id.picture_image);
         takePictureImage.setOnClickListener(this);
         findViewById(R.id.back_image ).setOnClickListener(this);
-        albumImage = (ImageView) findViewById(R.id.album_image);
+        albumImage = findViewById(R.id.album_image);
         albumImage.setOnClickListener(this);
         // Loads the stored thumbnail only when the note already has a photo.
         if(StringUtils.isNotEmpty(localAlbum.getVisnote())){

@@ -48,11 +48,11 @@ public class NotesTextActivity extends BaseActivity implements View.OnClickListe
     protected void init() {
         localAlbum = (LocalAlbum) getIntent().getSerializableExtra("album");
         mAlbumDao = new AlbumDao(this);
-        noteEditText = (NoteEditText) findViewById(R.id.notes_text_content);
+        noteEditText = findViewById(R.id.notes_text_content);
         noteEditText.requestFocus();
-        ImageView backImage = (ImageView) findViewById(R.id.setting_back_image );
+        ImageView backImage = findViewById(R.id.setting_back_image );
         backImage.setOnClickListener(this);
-        noteStatusImage = (ImageView) findViewById(R.id.note_status_image);
+        noteStatusImage = findViewById(R.id.note_status_image);
         noteStatusImage.setOnClickListener(this);
         //延时打开键盘
         final Timer timer = new Timer();

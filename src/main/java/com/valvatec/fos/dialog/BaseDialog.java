@@ -158,7 +158,7 @@ public class BaseDialog extends Dialog {
 		// otherwise a click throws NullPointerException.
 		if (layoutId == 0) {
 			// 左按钮
-			TextView leftBtn = (TextView) view.findViewById(R.id.dialog_left);
+			TextView leftBtn = view.findViewById(R.id.dialog_left);
 			leftBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -167,7 +167,7 @@ public class BaseDialog extends Dialog {
 				}
 			});
 			// 右按钮
-			TextView rightBtn = (TextView) view.findViewById(R.id.dialog_right);
+			TextView rightBtn = view.findViewById(R.id.dialog_right);
 			rightBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -182,42 +182,42 @@ public class BaseDialog extends Dialog {
 	public void setTitle(int titleId) {
 		// With a custom layout, that layout must contain dialog_title, otherwise findViewById
 		// returns null.
-		TextView title = (TextView) view.findViewById(R.id.dialog_title);
+		TextView title = view.findViewById(R.id.dialog_title);
 		title.setText(titleId);
 	}
 
 	public void setTitle(String title) {
-		TextView title2 = (TextView) view.findViewById(R.id.dialog_title);
+		TextView title2 = view.findViewById(R.id.dialog_title);
 		title2.setText(title);
 	}
 
 	public void setMessage(String content) {
-		TextView message = (TextView) view.findViewById(R.id.dialog_message);
+		TextView message = view.findViewById(R.id.dialog_message);
 		message.setText(content);
 	}
 	
 	public void setMessage(int messageId) {
-		TextView message = (TextView) view.findViewById(R.id.dialog_message);
+		TextView message = view.findViewById(R.id.dialog_message);
 		message.setText(messageId);
 	}
 
 	public void setleftText(String leftText) {
-		TextView left = (TextView) view.findViewById(R.id.dialog_left);
+		TextView left = view.findViewById(R.id.dialog_left);
 		left.setText(leftText);
 	}
 
 	public void setleftText(int leftText) {
-		TextView left = (TextView) view.findViewById(R.id.dialog_left);
+		TextView left = view.findViewById(R.id.dialog_left);
 		left.setText(leftText);
 	}
 
 	public void setRightText(String rightText) {
-		TextView right = (TextView) view.findViewById(R.id.dialog_right);
+		TextView right = view.findViewById(R.id.dialog_right);
 		right.setText(rightText);
 	}
 
 	public void setRightText(int rightText) {
-		TextView right = (TextView) view.findViewById(R.id.dialog_right);
+		TextView right = view.findViewById(R.id.dialog_right);
 		right.setText(rightText);
 	}
 

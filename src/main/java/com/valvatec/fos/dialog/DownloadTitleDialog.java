@@ -34,10 +34,10 @@ public class DownloadTitleDialog extends BaseDialog implements View.OnClickListe
 	public void initView() {
 		super.initView();
 
-		mLeftTextView = (TextView) view.findViewById(R.id.left_text);
+		mLeftTextView = view.findViewById(R.id.left_text);
 		mLeftTextView.setOnClickListener(this);
 
-		mRightTextView = (TextView) view.findViewById(R.id.right_text);
+		mRightTextView = view.findViewById(R.id.right_text);
 		mRightTextView.setOnClickListener(this);
 
 	}

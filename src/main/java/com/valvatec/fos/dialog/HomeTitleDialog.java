@@ -36,10 +36,10 @@ public class HomeTitleDialog extends BaseDialog implements View.OnClickListener 
 	public void initView() {
 		super.initView();
 
-		mLeftTextView = (TextView) view.findViewById(R.id.left_text);
+		mLeftTextView = view.findViewById(R.id.left_text);
 		mLeftTextView.setOnClickListener(this);
 
-		mRightTextView = (TextView) view.findViewById(R.id.right_text);
+		mRightTextView = view.findViewById(R.id.right_text);
 		mRightTextView.setOnClickListener(this);
 		
 		// dismiss() alone does not fire onCancel. Back-key and outside-touch closes are reported

@@ -55,7 +55,7 @@ public class ShowBigImageDialog extends BaseDialog {
 		
 		// super.initView is not called, since it only wires the base layout, which this dialog
 		// never uses.
-		imageView = (ImageView) view.findViewById(R.id.dialog_show_imageview);
+		imageView = view.findViewById(R.id.dialog_show_imageview);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

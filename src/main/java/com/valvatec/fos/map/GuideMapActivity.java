@@ -33,7 +33,7 @@ public class GuideMapActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guidemap);
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         // The MapView must get onCreate before getMap() in init(), and every later lifecycle call
         // is forwarded below.
         mapView.onCreate(savedInstanceState);

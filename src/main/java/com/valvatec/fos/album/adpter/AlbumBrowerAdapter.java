@@ -137,8 +137,8 @@ public class AlbumBrowerAdapter extends PagerAdapter {
 		// Inflated with no parent because the page is added to the pager by hand at index 0 below.
 		// The returned view is also the key that isViewFromObject compares.
 		View itemView =LayoutInflater.from(context).inflate(R.layout.album_item_big_brower, null);
-		final PhotoView photoView =(PhotoView) itemView.findViewById(R.id.bigimage_imageview);
-		final ImageView statusView =(ImageView) itemView.findViewById(R.id.bigimage_status);
+		final PhotoView photoView =itemView.findViewById(R.id.bigimage_imageview);
+		final ImageView statusView =itemView.findViewById(R.id.bigimage_status);
 		if(type==Constants.TYPE_LOCAL){ //本地相册
 			final LocalAlbum localAlbum =localAlbumList.get(postion);
 			if(localAlbum.getFileType()==0){

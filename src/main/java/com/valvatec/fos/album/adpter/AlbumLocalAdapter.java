@@ -242,7 +242,7 @@ public class AlbumLocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public TimeViewHolder(View itemView) {
             super(itemView);
-            timeTextView = (TextView) itemView.findViewById(R.id.time_text);
+            timeTextView = itemView.findViewById(R.id.time_text);
         }
     }
 
@@ -253,9 +253,9 @@ public class AlbumLocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            albumImageView = (ImageView) itemView.findViewById(R.id.album_image);
-            gpsImageView = (ImageView) itemView.findViewById(R.id.gps_icon_image);
-            selectImage = (ImageView) itemView.findViewById(R.id.select_image);
+            albumImageView = itemView.findViewById(R.id.album_image);
+            gpsImageView = itemView.findViewById(R.id.gps_icon_image);
+            selectImage = itemView.findViewById(R.id.select_image);
         }
     }
 
@@ -267,10 +267,10 @@ public class AlbumLocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            videoImageView = (ImageView) itemView.findViewById(R.id.album_video_image);
-            videoPlayImageView = (ImageView) itemView.findViewById(R.id.video_play_icon);
-            videoGpsImageView = (ImageView) itemView.findViewById(R.id.gps_icon_image);
-            selectImage = (ImageView) itemView.findViewById(R.id.select_image);
+            videoImageView = itemView.findViewById(R.id.album_video_image);
+            videoPlayImageView = itemView.findViewById(R.id.video_play_icon);
+            videoGpsImageView = itemView.findViewById(R.id.gps_icon_image);
+            selectImage = itemView.findViewById(R.id.select_image);
         }
     }
 
@@ -283,8 +283,8 @@ public class AlbumLocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ExceptionHolder(View itemView) {
             super(itemView);
-            exceptionImage = (ImageView) itemView.findViewById(R.id.excetion_image);
-            exceptionText = (TextView) itemView.findViewById(R.id.exception_text);
+            exceptionImage = itemView.findViewById(R.id.excetion_image);
+            exceptionText = itemView.findViewById(R.id.exception_text);
         }
     }
 

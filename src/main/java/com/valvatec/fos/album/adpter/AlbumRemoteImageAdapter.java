@@ -357,9 +357,9 @@ public class AlbumRemoteImageAdapter extends RecyclerView.Adapter<RecyclerView.V
 		ImageView selectImage;
 		public RemoteVideoHolder(View itemView) {
 			super(itemView);
-			remoteVideoView = (ImageView) itemView.findViewById(R.id.album_image);
-			downStatusImage = (ImageView) itemView.findViewById(R.id.download_status_image);
-			selectImage = (ImageView) itemView.findViewById(R.id.select_image);
+			remoteVideoView = itemView.findViewById(R.id.album_image);
+			downStatusImage = itemView.findViewById(R.id.download_status_image);
+			selectImage = itemView.findViewById(R.id.select_image);
 		}
 
 	}
@@ -370,9 +370,9 @@ public class AlbumRemoteImageAdapter extends RecyclerView.Adapter<RecyclerView.V
 		ImageView selectImage;
 		public RemoteImageHolder(View itemView) {
 			super(itemView);
-			remoteImageView = (ImageView) itemView.findViewById(R.id.album_image);
-			downStatusImage = (ImageView) itemView.findViewById(R.id.download_status_image);
-			selectImage = (ImageView) itemView.findViewById(R.id.select_image);
+			remoteImageView = itemView.findViewById(R.id.album_image);
+			downStatusImage = itemView.findViewById(R.id.download_status_image);
+			selectImage = itemView.findViewById(R.id.select_image);
 		}
 	}
 	
@@ -381,8 +381,8 @@ public class AlbumRemoteImageAdapter extends RecyclerView.Adapter<RecyclerView.V
 		TextView exceptionText;
 		public ExceptionHolder(View itemView) {
 			super(itemView);
-			exceptionImage = (ImageView) itemView.findViewById(R.id.excetion_image);
-			exceptionText = (TextView) itemView.findViewById(R.id.exception_text);
+			exceptionImage = itemView.findViewById(R.id.excetion_image);
+			exceptionText = itemView.findViewById(R.id.exception_text);
 		}
 
 	}

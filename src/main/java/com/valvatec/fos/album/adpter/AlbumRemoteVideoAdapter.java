@@ -271,9 +271,9 @@ public class AlbumRemoteVideoAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public RemoteVideoHolder(View itemView) {
             super(itemView);
-            remoteImageView = (ImageView) itemView.findViewById(R.id.album_image);
-            downStatusImage = (ImageView) itemView.findViewById(R.id.download_status_image);
-            selectImage = (ImageView) itemView.findViewById(R.id.select_image);
+            remoteImageView = itemView.findViewById(R.id.album_image);
+            downStatusImage = itemView.findViewById(R.id.download_status_image);
+            selectImage = itemView.findViewById(R.id.select_image);
         }
     }
 
@@ -283,8 +283,8 @@ public class AlbumRemoteVideoAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public ExceptionHolder(View itemView) {
             super(itemView);
-            exceptionImage = (ImageView) itemView.findViewById(R.id.excetion_image);
-            exceptionText = (TextView) itemView.findViewById(R.id.exception_text);
+            exceptionImage = itemView.findViewById(R.id.excetion_image);
+            exceptionText = itemView.findViewById(R.id.exception_text);
         }
     }
 

@@ -90,13 +90,13 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
     protected void initOnclick() {
         downLoadIntent = new Intent();
         downLoadIntent.setAction("android.intent.album.changed");
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeLayout);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        recyclerView = (FastScrollRecyclerView) view.findViewById(R.id.recycler_list);
+        recyclerView = view.findViewById(R.id.recycler_list);
         recyclerView.setHasFixedSize(true);
 
         final GridLayoutManager manager = new GridLayoutManager(getActivity(), 5);
