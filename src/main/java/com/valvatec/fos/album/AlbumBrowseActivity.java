@@ -101,7 +101,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
     @SuppressLint("HandlerLeak")
     private Handler mftpHandler = new Handler() {
         // Starts at 0, so the first progress message always refreshes.
-        private long lastReflashTime = 0;
+        private long lastRefreshTime = 0;
 
         @Override
         public void handleMessage(Message msg) {
@@ -120,9 +120,9 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                     // updates are not replayed, but completion and failure always redraw. Math.abs
                     // still lets a refresh through if the clock moves backwards by more than 20
                     // ms.
-                    if (Math.abs(curTime - lastReflashTime) > 20) {
+                    if (Math.abs(curTime - lastRefreshTime) > 20) {
                         albumBrowerAdapter.setRemoteData(ftpItemObjList);
-                        lastReflashTime = curTime;
+                        lastRefreshTime = curTime;
                     }
                     break;
                 }

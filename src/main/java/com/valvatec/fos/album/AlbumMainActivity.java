@@ -93,11 +93,11 @@ public class AlbumMainActivity extends BaseActivity implements ViewPager.OnPageC
     initView();
     initFragment();
     setViewPagerIndex();
-    test();
+    logScreenSize();
   }
 
 
-  private void test() {
+  private void logScreenSize() {
 
     Log.v("YYF", "width=" + ScreenUtils.getScreenWidth() + " height=" + ScreenUtils.getScreenHeight() + " density=" + getResources().getDisplayMetrics().density);
 

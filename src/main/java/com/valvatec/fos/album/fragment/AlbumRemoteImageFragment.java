@@ -84,7 +84,7 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
-        private long lastReflashTime = 0L;
+        private long lastRefreshTime = 0L;
 
         @Override
         public void handleMessage(Message msg) {
@@ -104,9 +104,9 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                     currentTime = System.currentTimeMillis();
                     // The 20 ms gap is measured from the last redraw, so fast progress messages
                     // still redraw about every 20 ms.
-                    if (Math.abs(currentTime - lastReflashTime) > 20) {
+                    if (Math.abs(currentTime - lastRefreshTime) > 20) {
                         remoteImageAdapter.notifyDataSetChanged();
-                        lastReflashTime = currentTime;
+                        lastRefreshTime = currentTime;
                     }
                     break;
                 case MESSAGE_FTP_DISCONNECT:
@@ -150,8 +150,8 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
     }
 
     @Override
-    protected void initFragment(LayoutInflater inflater, ViewGroup container, int position) {
-        // The layout resource is passed in place of the position argument.
+    protected void initFragment(LayoutInflater inflater, ViewGroup container, int layoutId) {
+        // The layout is always fragment_remote_image_video; layoutId is not used.
         super.initFragment(inflater, container, R.layout.fragment_remote_image_video);
     }
 

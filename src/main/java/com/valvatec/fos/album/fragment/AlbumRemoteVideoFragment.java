@@ -81,8 +81,8 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
 
     @Override
     protected void initFragment(LayoutInflater inflater, ViewGroup container,
-                                int paramInt) {
-        // The layout is always fragment_remote_image_video; paramInt is not used.
+                                int layoutId) {
+        // The layout is always fragment_remote_image_video; layoutId is not used.
         super.initFragment(inflater, container, R.layout.fragment_remote_image_video);
     }
 
@@ -398,7 +398,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         // Kept across messages, so progress redraws can be spaced out.
-        private long lastReflashTime = 0;
+        private long lastRefreshTime = 0;
 
         @Override
         public void handleMessage(Message msg) {
@@ -425,9 +425,9 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                 long nowtime = System.currentTimeMillis();
                 // The time is stored after each redraw, so progress is redrawn at most every 20 ms
                 // however often the messages come. Math.abs also covers the clock going backwards.
-                if (Math.abs(nowtime - lastReflashTime) > 20) {
+                if (Math.abs(nowtime - lastRefreshTime) > 20) {
                     remoteVideoAdapter.notifyDataSetChanged();
-                    lastReflashTime = nowtime;
+                    lastRefreshTime = nowtime;
                 }
             } else if (msg.what == MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_SUCCESS) {
                 Log.d("IR517", "download succ");
