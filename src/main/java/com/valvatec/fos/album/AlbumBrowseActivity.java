@@ -96,12 +96,12 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
     /**
      * 消息偏移量
      */
-    public static final int MESSAGE_OFFSET = 1192737;
+    public static final int MESSAGE_OFFSET = Constants.MESSAGE_OFFSET;
     private final static int FTP_START_STATUS = 136;
     @SuppressLint("HandlerLeak")
     private Handler mftpHandler = new Handler() {
         // Starts at 0, so the first progress message always refreshes.
-        private long lastReflashTime = 0;
+        private long lastRefreshTime = 0;
 
         @Override
         public void handleMessage(Message msg) {
@@ -112,7 +112,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 case FTP_START_STATUS:
                     albumBrowerAdapter.setRemoteData(ftpItemObjList);
                     break;
-                case MESSAGE_OFFSET + 8: {
+                case MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_LOADING: {
                     // 下载中,限频刷新进度
                     long curTime = System.currentTimeMillis();
                     // Progress refreshes are throttled to at most one per 20 ms. For example,
@@ -120,29 +120,29 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                     // updates are not replayed, but completion and failure always redraw. Math.abs
                     // still lets a refresh through if the clock moves backwards by more than 20
                     // ms.
-                    if (Math.abs(curTime - lastReflashTime) > 20) {
+                    if (Math.abs(curTime - lastRefreshTime) > 20) {
                         albumBrowerAdapter.setRemoteData(ftpItemObjList);
-                        lastReflashTime = curTime;
+                        lastRefreshTime = curTime;
                     }
                     break;
                 }
-                case MESSAGE_OFFSET + 16: {
+                case MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_FAIL: {
                     // 下载失败
                     albumBrowerAdapter.setRemoteData(ftpItemObjList);
                     viewPage.setScrollable(true);
                     break;
                 }
-                case MESSAGE_OFFSET + 9: {
+                case MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_SUCCESS: {
                     // 下载完成,通知相册刷新
                     Intent intent = new Intent();
                     intent.setAction("android.intent.album.changed");
-                    intent.putExtra("album_message", 1);
+                    intent.putExtra("album_message", Constants.ALBUM_ADD_TYPE);
                     sendBroadcast(intent);
                     albumBrowerAdapter.setRemoteData(ftpItemObjList);
                     viewPage.setScrollable(true);
                     break;
                 }
-                case MESSAGE_OFFSET + 17:
+                case MESSAGE_OFFSET + GuideFtpClient.FTP_DELETEFILE_SUCCESS:
                     // 远程文件已删除
                     if (ftpItemObjList.size() > 0) {
                         albumBrowerAdapter.setDelete();
@@ -165,7 +165,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
     private Handler mHandler = new Handler() {
         // True means the title bar is currently hidden. It starts false, so the first single tap
         // hides it.
-        private boolean isVisble;
+        private boolean isTitleHidden;
 
         @Override
         public void handleMessage(Message msg) {
@@ -176,9 +176,9 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                     // the list and the message at 251 ms does nothing. Taps at 0 and 400 ms each
                     // toggle once.
                     if (clickTimesList.size() == 1) {
-                        if (isVisble) {
+                        if (isTitleHidden) {
                             titleLayout.setVisibility(View.VISIBLE);
-                            if (browserType == 1) {
+                            if (browserType == Constants.TYPE_LOCAL) {
                                 double longtitude = mLocalAlbum.getLongtitude();
                                 boolean isGps = GpsExifPrase.checkIsValid(
                                         mLocalAlbum.getLatitude(), longtitude);
@@ -191,13 +191,13 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                                     gpsLayout.setVisibility(View.INVISIBLE);
                                 }
                             }
-                            isVisble = false;
+                            isTitleHidden = false;
                         } else {
                             titleLayout.setVisibility(View.INVISIBLE);
-                            if (browserType == 1) {
+                            if (browserType == Constants.TYPE_LOCAL) {
                                 gpsLayout.setVisibility(View.INVISIBLE);
                             }
-                            isVisble = true;
+                            isTitleHidden = true;
                         }
                     }
                     break;
@@ -239,7 +239,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
         asyncImageLoader = ImageLoader.getInstance();
         albumBrowerAdapter = new AlbumBrowerAdapter(this, asyncImageLoader,
                 this);
-        viewPage = (MutipleTouchViewPager) this.findViewById(R.id.imagepage);
+        viewPage = this.findViewById(R.id.imagepage);
         viewPage.setOnPageChangeListener(this);
         // Keeps two pages on each side of the current one attached.
         viewPage.setOffscreenPageLimit(2);
@@ -260,22 +260,22 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
         mGestureDetector = new GestureDetector(this, new MyGestureListener());
         findViewById(R.id.click_view).setOnTouchListener(this);
         findViewById(R.id.back_image).setOnClickListener(this);
-        deletImage = (ImageView) findViewById(R.id.delete_image);
+        deletImage = findViewById(R.id.delete_image);
         deletImage.setOnClickListener(this);
-        shareImage = (ImageView) findViewById(R.id.sharp_image);
+        shareImage = findViewById(R.id.sharp_image);
         shareImage.setOnClickListener(this);
-        noteTextImage = (ImageView) findViewById(R.id.note_text_image);
+        noteTextImage = findViewById(R.id.note_text_image);
         noteTextImage.setOnClickListener(this);
-        noteCameraImage = (ImageView) findViewById(R.id.camera_image);
+        noteCameraImage = findViewById(R.id.camera_image);
         noteCameraImage.setOnClickListener(this);
-        titleLayout = (RelativeLayout) this.findViewById(R.id.title_layout);
-        titleText = (TextView) this.findViewById(R.id.title_text);
-        gpsLayout = (RelativeLayout) this.findViewById(R.id.gps_layout);
+        titleLayout = this.findViewById(R.id.title_layout);
+        titleText = this.findViewById(R.id.title_text);
+        gpsLayout = this.findViewById(R.id.gps_layout);
         gpsLayout.setOnClickListener(this);
-        gpsText = (TextView) this.findViewById(R.id.gps_text);
+        gpsText = this.findViewById(R.id.gps_text);
         // Remote types show only delete. The share, note and GPS handlers act only for type 1.
-        if (browserType == 2
-                || browserType == 3) {
+        if (browserType == Constants.TYPE_REMOTE_IMAGE
+                || browserType == Constants.TYPE_REMOTE_VIDEO) {
             deletImage.setVisibility(View.VISIBLE);
             ((View) shareImage.getParent()).setVisibility(View.INVISIBLE);
             ((View) noteTextImage.getParent()).setVisibility(View.INVISIBLE);
@@ -296,7 +296,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 break;
             case R.id.sharp_image:
                 // 分享图片
-                if (browserType == 1) {
+                if (browserType == Constants.TYPE_LOCAL) {
                     // fileType 0 uses the image directory and 1 the video directory, the same
                     // pairing deleteDialogCallback uses with .jpg and .mp4.
                     int fileType = mLocalAlbum.getFileType();
@@ -306,13 +306,13 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                                 .CreateGuideFile(
                                         1,
                                         mLocalAlbum.getFileName(),
-                                        1);
+                                        Constants.STORAGE_TYPE_INNER_SD);
                     } else if (fileType == 1) {
                         filePath = SdcardUtils
                                 .CreateGuideFile(
                                         4,
                                         mLocalAlbum.getFileName(),
-                                        1);
+                                        Constants.STORAGE_TYPE_INNER_SD);
                     }
                     ArrayList<File> fileList = new ArrayList<File>();
                     fileList.add(filePath);
@@ -321,7 +321,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 break;
             case R.id.note_text_image:
                 // 查看文本信息
-                if (browserType == 1) {
+                if (browserType == Constants.TYPE_LOCAL) {
                     Intent intent = new Intent(AlbumBrowseActivity.this,
                             NotesTextActivity.class);
                     intent.putExtra("album", mLocalAlbum);
@@ -330,7 +330,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 break;
             case R.id.camera_image:
                 // 拍一张
-                if (browserType == 1) {
+                if (browserType == Constants.TYPE_LOCAL) {
                     Intent intent = new Intent(AlbumBrowseActivity.this,
                             NoteCameraActivity.class);
                     intent.putExtra("album", mLocalAlbum);
@@ -339,7 +339,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 break;
             case R.id.gps_layout:
                 // gps定位,跳转到地图页面
-                if (browserType == 1) {
+                if (browserType == Constants.TYPE_LOCAL) {
                     boolean isZh = AppUtils.isZh(this);
                     Intent intent = new Intent();
                     if (isZh) {
@@ -478,7 +478,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
             // Only 3, an edit of album data, is handled. It replaces the entry at the current page
             // with the edited album.
             int operateType = intent.getIntExtra("album_message", -1);
-            if (operateType == 3) {
+            if (operateType == Constants.ALBUM_DATECHANGE_TYPE) {
                 // 用户修改了图片数据，需要更新成用户新设置的图片数据
                 mLocalAlbum = (LocalAlbum) intent.getExtras()
                         .getSerializable("album");
@@ -504,7 +504,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
             // A remote image counts as a load target only while it is not yet downloaded. A remote
             // video always counts, and a local item counts only when fileType is 1, which is the
             // .mp4 case.
-            if (browserType == 2) {
+            if (browserType == Constants.TYPE_REMOTE_IMAGE) {
                 // This also reassigns mFtpItemObj or mLocalAlbum to the item on the current page.
                 mFtpItemObj = ftpItemObjList.get(position);
                 if (mFtpItemObj.getDownStatus() == DownLoadStatus.NODOWNLOAD
@@ -512,9 +512,9 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                         || mFtpItemObj.getDownStatus() == DownLoadStatus.DOWNLOADING) {
                     isLoadPostion = true;
                 }
-            } else if (browserType == 3) {
+            } else if (browserType == Constants.TYPE_REMOTE_VIDEO) {
                 isLoadPostion = true;
-            } else if (browserType == 1) {
+            } else if (browserType == Constants.TYPE_LOCAL) {
                 mLocalAlbum = localAlbumList.get(position);
                 if (mLocalAlbum != null) {
                     if (mLocalAlbum.getFileType() == 1) {
@@ -539,7 +539,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
         // position is shared by delete, tap handling, the album-changed receiver and address
         // callbacks, so it must be updated first.
         position = selectedPosition;
-        if (browserType == 1) {
+        if (browserType == Constants.TYPE_LOCAL) {
             mLocalAlbum = localAlbumList.get(selectedPosition);
             titleText.setText(mLocalAlbum.getFileName());
             double latitude = mLocalAlbum.getLatitude();
@@ -564,25 +564,25 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 // 无gps信息
                 gpsLayout.setVisibility(View.INVISIBLE);
             }
-        } else if (browserType == 2
-                || browserType == 3) {
+        } else if (browserType == Constants.TYPE_REMOTE_IMAGE
+                || browserType == Constants.TYPE_REMOTE_VIDEO) {
             mFtpItemObj = ftpItemObjList.get(selectedPosition);
             if (mFtpItemObj.isPicture()) {
                 // browserType is switched per page between 2 and 3 so that delete, download and
                 // tap handling act on the kind of file currently shown. The adapter is told the
                 // same.
-                browserType = 2;
+                browserType = Constants.TYPE_REMOTE_IMAGE;
             } else {
-                browserType = 3;
+                browserType = Constants.TYPE_REMOTE_VIDEO;
             }
             albumBrowerAdapter.setBrowserType(browserType);
             albumBrowerAdapter.notifyDataSetChanged();
-            if (browserType == 2) {
+            if (browserType == Constants.TYPE_REMOTE_IMAGE) {
                 String fileName = mFtpItemObj.getFtpFile().getName();
                 fileName = fileName.replace("", "");
                 fileName = fileName.replace(".jpg", "");
                 titleText.setText(getTitleName(fileName));
-            } else if (browserType == 3) {
+            } else if (browserType == Constants.TYPE_REMOTE_VIDEO) {
                 String fileName = mFtpItemObj.getFtpFile().getName();
                 fileName = fileName.replace("", "");
                 fileName = fileName.replace(".mp4", "");
@@ -594,7 +594,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
     @Override
     public void deleteDialogCallback() {
         switch (browserType) {
-            case 1:
+            case Constants.TYPE_LOCAL:
                 // 删除本地文件
                 // 数据库中信息删除
                 // 刷新adpter
@@ -604,12 +604,12 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 // is touched, but the database row is still deleted.
                 if (album.getFileType() == 0) {
                     path = SdcardUtils.getGuideRootFilePath(
-                            1, 1)
+                            1, Constants.STORAGE_TYPE_INNER_SD)
                             + album.getFileName()
                             + ".jpg";
                 } else if (album.getFileType() == 1) {
                     path = SdcardUtils.getGuideRootFilePath(
-                            4, 1)
+                            4, Constants.STORAGE_TYPE_INNER_SD)
                             + album.getFileName()
                             + ".mp4";
                 }
@@ -636,17 +636,17 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 Intent intent = new Intent();
                 intent.setAction("android.intent.album.changed");
                 intent.putExtra("album_message",
-                        2);
+                        Constants.ALBUM_DELETE_TYPE);
                 // album_message values sent from here are 1 after a download, 2 after a local
                 // delete, 4 after a remote image delete and 5 after a remote video delete. This
                 // activity's own receiver handles only 3, so it ignores these.
                 sendBroadcast(intent);
                 break;
-            case 2:
+            case Constants.TYPE_REMOTE_IMAGE:
                 // 删除远程图片
                 deletRemoteImage();
                 break;
-            case 3:
+            case Constants.TYPE_REMOTE_VIDEO:
                 // 删除远程视频
                 deletRemoteVideo();
                 break;
@@ -677,10 +677,10 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 Intent intent = new Intent();
                 intent.setAction("android.intent.album.changed");
                 intent.putExtra("album_message",
-                        4);
+                        Constants.ALBUM_REMOUNT_IMAGE_DELETE_TYPE);
                 sendBroadcast(intent);
                 mftpHandler.sendEmptyMessage(MESSAGE_OFFSET
-                        + 17);
+                        + GuideFtpClient.FTP_DELETEFILE_SUCCESS);
             }
         };
         executorService.execute(runnable);
@@ -707,11 +707,11 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 Intent intent = new Intent();
                 intent.setAction("android.intent.album.changed");
                 intent.putExtra("album_message",
-                        5);
+                        Constants.ALBUM_REMOUNT_VIDEO_DELETE_TYPE);
                 sendBroadcast(intent);
                 mftpHandler
                         .sendEmptyMessage(MESSAGE_OFFSET
-                                + 17);
+                                + GuideFtpClient.FTP_DELETEFILE_SUCCESS);
             }
         };
         executorService.execute(runnable);
@@ -725,7 +725,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
         // item already queued or downloading only shows a toast.
         if (downLoadStatus == DownLoadStatus.NODOWNLOAD) {
             switch (browserType) {
-                case 2:
+                case Constants.TYPE_REMOTE_IMAGE:
                     // The status is set on both the passed item and the list entry at position, so
                     // the adapter sees WAITTIINGDOWNLOAD before the transfer begins.
                     listItemFtpObj.setDownStatus(DownLoadStatus.WAITTIINGDOWNLOAD);
@@ -734,7 +734,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                     mftpHandler
                             .sendEmptyMessage(FTP_START_STATUS);
                     String guideRootFilePath = SdcardUtils.getGuideRootFilePath(
-                            1, 1);
+                            1, Constants.STORAGE_TYPE_INNER_SD);
                     downloadFileFromFtpServer(
                             listItemFtpObj.getFtpRemoteDir(), guideRootFilePath,
                             listItemFtpObj, position);
@@ -742,14 +742,14 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                     // pointing at the downloading item. MESSAGE_OFFSET + 9 or + 16 unlocks it.
                     viewPage.setScrollable(false);
                     break;
-                case 3:
+                case Constants.TYPE_REMOTE_VIDEO:
                     listItemFtpObj.setDownStatus(DownLoadStatus.WAITTIINGDOWNLOAD);
                     ftpItemObjList.get(position).setDownStatus(
                             DownLoadStatus.WAITTIINGDOWNLOAD);
                     mftpHandler
                             .sendEmptyMessage(FTP_START_STATUS);
                     String videoFilePath = SdcardUtils.getGuideRootFilePath(
-                            4, 1);
+                            4, Constants.STORAGE_TYPE_INNER_SD);
                     downloadFileFromFtpServer(
                             listItemFtpObj.getFtpRemoteDir(), videoFilePath,
                             listItemFtpObj, position);
@@ -758,7 +758,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
             }
         } else if (downLoadStatus == DownLoadStatus.FINISH
                 || downLoadStatus == DownLoadStatus.EXIST) {
-            if (browserType == 3) {
+            if (browserType == Constants.TYPE_REMOTE_VIDEO) {
                 // 本地文件已存在
                 Intent intent = new Intent();
                 intent.setClass(AlbumBrowseActivity.this,
@@ -767,7 +767,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 // Remote video entries carry a .jpg name, and the video file name is derived by
                 // swapping the extension. For example, "clip.jpg" becomes "clip.mp4".
                 fileName = fileName.replace(".jpg", ".mp4");
-                String videoFileName = SdcardUtils.getGuideRootFilePathByFullname(4, fileName, 1);
+                String videoFileName = SdcardUtils.getGuideRootFilePathByFullname(4, fileName, Constants.STORAGE_TYPE_INNER_SD);
                 intent.putExtra("video_file_name",
                         videoFileName);
                 startActivity(intent);
@@ -787,7 +787,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                                            final String localPath, final FtpItemObj listItemFtpObj, final int indexInList) {
         String fileName = listItemFtpObj.getFtpFile().getName();
         final String realName;
-        if (browserType == 2) {
+        if (browserType == Constants.TYPE_REMOTE_IMAGE) {
             realName = fileName;
         } else {
             // For videos, both the server path and the local file use the .mp4 name.
@@ -807,7 +807,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                     .setDownStatus(
                             DownLoadStatus.NODOWNLOAD);
             mftpHandler.sendEmptyMessage(MESSAGE_OFFSET
-                    + 16);
+                    + GuideFtpClient.FTP_DOWN_FAIL);
             Log.v("AlbumBrowseActivity",
                     "downloaded fail:"
                             + serverPathWithFileName);
@@ -823,7 +823,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                                 public void onFtpProgress(int status, long progress,
                                                           File source) {
                                     switch (status) {
-                                        case 9:
+                                        case GuideFtpClient.FTP_DOWN_SUCCESS:
                                             // 校验文件大小是否正确
                                             if (FileUtil
                                                     .verifyFile(localPathWithFileName)) {
@@ -835,7 +835,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                                                         .setProgress(100);
                                                 // Paging is still locked here, so browserType
                                                 // matches the kind of file that was downloaded.
-                                                if (browserType == 2) {
+                                                if (browserType == Constants.TYPE_REMOTE_IMAGE) {
                                                     // 下载成功后,添加到数据库中
                                                     String albumName = fileName;
                                                     albumName = albumName.replace("",
@@ -861,7 +861,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                                                                         0,
                                                                         time);
                                                     }
-                                                } else if (browserType == 3) {
+                                                } else if (browserType == Constants.TYPE_REMOTE_VIDEO) {
                                                     String albumName = realName;
                                                     albumName = albumName.replace("",
                                                             "");
@@ -875,7 +875,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                                                                     time);
                                                 }
                                                 mftpHandler.sendEmptyMessage(MESSAGE_OFFSET
-                                                        + 9);
+                                                        + GuideFtpClient.FTP_DOWN_SUCCESS);
                                             } else {
                                                 // 下载失败,删除文件，原样显示
                                                 FileUtil.deleteFile(localPathWithFileName);
@@ -883,7 +883,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                                                         .setDownStatus(
                                                                 DownLoadStatus.NODOWNLOAD);
                                                 mftpHandler.sendEmptyMessage(MESSAGE_OFFSET
-                                                        + 16);
+                                                        + GuideFtpClient.FTP_DOWN_FAIL);
                                             }
                                             Log.v("AlbumBrowseActivity",
                                                     "downloaded success, from:"
@@ -892,18 +892,18 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                                                             + fileName);
                                             break;
                                         case GuideFtpClient.FTP_FILE_NOTEXISTS:
-                                        case 16:
+                                        case GuideFtpClient.FTP_DOWN_FAIL:
                                             // 下载失败
                                             ftpItemObjList.get(indexInList)
                                                     .setDownStatus(
                                                             DownLoadStatus.NODOWNLOAD);
                                             mftpHandler.sendEmptyMessage(MESSAGE_OFFSET
-                                                    + 16);
+                                                    + GuideFtpClient.FTP_DOWN_FAIL);
                                             Log.v("AlbumBrowseActivity",
                                                     "downloaded fail:"
                                                             + serverPathWithFileName);
                                             break;
-                                        case 8:
+                                        case GuideFtpClient.FTP_DOWN_LOADING:
                                             // 下载中,更新进度
                                             ftpItemObjList.get(indexInList)
                                                     .setDownStatus(
@@ -911,7 +911,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                                             ftpItemObjList.get(indexInList)
                                                     .setProgress((int) progress);
                                             mftpHandler.sendEmptyMessage(MESSAGE_OFFSET
-                                                    + 8);
+                                                    + GuideFtpClient.FTP_DOWN_LOADING);
                                             Log.v("AlbumBrowseActivity",
                                                     "downloading:"
                                                             + serverPathWithFileName
@@ -928,7 +928,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                             .setDownStatus(
                                     DownLoadStatus.NODOWNLOAD);
                     mftpHandler.sendEmptyMessage(MESSAGE_OFFSET
-                            + 16);
+                            + GuideFtpClient.FTP_DOWN_FAIL);
                 }
             }
         };
@@ -1003,7 +1003,7 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
 
     private void setData() {
         albumBrowerAdapter.setBrowserType(browserType);
-        if (browserType == 1) {
+        if (browserType == Constants.TYPE_LOCAL) {
             mLocalAlbum = (LocalAlbum) getIntent().getSerializableExtra("album");
             calcAlbumData();
             albumBrowerAdapter.setLocalData(localAlbumList);
@@ -1030,8 +1030,8 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 // 无gps信息
                 gpsLayout.setVisibility(View.INVISIBLE);
             }
-        } else if (browserType == 2
-                || browserType == 3) {
+        } else if (browserType == Constants.TYPE_REMOTE_IMAGE
+                || browserType == Constants.TYPE_REMOTE_VIDEO) {
             Intent intent = getIntent();
             // The extra key is spelled "postion".
             position = intent.getIntExtra("postion", 0);
@@ -1040,12 +1040,12 @@ public class AlbumBrowseActivity extends BaseActivity implements ViewPager.OnPag
             ftpItemObjList = MainApp.getMainApp().getFtpItemObjList();
             mFtpItemObj = ftpItemObjList.get(position);
             albumBrowerAdapter.setRemoteData(ftpItemObjList);
-            if (browserType == 2) {
+            if (browserType == Constants.TYPE_REMOTE_IMAGE) {
                 String fileName = mFtpItemObj.getFtpFile().getName();
                 fileName = fileName.replace("", "");
                 fileName = fileName.replace(".jpg", "");
                 titleText.setText(getTitleName(fileName));
-            } else if (browserType == 3) {
+            } else if (browserType == Constants.TYPE_REMOTE_VIDEO) {
                 String fileName = mFtpItemObj.getFtpFile().getName();
                 fileName = fileName.replace("", "");
                 fileName = fileName.replace(".mp4", "");

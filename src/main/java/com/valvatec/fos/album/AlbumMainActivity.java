@@ -93,11 +93,11 @@ public class AlbumMainActivity extends BaseActivity implements ViewPager.OnPageC
     initView();
     initFragment();
     setViewPagerIndex();
-    test();
+    logScreenSize();
   }
 
 
-  private void test() {
+  private void logScreenSize() {
 
     Log.v("YYF", "width=" + ScreenUtils.getScreenWidth() + " height=" + ScreenUtils.getScreenHeight() + " density=" + getResources().getDisplayMetrics().density);
 
@@ -135,36 +135,36 @@ public class AlbumMainActivity extends BaseActivity implements ViewPager.OnPageC
     AlbumMainAdapter adapter = new AlbumMainAdapter(getSupportFragmentManager());
     adapter.setData(mFragments);
     mViewPage.setAdapter(adapter);
-    mViewPage.setCurrentItem(0);
+    mViewPage.setCurrentItem(INDEX_LOCAL);
     // The listener is attached after setCurrentItem(0), so onPageSelected does not fire for the
     // first page; index is set by hand below.
     mViewPage.setOnPageChangeListener(this);
     // A limit of 3 is more than the two pages, so both fragments stay alive. The activity calls
     // into both directly, for example in setEditStatus.
     mViewPage.setOffscreenPageLimit(3);
-    index = 0;
+    index = INDEX_LOCAL;
   }
 
   protected void initView() {
-    mViewPage = (ViewPager) findViewById(R.id.viewpager);
+    mViewPage = findViewById(R.id.viewpager);
     findViewById(R.id.setting_back_image).setOnClickListener(this);
-    editStatusText = (TextView) findViewById(R.id.select_text);
+    editStatusText = findViewById(R.id.select_text);
     editStatusText.setOnClickListener(this);
     findViewById(R.id.loacl_album_text).setOnClickListener(this);
     findViewById(R.id.remote_image_text).setOnClickListener(this);
     findViewById(R.id.select_invert_text).setOnClickListener(this);
-    mSelectAllView = (TextView) findViewById(R.id.select_all_text);
+    mSelectAllView = findViewById(R.id.select_all_text);
     mSelectAllView.setOnClickListener(this);
-    editLayout = (RelativeLayout) findViewById(R.id.edit_layout);
-    shareImage = (ImageView) findViewById(R.id.sharp_image);
+    editLayout = findViewById(R.id.edit_layout);
+    shareImage = findViewById(R.id.sharp_image);
     shareImage.setOnClickListener(this);
-    downImage = (ImageView) findViewById(R.id.down_image);
+    downImage = findViewById(R.id.down_image);
     downImage.setOnClickListener(this);
-    deleteImage = (ImageView) findViewById(R.id.delete_image);
+    deleteImage = findViewById(R.id.delete_image);
     deleteImage.setOnClickListener(this);
-    localAlbumText = (TextView) findViewById(R.id.loacl_album_text);
-    remoteImageAlbumText = (TextView) findViewById(R.id.remote_image_text);
-    statisticsText = (TextView) findViewById(R.id.statistics_text);
+    localAlbumText = findViewById(R.id.loacl_album_text);
+    remoteImageAlbumText = findViewById(R.id.remote_image_text);
+    statisticsText = findViewById(R.id.statistics_text);
     textSelectColor = getResources().getColor(R.color.photo_title_select_textcolor);
     textUnSelectColor = getResources().getColor(R.color.photo_title_normal_textcolor);
     imageUnit = getString(R.string.photo_unit);
@@ -186,10 +186,10 @@ public class AlbumMainActivity extends BaseActivity implements ViewPager.OnPageC
       case R.id.loacl_album_text:
         // Acts only when the tab changes. setCurrentItem then fires onPageSelected, which sets the
         // same index and styling again.
-        if (index != 0) {
-          index = 0;
+        if (index != INDEX_LOCAL) {
+          index = INDEX_LOCAL;
           setViewPagerIndex();
-          mViewPage.setCurrentItem(0);
+          mViewPage.setCurrentItem(INDEX_LOCAL);
           // Carries the shared select-all flag over to the page now shown.
           if (isSelectAll) {
             mLocalFragment.selectAll();
@@ -199,10 +199,10 @@ public class AlbumMainActivity extends BaseActivity implements ViewPager.OnPageC
         }
         break;
       case R.id.remote_image_text:
-        if (index != 1) {
-          index = 1;
+        if (index != INDEX_REMOTE_IMAGE) {
+          index = INDEX_REMOTE_IMAGE;
           setViewPagerIndex();
-          mViewPage.setCurrentItem(1);
+          mViewPage.setCurrentItem(INDEX_REMOTE_IMAGE);
           if (isSelectAll) {
             mRemoteImageFragment.selectAll();
           } else {
@@ -289,19 +289,19 @@ public class AlbumMainActivity extends BaseActivity implements ViewPager.OnPageC
   }
 
   @Override
-  public void onPageScrolled(int i, float v, int i1) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
   }
 
   @Override
-  public void onPageSelected(int i) {
+  public void onPageSelected(int position) {
     // Keeps index in step when the user swipes instead of tapping a tab.
-    index = i;
+    index = position;
     setViewPagerIndex();
   }
 
   @Override
-  public void onPageScrollStateChanged(int i) {
+  public void onPageScrollStateChanged(int state) {
 
   }
 

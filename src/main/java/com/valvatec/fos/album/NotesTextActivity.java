@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
 import com.valvatec.fos.BaseActivity;
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.view.NoteEditText;
 import com.valvatec.fos.db.AlbumDao;
@@ -47,11 +48,11 @@ public class NotesTextActivity extends BaseActivity implements View.OnClickListe
     protected void init() {
         localAlbum = (LocalAlbum) getIntent().getSerializableExtra("album");
         mAlbumDao = new AlbumDao(this);
-        noteEditText = (NoteEditText) findViewById(R.id.notes_text_content);
+        noteEditText = findViewById(R.id.notes_text_content);
         noteEditText.requestFocus();
-        ImageView backImage = (ImageView) findViewById(R.id.setting_back_image );
+        ImageView backImage = findViewById(R.id.setting_back_image );
         backImage.setOnClickListener(this);
-        noteStatusImage = (ImageView) findViewById(R.id.note_status_image);
+        noteStatusImage = findViewById(R.id.note_status_image);
         noteStatusImage.setOnClickListener(this);
         //延时打开键盘
         final Timer timer = new Timer();
@@ -120,7 +121,7 @@ public class NotesTextActivity extends BaseActivity implements View.OnClickListe
                     noteStatusImage.setImageResource(R.drawable.clear);
                     Intent intent = new Intent();
                     intent.setAction("android.intent.album.changed");
-                    intent.putExtra("album_message", 3);
+                    intent.putExtra("album_message", Constants.ALBUM_DATECHANGE_TYPE);
                     intent.putExtra("album", localAlbum);
                     sendBroadcast(intent);
                 } else if(EDITED_STATUS == noteStatus){
@@ -133,7 +134,7 @@ public class NotesTextActivity extends BaseActivity implements View.OnClickListe
                     Intent intent = new Intent();
                     intent.setAction("android.intent.album.changed");
                     intent.putExtra("album", localAlbum);
-                    intent.putExtra("album_message", 3);
+                    intent.putExtra("album_message", Constants.ALBUM_DATECHANGE_TYPE);
                     sendBroadcast(intent);
                     noteStatusImage.setImageResource(R.drawable.shezhi_gou);
                 }

@@ -36,89 +36,89 @@ public class BaseDialog extends Dialog {
 	/**
 	 * 创建一个警告窗口
 	 * 
-	 * @param paramContext
+	 * @param context
 	 */
-	public BaseDialog(Context paramContext) {
-		super(paramContext);
-		init(paramContext, 0, null);
+	public BaseDialog(Context context) {
+		super(context);
+		init(context, 0, null);
 	}
 
 	/**
 	 * 创建一个警告窗口
 	 * 
-	 * @param paramContext
-	 * @param paramInt
+	 * @param context
+	 * @param themeResId
 	 *            窗口的主题风格对象
 	 */
-	public BaseDialog(Context paramContext, int paramInt) {
-		super(paramContext, paramInt);
-		init(paramContext, 0, null);
+	public BaseDialog(Context context, int themeResId) {
+		super(context, themeResId);
+		init(context, 0, null);
 	}
 
 	/**
 	 * 带自定义布局的dialog
 	 * 
-	 * @param paramContext
-	 * @param paramInt
+	 * @param context
+	 * @param themeResId
 	 *            窗口的主题风格
 	 * @param layoutId
 	 *            自定义布局
 	 */
-	public BaseDialog(Context paramContext, int paramInt, int layoutId) {
-		super(paramContext, paramInt);
-		init(paramContext, layoutId, null);
+	public BaseDialog(Context context, int themeResId, int layoutId) {
+		super(context, themeResId);
+		init(context, layoutId, null);
 	}
 
 	/**
 	 * 带自定义布局和监听接口的dialog
 	 * 
-	 * @param paramContext
-	 * @param paramInt
+	 * @param context
+	 * @param themeResId
 	 *            窗口的主题风格
 	 * @param layoutId
 	 *            自定义布局
 	 * @param comminterface
 	 *            dialog基础布局的监听接口
 	 */
-	public BaseDialog(Context paramContext, int paramInt, int layoutId,
+	public BaseDialog(Context context, int themeResId, int layoutId,
 			CommonInterface comminterface) {
-		super(paramContext, paramInt);
-		init(paramContext, layoutId, comminterface);
+		super(context, themeResId);
+		init(context, layoutId, comminterface);
 	}
 
 	/**
 	 * 带监听接口的基础布局dialog
 	 * 
-	 * @param paramContext
-	 * @param paramInt
+	 * @param context
+	 * @param themeResId
 	 *            窗口的主题风格
 	 * @param comminterface
 	 *            dialog基础布局的监听接口
 	 */
-	public BaseDialog(Context paramContext, int paramInt,
+	public BaseDialog(Context context, int themeResId,
 			CommonInterface comminterface) {
-		super(paramContext, paramInt);
-		init(paramContext, 0, comminterface);
+		super(context, themeResId);
+		init(context, 0, comminterface);
 	}
 
 	/**
 	 * 初始化方法
 	 * 
-	 * @param paramContext
+	 * @param context
 	 * @param layoutId
 	 * @param comminterface
 	 */
-	private void init(Context paramContext, int layoutId,
+	private void init(Context context, int layoutId,
 			CommonInterface comminterface) {
-		context = paramContext;
+		this.context = context;
 		this.layoutId = layoutId;
 		this.comminterface = comminterface;
 	}
 
 	@SuppressLint("InflateParams")
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// A layoutId of 0 selects the built-in dialog_base layout, whose buttons are wired in
 		// initView.
 		if (layoutId != 0) {
@@ -158,7 +158,7 @@ public class BaseDialog extends Dialog {
 		// otherwise a click throws NullPointerException.
 		if (layoutId == 0) {
 			// 左按钮
-			TextView leftBtn = (TextView) view.findViewById(R.id.dialog_left);
+			TextView leftBtn = view.findViewById(R.id.dialog_left);
 			leftBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -167,7 +167,7 @@ public class BaseDialog extends Dialog {
 				}
 			});
 			// 右按钮
-			TextView rightBtn = (TextView) view.findViewById(R.id.dialog_right);
+			TextView rightBtn = view.findViewById(R.id.dialog_right);
 			rightBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -182,42 +182,42 @@ public class BaseDialog extends Dialog {
 	public void setTitle(int titleId) {
 		// With a custom layout, that layout must contain dialog_title, otherwise findViewById
 		// returns null.
-		TextView title = (TextView) view.findViewById(R.id.dialog_title);
+		TextView title = view.findViewById(R.id.dialog_title);
 		title.setText(titleId);
 	}
 
 	public void setTitle(String title) {
-		TextView title2 = (TextView) view.findViewById(R.id.dialog_title);
+		TextView title2 = view.findViewById(R.id.dialog_title);
 		title2.setText(title);
 	}
 
 	public void setMessage(String content) {
-		TextView message = (TextView) view.findViewById(R.id.dialog_message);
+		TextView message = view.findViewById(R.id.dialog_message);
 		message.setText(content);
 	}
 	
 	public void setMessage(int messageId) {
-		TextView message = (TextView) view.findViewById(R.id.dialog_message);
+		TextView message = view.findViewById(R.id.dialog_message);
 		message.setText(messageId);
 	}
 
 	public void setleftText(String leftText) {
-		TextView left = (TextView) view.findViewById(R.id.dialog_left);
+		TextView left = view.findViewById(R.id.dialog_left);
 		left.setText(leftText);
 	}
 
 	public void setleftText(int leftText) {
-		TextView left = (TextView) view.findViewById(R.id.dialog_left);
+		TextView left = view.findViewById(R.id.dialog_left);
 		left.setText(leftText);
 	}
 
 	public void setRightText(String rightText) {
-		TextView right = (TextView) view.findViewById(R.id.dialog_right);
+		TextView right = view.findViewById(R.id.dialog_right);
 		right.setText(rightText);
 	}
 
 	public void setRightText(int rightText) {
-		TextView right = (TextView) view.findViewById(R.id.dialog_right);
+		TextView right = view.findViewById(R.id.dialog_right);
 		right.setText(rightText);
 	}
 
@@ -236,8 +236,8 @@ public class BaseDialog extends Dialog {
 	 * @param al
 	 *            透明度 0-1
 	 */
-	public void setAlpha(float al) {
-		this.alpha = al;
+	public void setAlpha(float alpha) {
+		this.alpha = alpha;
 	}
 
 	/**
@@ -249,10 +249,10 @@ public class BaseDialog extends Dialog {
 	public void setWidthHight(int width, int height) {
 		// Only changes the window attributes, so it works before or after show. Values are pixels
 		// or the MATCH_PARENT/WRAP_CONTENT constants.
-		final WindowManager.LayoutParams paramlp = getWindow().getAttributes();
-		paramlp.width = width;
-		paramlp.height = height;
-		getWindow().setAttributes(paramlp);
+		final WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+		layoutParams.width = width;
+		layoutParams.height = height;
+		getWindow().setAttributes(layoutParams);
 	}
 
 	/**

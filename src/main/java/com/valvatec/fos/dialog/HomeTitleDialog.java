@@ -36,10 +36,10 @@ public class HomeTitleDialog extends BaseDialog implements View.OnClickListener 
 	public void initView() {
 		super.initView();
 
-		mLeftTextView = (TextView) view.findViewById(R.id.left_text);
+		mLeftTextView = view.findViewById(R.id.left_text);
 		mLeftTextView.setOnClickListener(this);
 
-		mRightTextView = (TextView) view.findViewById(R.id.right_text);
+		mRightTextView = view.findViewById(R.id.right_text);
 		mRightTextView.setOnClickListener(this);
 		
 		// dismiss() alone does not fire onCancel. Back-key and outside-touch closes are reported
@@ -48,7 +48,7 @@ public class HomeTitleDialog extends BaseDialog implements View.OnClickListener 
 		this.setOnCancelListener(new OnCancelListener() {
 			
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				mCallBack.dialogLeftClick();
 			}
 		});
@@ -65,7 +65,7 @@ public class HomeTitleDialog extends BaseDialog implements View.OnClickListener 
 		case R.id.right_text:
 			dismiss();
 			// 跳转到系统的连接wifi设置页面
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				// 3.0以上打开wifi设置界面
 				Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
 				context.startActivity(intent);

@@ -33,7 +33,7 @@ public class GuideMapActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guidemap);
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         // The MapView must get onCreate before getMap() in init(), and every later lifecycle call
         // is forwarded below.
         mapView.onCreate(savedInstanceState);
@@ -48,20 +48,20 @@ public class GuideMapActivity extends Activity {
         CoordinateConverter converter = new CoordinateConverter();
         converter.from(CoordinateConverter.CoordType.GPS);
         converter.coord(mLatLng);
-        LatLng sourceLatLng = converter.convert();
+        LatLng convertedLatLng = converter.convert();
         // The check runs on the converted coordinates, the same ones the marker uses.
-        boolean checkIsAvaliable = checkIsAvaliable(sourceLatLng.latitude,sourceLatLng.longitude);
+        boolean checkIsAvaliable = checkIsAvaliable(convertedLatLng.latitude,convertedLatLng.longitude);
         if (checkIsAvaliable) {
             if (aMap == null) {
                 aMap = mapView.getMap();
             }
             aMap.getUiSettings().setZoomControlsEnabled(false);
             // Hue 0 gives the default red marker.
-            MarkerOptions markerOption = new MarkerOptions().position(sourceLatLng)
+            MarkerOptions markerOption = new MarkerOptions().position(convertedLatLng)
                     .icon(BitmapDescriptorFactory.defaultMarker(0.0f));//设置一个标志物
             aMap.addMarker(markerOption);
             // Zoom 18, tilt 30 degrees, bearing 30 degrees.
-            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(sourceLatLng, 18, 30, 30));
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(convertedLatLng, 18, 30, 30));
             aMap.moveCamera(cameraUpdate);
         } else {
             Toast.makeText(GuideMapActivity.this, R.string.gps_invaild, Toast.LENGTH_SHORT).show();
@@ -74,7 +74,6 @@ public class GuideMapActivity extends Activity {
      * Returns whether AMap has map data at the point and logs the result.
      */
     private boolean checkIsAvaliable(double latitude,double longitude) {
-        CoordinateConverter converter = new CoordinateConverter();
         boolean isAvailable = CoordinateConverter.isAMapDataAvailable(latitude, longitude);
         if (isAvailable) {
             Log.d("GuideMap", "该坐标是高德地图可用坐标");   

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.R;
 import com.valvatec.fos.model.LocalAlbum;
 import com.valvatec.fos.model.LocalSelectAlbum;
@@ -123,7 +124,7 @@ public class AlbumLocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             LocalAlbum album = mLocalAlbumDatas.get(position).getLocalAlbum();
             if (holder instanceof TimeViewHolder) {
                 String fileDate = GuideDateUtils.guideFormatYMD(album.getFileDate());
-                ((TimeViewHolder) holder).gpsTextView.setText(fileDate);
+                ((TimeViewHolder) holder).timeTextView.setText(fileDate);
             } else if (holder instanceof VideoViewHolder) {
                 double latitude = album.getLatitude();
                 double longtitude = album.getLongtitude();
@@ -137,9 +138,9 @@ public class AlbumLocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String fileName = album.getFileName();
                 // Whether the thumbnail exists is checked on this file, but the image is loaded
                 // from a path built with a different first argument.
-                File videoThumbFile = SdcardUtils.CreateGuideFile(9, fileName, 1);
+                File videoThumbFile = SdcardUtils.CreateGuideFile(9, fileName, Constants.STORAGE_TYPE_INNER_SD);
                 if (videoThumbFile.exists()) {
-                    String uri = "file://" + SdcardUtils.CreateGuideFile(5, fileName, 1).getAbsolutePath();
+                    String uri = "file://" + SdcardUtils.CreateGuideFile(5, fileName, Constants.STORAGE_TYPE_INNER_SD).getAbsolutePath();
                     // The tag holds the URI last requested for this view. A rebind with the same
                     // URI skips reloading, so the loaded bitmap isn't replaced by the placeholder.
                     String tag = (String) ((VideoViewHolder) holder).videoImageView.getTag();
@@ -237,11 +238,11 @@ public class AlbumLocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Row for a TYPE_TIME entry. Its text is the entry's file date formatted by guideFormatYMD.
      */
     class TimeViewHolder extends RecyclerView.ViewHolder {
-        TextView gpsTextView;
+        TextView timeTextView;
 
         public TimeViewHolder(View itemView) {
             super(itemView);
-            gpsTextView = (TextView) itemView.findViewById(R.id.time_text);
+            timeTextView = itemView.findViewById(R.id.time_text);
         }
     }
 
@@ -252,9 +253,9 @@ public class AlbumLocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            albumImageView = (ImageView) itemView.findViewById(R.id.album_image);
-            gpsImageView = (ImageView) itemView.findViewById(R.id.gps_icon_image);
-            selectImage = (ImageView) itemView.findViewById(R.id.select_image);
+            albumImageView = itemView.findViewById(R.id.album_image);
+            gpsImageView = itemView.findViewById(R.id.gps_icon_image);
+            selectImage = itemView.findViewById(R.id.select_image);
         }
     }
 
@@ -266,10 +267,10 @@ public class AlbumLocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            videoImageView = (ImageView) itemView.findViewById(R.id.album_video_image);
-            videoPlayImageView = (ImageView) itemView.findViewById(R.id.video_play_icon);
-            videoGpsImageView = (ImageView) itemView.findViewById(R.id.gps_icon_image);
-            selectImage = (ImageView) itemView.findViewById(R.id.select_image);
+            videoImageView = itemView.findViewById(R.id.album_video_image);
+            videoPlayImageView = itemView.findViewById(R.id.video_play_icon);
+            videoGpsImageView = itemView.findViewById(R.id.gps_icon_image);
+            selectImage = itemView.findViewById(R.id.select_image);
         }
     }
 
@@ -282,8 +283,8 @@ public class AlbumLocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ExceptionHolder(View itemView) {
             super(itemView);
-            exceptionImage = (ImageView) itemView.findViewById(R.id.excetion_image);
-            exceptionText = (TextView) itemView.findViewById(R.id.exception_text);
+            exceptionImage = itemView.findViewById(R.id.excetion_image);
+            exceptionText = itemView.findViewById(R.id.exception_text);
         }
     }
 

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valvatec.fos.BaseFragment;
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.AlbumBrowseActivity;
 import com.valvatec.fos.album.AlbumMainActivity;
@@ -269,13 +270,13 @@ public class AlbumLocalFragment extends BaseFragment implements AlbumLocalAdapte
 
         // The position indexes sortAlbumList directly, so the adapter must be showing this same
         // list.
-        LocalSelectAlbum localAlbumGroup = sortAlbumList.get(position);
+        LocalSelectAlbum localSelectAlbum = sortAlbumList.get(position);
         // The host is an AlbumMainActivity or an AlbumMainEZShareActivity.
         boolean isEdit = getActivity() instanceof AlbumMainActivity ? ((AlbumMainActivity) getActivity()).getEditStatus() : ((AlbumMainEZShareActivity) getActivity()).getEditStatus();
         Log.d("IR517", "selectClick isEdit = " + isEdit);
         if (isEdit) {// check which is be selected
             // invert select flag
-            localAlbumGroup.setSelected(!localAlbumGroup.isSelected());
+            localSelectAlbum.setSelected(!localSelectAlbum.isSelected());
             albumLocalAdapter.notifyDataSetChanged();
             checkSelectedChanged();
 
@@ -283,10 +284,10 @@ public class AlbumLocalFragment extends BaseFragment implements AlbumLocalAdapte
 
             Intent intent = new Intent();
             intent.setClass(getActivity(), AlbumBrowseActivity.class);
-            intent.putExtra("browser_type", 1);
+            intent.putExtra("browser_type", Constants.TYPE_LOCAL);
             // The browser reads the "browser_type" and "album" extras. LocalAlbum has to be
             // Serializable or Parcelable for putExtra.
-            intent.putExtra("album", localAlbumGroup.getLocalAlbum());
+            intent.putExtra("album", localSelectAlbum.getLocalAlbum());
 
             startActivity(intent);
 
@@ -297,9 +298,9 @@ public class AlbumLocalFragment extends BaseFragment implements AlbumLocalAdapte
     public void selectAll() {
 
         if (sortAlbumList != null) {
-           for (LocalSelectAlbum localAlbum : sortAlbumList)
-               if (localAlbum.getLocalAlbum().getFileType()!=2)
-                        localAlbum.setSelected(true);
+           for (LocalSelectAlbum localSelectAlbum : sortAlbumList)
+               if (localSelectAlbum.getLocalAlbum().getFileType()!=2)
+                        localSelectAlbum.setSelected(true);
             albumLocalAdapter.setAdapterData(sortAlbumList);
             albumLocalAdapter.notifyDataSetChanged();
             checkSelectedChanged();
@@ -311,10 +312,10 @@ public class AlbumLocalFragment extends BaseFragment implements AlbumLocalAdapte
     // for activity selectNone button . chick to set all adapter
     public void invertAll() {
         if (sortAlbumList != null) {
-                   for (LocalSelectAlbum localAlbum :
+                   for (LocalSelectAlbum localSelectAlbum :
                            sortAlbumList){
-                       if (localAlbum.getLocalAlbum().getFileType()!=2)
-                       localAlbum.setSelected(false);
+                       if (localSelectAlbum.getLocalAlbum().getFileType()!=2)
+                       localSelectAlbum.setSelected(false);
                    }
             albumLocalAdapter.setAdapterData(sortAlbumList);
             albumLocalAdapter.notifyDataSetChanged();
@@ -344,10 +345,10 @@ public class AlbumLocalFragment extends BaseFragment implements AlbumLocalAdapte
                 // Type 0 maps to CreateGuideFile(1, …) and type 1 to CreateGuideFile(4, …). Any
                 // other type adds no file.
                 if (filetype == 0) {
-                    File file = SdcardUtils.CreateGuideFile(1, localSelectAlbum.getLocalAlbum().getFileName(), 1);
+                    File file = SdcardUtils.CreateGuideFile(1, localSelectAlbum.getLocalAlbum().getFileName(), Constants.STORAGE_TYPE_INNER_SD);
                     filelist.add(file);
                 } else if (filetype == 1) {
-                    File file = SdcardUtils.CreateGuideFile(4, localSelectAlbum.getLocalAlbum().getFileName(), 1);
+                    File file = SdcardUtils.CreateGuideFile(4, localSelectAlbum.getLocalAlbum().getFileName(), Constants.STORAGE_TYPE_INNER_SD);
                     filelist.add(file);
                 }
 
@@ -416,8 +417,8 @@ public class AlbumLocalFragment extends BaseFragment implements AlbumLocalAdapte
             return false;
         }
         // Any selected entry counts here, type 2 included.
-        for (LocalSelectAlbum localAlbumGroup : sortAlbumList) {
-                if (localAlbumGroup.isSelected()) {
+        for (LocalSelectAlbum localSelectAlbum : sortAlbumList) {
+                if (localSelectAlbum.isSelected()) {
                     return true;
                 }
             }
@@ -431,18 +432,18 @@ public class AlbumLocalFragment extends BaseFragment implements AlbumLocalAdapte
         // during the loop without a ConcurrentModificationException.
         Iterator<LocalSelectAlbum> sortedAlbumIterator = sortAlbumList.iterator();
         while (sortedAlbumIterator.hasNext()) {
-            LocalSelectAlbum iteAlbum = sortedAlbumIterator.next();
-            if (iteAlbum.isSelected()) {
+            LocalSelectAlbum localSelectAlbum = sortedAlbumIterator.next();
+            if (localSelectAlbum.isSelected()) {
                 sortedAlbumIterator.remove();
 
-                LocalAlbum localAlbum = iteAlbum.getLocalAlbum();
+                LocalAlbum localAlbum = localSelectAlbum.getLocalAlbum();
                 String file = null;
                 // The path is the root for the type plus the file name plus ".jpg" or ".mp4".
                 // Other types delete no file, but the database row is still removed below.
                 if (localAlbum.getFileType() == 0) {
-                    file = SdcardUtils.getGuideRootFilePath(1, 1) + localAlbum.getFileName() + ".jpg";
+                    file = SdcardUtils.getGuideRootFilePath(1, Constants.STORAGE_TYPE_INNER_SD) + localAlbum.getFileName() + ".jpg";
                 } else if (localAlbum.getFileType() == 1) {
-                    file = SdcardUtils.getGuideRootFilePath(4, 1) + localAlbum.getFileName() + ".mp4";
+                    file = SdcardUtils.getGuideRootFilePath(4, Constants.STORAGE_TYPE_INNER_SD) + localAlbum.getFileName() + ".mp4";
                 }
 
                 // delete file
@@ -480,9 +481,9 @@ public class AlbumLocalFragment extends BaseFragment implements AlbumLocalAdapte
             albumListen.selectListen(isSelect);
             return;
         }
-            for (LocalSelectAlbum localAlbum: sortAlbumList) {
+            for (LocalSelectAlbum localSelectAlbum: sortAlbumList) {
 
-                if (localAlbum.isSelected()){
+                if (localSelectAlbum.isSelected()){
                     isSelect = true;
                     break;
                 }

@@ -56,15 +56,15 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
     private final String TAG = AlbumRemoteImageFragment.class.getSimpleName();
 
     // Message ids are the FTP client result codes shifted by MESSAGE_OFFSET
-    public static final int MESSAGE_OFFSET = 1192737;
-    private static final int MESSAGE_FTP_DISCONNECT = MESSAGE_OFFSET + 1;
-    private static final int MESSAGE_DOWNLOAD_FTP_PROGRESS = MESSAGE_OFFSET + 8;
-    private static final int MESSAGE_DOWNLOAD_FTP_PROGRESS_SUCCESS = MESSAGE_OFFSET + 9;
-    private static final int MESSAGE_DOWNLOAD_FTP_PROGRESS_ERROR = MESSAGE_OFFSET + 16;
-    private static final int MESSAGE_FTP_LIST_SUCCESS = MESSAGE_OFFSET + 19;
-    private static final int MESSAGE_FTP_LIST_ERROR = MESSAGE_OFFSET + 20;
-    private static final int MESSAGE_FTP_LIST_NULL = MESSAGE_OFFSET + 21;
-    private static final int MESSAGE_DELETE_FTP_LIST_SUCCESS = MESSAGE_OFFSET + 17;
+    public static final int MESSAGE_OFFSET = Constants.MESSAGE_OFFSET;
+    private static final int MESSAGE_FTP_DISCONNECT = MESSAGE_OFFSET + GuideFtpClient.FTP_CONNECT_FAIL;
+    private static final int MESSAGE_DOWNLOAD_FTP_PROGRESS = MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_LOADING;
+    private static final int MESSAGE_DOWNLOAD_FTP_PROGRESS_SUCCESS = MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_SUCCESS;
+    private static final int MESSAGE_DOWNLOAD_FTP_PROGRESS_ERROR = MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_FAIL;
+    private static final int MESSAGE_FTP_LIST_SUCCESS = MESSAGE_OFFSET + GuideFtpClient.FTP_LISTFILE_SUCCESS;
+    private static final int MESSAGE_FTP_LIST_ERROR = MESSAGE_OFFSET + GuideFtpClient.FTP_LISTFILE_FAIL;
+    private static final int MESSAGE_FTP_LIST_NULL = MESSAGE_OFFSET + GuideFtpClient.FTP_LISTFILE_FORDER_NO_FILE;
+    private static final int MESSAGE_DELETE_FTP_LIST_SUCCESS = MESSAGE_OFFSET + GuideFtpClient.FTP_DELETEFILE_SUCCESS;
 
     private FastScrollRecyclerView recyclerView;
     private ArrayList<FTPFile> ftpFileInfraredThumbnailList = new ArrayList<FTPFile>();
@@ -84,7 +84,7 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
-        private long lastReflashTime = 0L;
+        private long lastRefreshTime = 0L;
 
         @Override
         public void handleMessage(Message msg) {
@@ -93,7 +93,7 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                 case MESSAGE_DOWNLOAD_FTP_PROGRESS_SUCCESS:
                     // Every successful download broadcasts the album-changed intent with
                     // album_message 1 before the grid is redrawn.
-                    downLoadIntent.putExtra("album_message", 1);
+                    downLoadIntent.putExtra("album_message", Constants.ALBUM_ADD_TYPE);
                     MainApp.getContext().sendBroadcast(downLoadIntent);
                     remoteImageAdapter.notifyDataSetChanged();
                     break;
@@ -104,14 +104,14 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                     currentTime = System.currentTimeMillis();
                     // The 20 ms gap is measured from the last redraw, so fast progress messages
                     // still redraw about every 20 ms.
-                    if (Math.abs(currentTime - lastReflashTime) > 20) {
+                    if (Math.abs(currentTime - lastRefreshTime) > 20) {
                         remoteImageAdapter.notifyDataSetChanged();
-                        lastReflashTime = currentTime;
+                        lastRefreshTime = currentTime;
                     }
                     break;
                 case MESSAGE_FTP_DISCONNECT:
                     swipeRefreshLayout.setRefreshing(false);
-                    exceptionFtp(1);
+                    exceptionFtp(GuideFtpClient.FTP_CONNECT_FAIL);
                     break;
                 case MESSAGE_FTP_LIST_SUCCESS:
                     swipeRefreshLayout.setRefreshing(false);
@@ -120,7 +120,7 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                     break;
                 case MESSAGE_FTP_LIST_ERROR:
                     swipeRefreshLayout.setRefreshing(false);
-                    exceptionFtp(20);
+                    exceptionFtp(GuideFtpClient.FTP_LISTFILE_FAIL);
                     break;
                 case MESSAGE_DELETE_FTP_LIST_SUCCESS:
                     remoteImageAdapter.notifyDataSetChanged();
@@ -130,7 +130,7 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                     break;
                 case MESSAGE_FTP_LIST_NULL:
                     swipeRefreshLayout.setRefreshing(false);
-                    exceptionFtp(21);
+                    exceptionFtp(GuideFtpClient.FTP_LISTFILE_FORDER_NO_FILE);
                     break;
             }
         }
@@ -150,8 +150,8 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
     }
 
     @Override
-    protected void initFragment(LayoutInflater inflater, ViewGroup container, int position) {
-        // The layout resource is passed in place of the position argument.
+    protected void initFragment(LayoutInflater inflater, ViewGroup container, int layoutId) {
+        // The layout is always fragment_remote_image_video; layoutId is not used.
         super.initFragment(inflater, container, R.layout.fragment_remote_image_video);
     }
 
@@ -159,13 +159,13 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
     protected void initOnclick() {
         downLoadIntent = new Intent();
         downLoadIntent.setAction("android.intent.album.changed");
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeLayout);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
         swipeRefreshLayout.setOnRefreshListener(this);
-        recyclerView = (FastScrollRecyclerView) view.findViewById(R.id.recycler_list);
+        recyclerView = view.findViewById(R.id.recycler_list);
         recyclerView.setHasFixedSize(true);
 
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 5);
@@ -229,12 +229,12 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
         try {
             guideFtpClient.listFiles(path, FTPFileFilters.NON_NULL, new GuideFtpClient.FtpListFileListener() {
                 @Override
-                public void onFtpListFile(int upesult, List<FTPFile> list) {
-                    switch (upesult) {
+                public void onFtpListFile(int result, List<FTPFile> list) {
+                    switch (result) {
                         // Results 19, 20 and 21 map to the message ids MESSAGE_OFFSET + 19, + 20
                         // and + 21 (+ 19 when files are already listed). Other results post
                         // nothing, so the refresh spinner keeps spinning.
-                        case 19:
+                        case GuideFtpClient.FTP_LISTFILE_SUCCESS:
                             FileUtil.writeLogFile(1, TAG, "FTP获取列表成功:" + list.size());
                             for (int i = 0; i < list.size(); i++) {
                                 Log.v("YYF", "通过FTP获得 fileName=" + list.get(i).getName());
@@ -255,11 +255,11 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                             }
                             handler.sendEmptyMessage(MESSAGE_FTP_LIST_SUCCESS);
                             break;
-                        case 20:
+                        case GuideFtpClient.FTP_LISTFILE_FAIL:
                             FileUtil.writeLogFile(1, TAG, "FTP获取列表失败");
                             handler.sendEmptyMessage(MESSAGE_FTP_LIST_ERROR);
                             break;
-                        case 21:
+                        case GuideFtpClient.FTP_LISTFILE_FORDER_NO_FILE:
                             FileUtil.writeLogFile(1, TAG, "FTP获取列表无文件");
                             // an empty /video/ must not hide the pictures already listed from /image/
                             handler.sendEmptyMessage(ftpFileInfraredThumbnailList.isEmpty() ? MESSAGE_FTP_LIST_NULL : MESSAGE_FTP_LIST_SUCCESS);
@@ -272,7 +272,7 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                     FileUtil.writeLogFile(1, TAG, "FTP连接状态回调:" + state);
                     // Only state 1 is reported to the UI, as a disconnect. Other states are only
                     // logged.
-                    if (state == 1) {
+                    if (state == GuideFtpClient.FTP_CONNECT_FAIL) {
                         handler.sendEmptyMessage(MESSAGE_FTP_DISCONNECT);
                     }
                 }
@@ -293,8 +293,8 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
         final String serverPathWithFileName = remoteDir + finalFileName;
         Runnable task = new Runnable() {
             public void run() {
-                String localPath = isPic ? SdcardUtils.getGuideRootFilePath(1, 1)
-                        : SdcardUtils.getGuideRootFilePath(4, 1);
+                String localPath = isPic ? SdcardUtils.getGuideRootFilePath(1, Constants.STORAGE_TYPE_INNER_SD)
+                        : SdcardUtils.getGuideRootFilePath(4, Constants.STORAGE_TYPE_INNER_SD);
                 if (!isDirectChild(localPath, finalFileName)) {
                     FileUtil.writeLogFile(1, TAG, "FTP文件名无效:" + finalFileName);
                     listItemFtpObj.setDownStatus(DownLoadStatus.FAILED);
@@ -308,12 +308,12 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                                 @Override
                                 public void onFtpProgress(int result, long current, File localFile) {
                                     switch (result) {
-                                        case 8:
+                                        case GuideFtpClient.FTP_DOWN_LOADING:
                                             listItemFtpObj.setDownStatus(DownLoadStatus.DOWNLOADING);
                                             listItemFtpObj.setProgress((int) current);
                                             handler.sendEmptyMessage(MESSAGE_DOWNLOAD_FTP_PROGRESS);
                                             break;
-                                        case 9:
+                                        case GuideFtpClient.FTP_DOWN_SUCCESS:
                                             String fullPath = localPath + finalFileName;
                                             if (FileUtil.verifyFile(fullPath)) {
                                                 listItemFtpObj.setDownStatus(DownLoadStatus.FINISH);
@@ -351,7 +351,7 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                                             }
                                             handler.sendEmptyMessage(MESSAGE_DOWNLOAD_FTP_PROGRESS_SUCCESS);
                                             break;
-                                        case 16:
+                                        case GuideFtpClient.FTP_DOWN_FAIL:
                                             listItemFtpObj.setDownStatus(DownLoadStatus.FAILED);
                                             handler.sendEmptyMessage(MESSAGE_DOWNLOAD_FTP_PROGRESS_ERROR);
                                             break;
@@ -445,9 +445,9 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
             intent.setClass(getActivity(), AlbumBrowseActivity.class);
             if (isImage) {
                 // browser_type is 2 for an image and 3 for a video.
-                intent.putExtra("browser_type", 2);
+                intent.putExtra("browser_type", Constants.TYPE_REMOTE_IMAGE);
             } else
-                intent.putExtra("browser_type", 3);
+                intent.putExtra("browser_type", Constants.TYPE_REMOTE_VIDEO);
             intent.putExtra("postion", position);
             startActivity(intent);
         }
@@ -464,7 +464,7 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
             MainApp.getMainApp().setFtpItemObjList(ftpItemObjList);
             Intent intent = new Intent();
             intent.setClass(getActivity(), AlbumBrowseActivity.class);
-            intent.putExtra("browser_type", 3);
+            intent.putExtra("browser_type", Constants.TYPE_REMOTE_VIDEO);
             intent.putExtra("postion", position);
             startActivity(intent);
         }
@@ -636,7 +636,7 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
      */
     private void exceptionFtp(int result) {
         switch (result) {
-            case 1:
+            case GuideFtpClient.FTP_CONNECT_FAIL:
                 if (ftpItemObjList == null) {
                     ftpItemObjList = new ArrayList<FtpItemObj>();
                 }
@@ -646,7 +646,7 @@ public class AlbumRemoteImageFragment extends BaseFragment implements AlbumRemot
                 ftpItemObjList.add(listItemFtpObj2);
                 remoteImageAdapter.setData(ftpItemObjList);
                 break;
-            case 21:
+            case GuideFtpClient.FTP_LISTFILE_FORDER_NO_FILE:
                 if (ftpItemObjList == null) {
                     ftpItemObjList = new ArrayList<FtpItemObj>();
                 }

@@ -55,7 +55,7 @@ import org.apache.commons.net.ftp.FTPFileFilters;
 public class AlbumRemoteVideoFragment extends BaseFragment implements
         AlbumRemoteVideoAdapter.RemoteVideoOnitemClick, SwipeRefreshLayout.OnRefreshListener {
 
-    public static final int MESSAGE_OFFSET = 1192737;
+    public static final int MESSAGE_OFFSET = Constants.MESSAGE_OFFSET;
     public static final int DIALOG_HIGHT_DP = 90;
     public static final int DIALOG_WIDTH_DP = 140;
     private FastScrollRecyclerView recyclerView;
@@ -81,8 +81,8 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
 
     @Override
     protected void initFragment(LayoutInflater inflater, ViewGroup container,
-                                int paramInt) {
-        // The layout is always fragment_remote_image_video; paramInt is not used.
+                                int layoutId) {
+        // The layout is always fragment_remote_image_video; layoutId is not used.
         super.initFragment(inflater, container, R.layout.fragment_remote_image_video);
     }
 
@@ -90,13 +90,13 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
     protected void initOnclick() {
         downLoadIntent = new Intent();
         downLoadIntent.setAction("android.intent.album.changed");
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeLayout);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        recyclerView = (FastScrollRecyclerView) view.findViewById(R.id.recycler_list);
+        recyclerView = view.findViewById(R.id.recycler_list);
         recyclerView.setHasFixedSize(true);
 
         final GridLayoutManager manager = new GridLayoutManager(getActivity(), 5);
@@ -108,12 +108,12 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                 if (position < 0 || position >= ftpItemObjList.size()) {
                     return 0;
                 }
-                FtpItemObj obj = ftpItemObjList.get(position);
+                FtpItemObj item = ftpItemObjList.get(position);
                 // Placeholder items (empty list / connection failed) take the whole row
-                boolean ranone = obj.isIsftpEmpty() || obj.isWifiConnectFailed();
+                boolean isPlaceholder = item.isIsftpEmpty() || item.isWifiConnectFailed();
                 // 5 must match the span count given to the GridLayoutManager, so that a
                 // placeholder row fills exactly one row.
-                return ranone ? 5 : 1;
+                return isPlaceholder ? 5 : 1;
             }
         });
 
@@ -152,11 +152,11 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                             FTPFileFilters.NON_NULL,
                             new GuideFtpClient.FtpListFileListener() {
                                 @Override
-                                public void onFtpListFile(int ftpErrorCode,
+                                public void onFtpListFile(int status,
                                                           List<FTPFile> resultFileList) {
-                                    switch (ftpErrorCode) {
+                                    switch (status) {
                                         // listing succeeded
-                                        case 19:
+                                        case GuideFtpClient.FTP_LISTFILE_SUCCESS:
                                             ftpFileInfraredThumbnailList
                                                     .clear();
                                             for (int i = 0; i < resultFileList
@@ -174,27 +174,27 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                                             }
                                             // The handler builds ftpItemObjList from the filtered
                                             // list on the main thread and hands it to the adapter.
-                                            handler.sendEmptyMessage(1192756);
+                                            handler.sendEmptyMessage(MESSAGE_OFFSET + GuideFtpClient.FTP_LISTFILE_SUCCESS);
                                             break;
                                         // listing failed
-                                        case 20:
-                                            handler.sendEmptyMessage(1192757);
+                                        case GuideFtpClient.FTP_LISTFILE_FAIL:
+                                            handler.sendEmptyMessage(MESSAGE_OFFSET + GuideFtpClient.FTP_LISTFILE_FAIL);
                                             break;
                                         // no files on the server
-                                        case 21:
-                                            handler.sendEmptyMessage(1192758);
+                                        case GuideFtpClient.FTP_LISTFILE_FORDER_NO_FILE:
+                                            handler.sendEmptyMessage(MESSAGE_OFFSET + GuideFtpClient.FTP_LISTFILE_FORDER_NO_FILE);
                                             break;
                                     }
                                 }
 
                             }, new GuideFtpClient.FtpConnectListener() {
                                 @Override
-                                public void onFtpConnect(int ftpErrorCode) {
+                                public void onFtpConnect(int status) {
                                     // connection failed
-                                    if (ftpErrorCode == 1) {
+                                    if (status == GuideFtpClient.FTP_CONNECT_FAIL) {
                                         // Shown as a single full-width "connect failed" row, see
                                         // exceptionFtp(1).
-                                        handler.sendEmptyMessage(1192738);
+                                        handler.sendEmptyMessage(MESSAGE_OFFSET + GuideFtpClient.FTP_CONNECT_FAIL);
                                     }
                                 }
                             });
@@ -212,21 +212,21 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
      */
     private void downloadFileFromFtpServer(final String ftpServerAbsolutePath,
                                            final FtpItemObj listItemFtpObj, final int indexInList) {
-        String temp = listItemFtpObj.getFtpFile().getName();
+        String thumbnailName = listItemFtpObj.getFtpFile().getName();
         // A name that is empty, "." or "..", or has a directory part, is not downloaded; it is
         // reported as a failed download.
-        if (!isPlainFileName(temp)) {
-            handler.sendEmptyMessage(1192753);
+        if (!isPlainFileName(thumbnailName)) {
+            handler.sendEmptyMessage(MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_FAIL);
             return;
         }
         // For example "IR_0001.jpg" becomes "IR_0001.mp4".
-        final String file_need_download = temp.replace(".jpg", ".mp4");
+        final String file_need_download = thumbnailName.replace(".jpg", ".mp4");
         // Plain concatenation, so ftpServerAbsolutePath must end with a separator, e.g. "/video/"
         // + "IR_0001.mp4".
         final String ftp_serverPath_with_file_need_download = ftpServerAbsolutePath
                 + file_need_download;
         final String download_result_saved_sdcardPath = SdcardUtils
-                .getGuideRootFilePath(4, 1);
+                .getGuideRootFilePath(4, Constants.STORAGE_TYPE_INNER_SD);
         final String download_result_saved_absolutePath = download_result_saved_sdcardPath
                 + file_need_download;
         Runnable r = new Runnable() {
@@ -239,11 +239,11 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                             file_need_download,
                             new GuideFtpClient.FtpProgressListener() {
                                 @Override
-                                public void onFtpProgress(int ftpErrorCode,
+                                public void onFtpProgress(int status,
                                                           long progress, File file) {
-                                    switch (ftpErrorCode) {
+                                    switch (status) {
                                         // download in progress
-                                        case 8:
+                                        case GuideFtpClient.FTP_DOWN_LOADING:
                                             // The item itself is written, wherever a refresh or
                                             // delete has moved it in the list meanwhile.
                                             listItemFtpObj
@@ -254,14 +254,14 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                                             Log.d("IR517", "indexInList = "
                                                     + indexInList + "   process = "
                                                     + progress);
-                                            handler.sendEmptyMessage(1192745);
+                                            handler.sendEmptyMessage(MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_LOADING);
                                             break;
                                         // download failed
-                                        case 16:
-                                            handler.sendEmptyMessage(1192753);
+                                        case GuideFtpClient.FTP_DOWN_FAIL:
+                                            handler.sendEmptyMessage(MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_FAIL);
                                             break;
                                         // download finished
-                                        case 9:
+                                        case GuideFtpClient.FTP_DOWN_SUCCESS:
                                             if (FileUtil
                                                     .verifyFile(download_result_saved_absolutePath)) {
                                                 listItemFtpObj
@@ -275,7 +275,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                                                 // The local thumbnail keeps the remote .jpg name, in
                                                 // the directory given by getGuideRootFilePath(2, 1).
                                                 String thum_saved_absolutePath = SdcardUtils
-                                                        .getGuideRootFilePath(2, 1)
+                                                        .getGuideRootFilePath(2, Constants.STORAGE_TYPE_INNER_SD)
                                                         + listItemFtpObj.getFtpFile()
                                                         .getName();
 
@@ -299,7 +299,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                                                 albumDao.add(albumName,
                                                         1,
                                                         millis);
-                                                handler.sendEmptyMessage(1192746);
+                                                handler.sendEmptyMessage(MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_SUCCESS);
 
                                             } else if (listItemFtpObj.getDownStatus() != DownLoadStatus.FAILED) {
                                                 // Corrupt file: remove it and download again, once
@@ -311,7 +311,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                                             } else {
                                                 // corrupt again: the download failed
                                                 FileUtil.deleteFile(download_result_saved_absolutePath);
-                                                handler.sendEmptyMessage(1192753);
+                                                handler.sendEmptyMessage(MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_FAIL);
                                             }
                                             break;
                                     }
@@ -388,7 +388,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
             MainApp.getMainApp().setFtpItemObjList(ftpItemObjList);
             Intent intent = new Intent();
             intent.setClass(getActivity(), AlbumBrowseActivity.class);
-            intent.putExtra("browser_type", 3);
+            intent.putExtra("browser_type", Constants.TYPE_REMOTE_VIDEO);
             intent.putExtra("postion", position);
             startActivity(intent);
         }
@@ -398,47 +398,47 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         // Kept across messages, so progress redraws can be spaced out.
-        private long lastReflashTime = 0;
+        private long lastRefreshTime = 0;
 
         @Override
         public void handleMessage(Message msg) {
             // Runs on the main thread; every change to ftpItemObjList that the adapter sees is
             // made on this thread.
-            if (msg.what == 1192738) {
+            if (msg.what == MESSAGE_OFFSET + GuideFtpClient.FTP_CONNECT_FAIL) {
                 swipeRefreshLayout.setRefreshing(false);
-                exceptionFtp(1);
-            } else if (msg.what == 1192756) {
+                exceptionFtp(GuideFtpClient.FTP_CONNECT_FAIL);
+            } else if (msg.what == MESSAGE_OFFSET + GuideFtpClient.FTP_LISTFILE_SUCCESS) {
                 swipeRefreshLayout.setRefreshing(false);
                 convertFtpFile2ListItemFtpObj();
                 remoteVideoAdapter.setData(ftpItemObjList);
                 Log.d("IR517", "get pic succ");
-            } else if (msg.what == 1192757) {
+            } else if (msg.what == MESSAGE_OFFSET + GuideFtpClient.FTP_LISTFILE_FAIL) {
                 swipeRefreshLayout.setRefreshing(false);
-                exceptionFtp(20);
+                exceptionFtp(GuideFtpClient.FTP_LISTFILE_FAIL);
                 Log.d("IR517", "connect failed");
-            } else if (msg.what == 1192758) {
+            } else if (msg.what == MESSAGE_OFFSET + GuideFtpClient.FTP_LISTFILE_FORDER_NO_FILE) {
                 swipeRefreshLayout.setRefreshing(false);
-                exceptionFtp(21);
+                exceptionFtp(GuideFtpClient.FTP_LISTFILE_FORDER_NO_FILE);
                 Log.d("IR517", "not pic");
-            } else if (msg.what == 1192745) {
+            } else if (msg.what == MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_LOADING) {
                 Log.d("IR517", "download ing");
                 long nowtime = System.currentTimeMillis();
                 // The time is stored after each redraw, so progress is redrawn at most every 20 ms
                 // however often the messages come. Math.abs also covers the clock going backwards.
-                if (Math.abs(nowtime - lastReflashTime) > 20) {
+                if (Math.abs(nowtime - lastRefreshTime) > 20) {
                     remoteVideoAdapter.notifyDataSetChanged();
-                    lastReflashTime = nowtime;
+                    lastRefreshTime = nowtime;
                 }
-            } else if (msg.what == 1192746) {
+            } else if (msg.what == MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_SUCCESS) {
                 Log.d("IR517", "download succ");
-                downLoadIntent.putExtra("album_message", 1);
+                downLoadIntent.putExtra("album_message", Constants.ALBUM_ADD_TYPE);
                 MainApp.getContext().sendBroadcast(downLoadIntent);
                 remoteVideoAdapter.notifyDataSetChanged();
 
-            } else if (msg.what == 1192753) {
+            } else if (msg.what == MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_FAIL) {
                 Log.d("IR517", "download failed");
                 remoteVideoAdapter.notifyDataSetChanged();
-            } else if (msg.what == 1192754) {
+            } else if (msg.what == MESSAGE_OFFSET + GuideFtpClient.FTP_DELETEFILE_SUCCESS) {
                 // The end of a delete: selection is reset, the listener is told, and the waiting
                 // dialog opened by deletFTPList closes.
                 remoteVideoAdapter.notifyDataSetChanged();
@@ -506,12 +506,12 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
         final LinkedList<String> list = new LinkedList<String>();
         Iterator<FtpItemObj> it = ftpItemObjList.iterator();
         while (it.hasNext()) {
-            FtpItemObj obj = it.next();
-            if (obj.isChecked()) {
-                String filename = obj.getFtpFile().getName();
+            FtpItemObj item = it.next();
+            if (item.isChecked()) {
+                String filename = item.getFtpFile().getName();
                 // The remote dir is joined by concatenation, so it must end with a
                 // separator.
-                String ftpFileName = obj.getFtpRemoteDir() + filename;
+                String ftpFileName = item.getFtpRemoteDir() + filename;
                 list.add(ftpFileName);
                 it.remove();
             }
@@ -526,7 +526,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                handler.sendEmptyMessage(1192754);
+                handler.sendEmptyMessage(MESSAGE_OFFSET + GuideFtpClient.FTP_DELETEFILE_SUCCESS);
             }
         };
         executorService.execute(r);
@@ -601,7 +601,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
      * leaves the previous list shown.
      */
     private void exceptionFtp(int messageType) {
-        if (messageType == 1) {
+        if (messageType == GuideFtpClient.FTP_CONNECT_FAIL) {
             if (ftpItemObjList == null) {
                 ftpItemObjList = new ArrayList<FtpItemObj>();
             }
@@ -610,7 +610,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
             ftpitem.setWifiConnectFailed(true);
             ftpItemObjList.add(ftpitem);
             remoteVideoAdapter.setData(ftpItemObjList);
-        } else if (messageType == 21) {
+        } else if (messageType == GuideFtpClient.FTP_LISTFILE_FORDER_NO_FILE) {
             if (ftpItemObjList == null) {
                 ftpItemObjList = new ArrayList<FtpItemObj>();
             }
