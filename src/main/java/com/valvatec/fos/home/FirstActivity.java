@@ -23,6 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.valvatec.fos.BaseActivity;
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.DeviceTypeCallback;
 import com.valvatec.fos.MainApp;
 import com.valvatec.fos.R;
@@ -116,7 +117,7 @@ public class FirstActivity extends BaseActivity {
             public void run() {
                 firstPage.setVisibility(View.VISIBLE);
                 Log.e(TAG,"首次打开App");
-                FileUtil.writeLogFile(1, TAG, "首次打开App");
+                FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "首次打开App");
                 UdpClientManager.getInstance().connect();
             }
         }, 2000);
@@ -247,14 +248,14 @@ public class FirstActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         Log.d(TAG, "App转后台");
-        FileUtil.writeLogFile(1, TAG, "App转后台");
+        FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "App转后台");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         Log.d(TAG, "App后台唤醒");
-        FileUtil.writeLogFile(1, TAG, "App后台唤醒");
+        FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "App后台唤醒");
         // On Wi-Fi the UDP link is dropped and reopened on every resume, and the device's
         // parameters, battery and GPS are asked for over HTTP. Without Wi-Fi, the
         // disconnected state and failure toast appear on every resume.

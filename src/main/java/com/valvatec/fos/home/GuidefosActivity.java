@@ -153,16 +153,16 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
-                case 1:
+                case RtspConnectManager.RTSP_STATUS_START_CONNECT:
+                case RtspConnectManager.RTSP_STATUS_START_CONNECTING:
                     //rtsp开始连接
                     startPlayConnetRTSPAnim();
                     break;
-                case 2:
+                case RtspConnectManager.RTSP_STATUS_CONNECT_SUCC:
                     //rtsp连接成功的回调消息
                     setRTSPConnectSucc();
                     break;
-                case 3:
+                case RtspConnectManager.RTSP_STATUS_CONNECT_FAILED:
                     //rtsp连接失败的回调消息
                     setRTSPConnectFailed();
                     break;
@@ -205,7 +205,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
                     // from which callback fired.
                     this.sendEmptyMessage(rtspConnectManager.getCurrentStatus());
                     break;
-                case 4:
+                case RtspConnectManager.RTSP_FAILED_CONNECTED_EXCEPTION:
                     //rtsp连接异常，停止动画并提示
                     if (connetStatusAnimDraw.isRunning()) {
                         connetStatusAnimDraw.stop();
@@ -292,7 +292,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         initPopDialog();
 
         Log.d(TAG, "App进入视频控制页");
-        FileUtil.writeLogFile(1, TAG, "App进入视频控制页");
+        FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "App进入视频控制页");
 
         setWifiStatus();
         initPallet();
@@ -451,7 +451,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
                 //录像或拍照
                 if (!isRtspOk) {
                     Log.d(TAG, "视频未开启,拍照录像无效");
-                    FileUtil.writeLogFile(1, TAG, "视频未开启,拍照录像无效");
+                    FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "视频未开启,拍照录像无效");
                     break;
                 }
                 // Taps less than 1000 ms after the last accepted one are ignored. startTime moves
@@ -473,7 +473,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
                     startTime = System.currentTimeMillis();
                 } else {
                     Log.d(TAG, "点击太频繁,拍照录像无效");
-                    FileUtil.writeLogFile(1, TAG, "点击太频繁,拍照录像无效");
+                    FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "点击太频繁,拍照录像无效");
                 }
                 break;
             case R.id.gallery:
@@ -632,7 +632,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         // Status 2 is the connected state (case 2 in the handler). Only a live stream re-arms the
         // automatic reconnect for the next onResume. Once dialogLeftClick has cleared the flag, it
         // stays off until the stream is connected at some later pause.
-        if (2 == rtspConnectManager.getCurrentStatus()) {
+        if (RtspConnectManager.RTSP_STATUS_CONNECT_SUCC == rtspConnectManager.getCurrentStatus()) {
             isNeedResumeRTSP = true;
         }
         // The stream is closed before its thread is stopped; onResume reopens them in the opposite
@@ -819,7 +819,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         String s = videoFile.getAbsolutePath().replace(".mp4", "");
         //开始录像
         int errorCode = customMedia.ScopeStart(s, CustomMedia.ScopeType.Y8Only);
-        FileUtil.writeLogFile(1, TAG, "开始录像-" + s + ":" + errorCode);
+        FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "开始录像-" + s + ":" + errorCode);
         // A ScopeStart result of 1 means recording began. Any other value leaves isVideoing false
         // and shows the failure toast.
         if (errorCode == 1) {
@@ -841,7 +841,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         CustomMedia customMedia = rtspConnectManager.getmRealVideo();
         //结束录像
         int ScopeStop = customMedia.ScopeStop();
-        FileUtil.writeLogFile(1, TAG, "停止录像:" + ScopeStop);
+        FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "停止录像:" + ScopeStop);
         videoPopEndTime();
         videoPopDismiss();
         // A ScopeStop result of 1 means stopped. Only a file that exists and isn't empty gets an
@@ -905,11 +905,11 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         homeSettingPop.setIHomePop(this);
         fosProgressContrastView = new FosProgressView(this);
         fosProgressContrastView.initBitmap();
-        fosProgressContrastView.setType(2);
+        fosProgressContrastView.setType(FosProgressView.CONSTRACT);
 
         fosProgressBrightnessView = new FosProgressView(this);
         fosProgressBrightnessView.initBitmap();
-        fosProgressBrightnessView.setType(1);
+        fosProgressBrightnessView.setType(FosProgressView.BRIGHTNESS);
 
         homeTitleDialog = new HomeTitleDialog(this);
         homePalletPop = new HomePalletPop(this);
@@ -1219,12 +1219,12 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
 
     @Override
     public void rtspConnectStart() {
-        mHandler.sendEmptyMessage(0);
+        mHandler.sendEmptyMessage(RtspConnectManager.RTSP_STATUS_START_CONNECT);
     }
 
     @Override
     public void rtspConnecting() {
-        mHandler.sendEmptyMessage(1);
+        mHandler.sendEmptyMessage(RtspConnectManager.RTSP_STATUS_START_CONNECTING);
     }
 
     @Override
@@ -1241,7 +1241,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
     @Override
     public void rtspConnectException() {
         Log.d("IR517", "wifi connect exception...");
-        mHandler.sendEmptyMessage(4);
+        mHandler.sendEmptyMessage(RtspConnectManager.RTSP_FAILED_CONNECTED_EXCEPTION);
     }
 
     @Override
@@ -1281,7 +1281,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         // later through takePictureFinish.
         int i = customMedia.Slap(filePath);
         Log.d("IR517", "Slap = " + i);
-        FileUtil.writeLogFile(1, TAG, "拍照-" + filePath + ":" + i);
+        FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "拍照-" + filePath + ":" + i);
         Toast.makeText(this, "slap-" + filePath + ":" + i, Toast.LENGTH_SHORT).show();
     }
 
@@ -1291,7 +1291,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
      */
     @Override
     public void takePictureFinish(boolean isPictureOk) {
-        FileUtil.writeLogFile(1, TAG, "拍照最终结果:" + isPictureOk);
+        FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "拍照最终结果:" + isPictureOk);
         if (isPictureOk) {
             mHandler.sendEmptyMessage(TAKE_PICURE_SUCC);
         } else {
@@ -1323,7 +1323,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
     private void setLaserPointSetting() {
         Log.d("IR517", "setLaserPointSetting");
         Laserpoint lp = ClientManager.getmLaserPointer();
-        int type = 0;
+        int type = Constants.LASER_CLOSE;
         int x = 0;
         int y = 0;
         if (lp != null) {
@@ -1333,9 +1333,9 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         }
         // Type 0 or a missing laser config hides the cross. Types 1, 2 and 3 draw it red, green or
         // blue at the device's x and y. Any other type leaves the overlay as it is.
-        if (type == 0) {
+        if (type == Constants.LASER_CLOSE) {
             videoFrameLayout.removeView(crossImageViewContainer);
-        } else if (type == 1) {
+        } else if (type == Constants.LASER_RED) {
             // The view is removed before it is added again because a view that already has a
             // parent can't be added a second time. The position is set after adding it.
             videoFrameLayout.removeView(crossImageViewContainer);
@@ -1345,7 +1345,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
             crossImageViewContainer.setLayoutParams(layoutParams);
             videoFrameLayout.addView(crossImageViewContainer);
             crossImageViewContainer.setPostion(x, y);
-        } else if (type == 2) {
+        } else if (type == Constants.LASER_GREEN) {
             videoFrameLayout.removeView(crossImageViewContainer);
             crossImageViewContainer.setPaintColor(Color.GREEN);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -1353,7 +1353,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
             crossImageViewContainer.setLayoutParams(layoutParams);
             videoFrameLayout.addView(crossImageViewContainer);
             crossImageViewContainer.setPostion(x, y);
-        } else if (type == 3) {
+        } else if (type == Constants.LASER_BLUE) {
             videoFrameLayout.removeView(crossImageViewContainer);
             crossImageViewContainer.setPaintColor(Color.BLUE);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);

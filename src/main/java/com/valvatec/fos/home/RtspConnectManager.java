@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.util.Log;
 
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.fosinterface.IRtspCallback;
 import com.valvatec.fos.fosinterface.IRtspTreadListen;
 import com.valvatec.fos.http.ClientManager;
@@ -167,7 +168,7 @@ public class RtspConnectManager implements IRtspTreadListen, GuideCameraSurface 
         if (wifiStatus != connect) {
             // wifiStatus starts false, so the first poll on Wi-Fi counts as a change and calls
             // wifiChanged.
-            FileUtil.writeLogFile(1, TAG, "WIFI状态变化：从" + wifiStatus + "到" + connect);
+            FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "WIFI状态变化：从" + wifiStatus + "到" + connect);
             iRtspCallback.wifiChanged();
             wifiStatus = connect;
             check517WifiCount = 0;

@@ -525,7 +525,7 @@ public class ClientManager implements HandleServerResultI {
 
                     // Only the last segment decides keyType. A key missing from the request map is
                     // stored as the text "null".
-                    mResultMap.put("keyType", CommandManager.getInstance().getRequestMaps().get(keyValue[0]) + "");
+                    mResultMap.put(KEY_TYPE, CommandManager.getInstance().getRequestMaps().get(keyValue[0]) + "");
                     if (keyValue.length == 2) {
                         mResultMap.put(keyValue[0], keyValue[1]);
                     }
@@ -538,7 +538,7 @@ public class ClientManager implements HandleServerResultI {
                 // A segment without "=" is kept as the state only when it comes first. Any other
                 // such segment is ignored.
                 if (i == 0) {
-                    mResultMap.put("keyState", maps[i]);
+                    mResultMap.put(KEY_STATE, maps[i]);
                 }
             }
         }

@@ -311,11 +311,11 @@ public class UdpClientManager {
 
     public void connect() {
         Log.d(TAG, "udp连接中...");
-        FileUtil.writeLogFile(1, TAG, "udp连接中...");
+        FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "udp连接中...");
         // A second connect while the receive thread is running is ignored.
         if (isRuning) {
             Log.e(TAG, "已经建立UDP通信连接了，无需再次建立连接");
-            FileUtil.writeLogFile(4, TAG, "已经建立UDP通信连接了，无需再次建立连接");
+            FileUtil.writeLogFile(Constants.LOG_FILE_ERROR, TAG, "已经建立UDP通信连接了，无需再次建立连接");
             return;
         }
 
@@ -352,13 +352,13 @@ public class UdpClientManager {
                     @Override
                     public void run() {
                         Log.e(TAG, "UDP接收开始");
-                        FileUtil.writeLogFile(1, TAG, "UDP接收开始");
+                        FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "UDP接收开始");
                         while (isRuning) {
 
                             receive();
                         }
                         Log.e(TAG, "UDP接收结束");
-                        FileUtil.writeLogFile(1, TAG, "UDP接收结束");
+                        FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "UDP接收结束");
                     }
 
                 });
@@ -371,22 +371,22 @@ public class UdpClientManager {
             } catch (SocketException e) {
                 e.printStackTrace();
                 Log.e(TAG, "udp连接出问2:" + e.getMessage());
-                FileUtil.writeLogFile(4, TAG, "udp连接出问2:" + e.getMessage());
+                FileUtil.writeLogFile(Constants.LOG_FILE_ERROR, TAG, "udp连接出问2:" + e.getMessage());
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "udp连接出问3:" + e.getMessage());
-                FileUtil.writeLogFile(4, TAG, "udp连接出问3:" + e.getMessage());
+                FileUtil.writeLogFile(Constants.LOG_FILE_ERROR, TAG, "udp连接出问3:" + e.getMessage());
             }
 
 
         } catch (UnknownHostException e) {
             e.printStackTrace();
             Log.e(TAG, "udp连接出问1:" + e.getMessage());
-            FileUtil.writeLogFile(4, TAG, "udp连接出问1:" + e.getMessage());
+            FileUtil.writeLogFile(Constants.LOG_FILE_ERROR, TAG, "udp连接出问1:" + e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "udp连接出问4:" + e.getMessage());
-            FileUtil.writeLogFile(4, TAG, "udp连接出问4:" + e.getMessage());
+            FileUtil.writeLogFile(Constants.LOG_FILE_ERROR, TAG, "udp连接出问4:" + e.getMessage());
 
 
         }
@@ -408,15 +408,15 @@ public class UdpClientManager {
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 Log.e(TAG, "关闭接收线程异常:" + e.getMessage());
-                FileUtil.writeLogFile(1, TAG, "关闭接收线程异常:" + e.getMessage());
+                FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "关闭接收线程异常:" + e.getMessage());
             }
 
 
             Log.e(TAG, "关闭连接");
-            FileUtil.writeLogFile(1, TAG, "关闭连接");
+            FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "关闭连接");
         } else {
             Log.d(TAG, "连接已关闭");
-            FileUtil.writeLogFile(1, TAG, "连接已关闭");
+            FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "连接已关闭");
         }
 
 
@@ -453,7 +453,7 @@ public class UdpClientManager {
                 send(b);
                 String s = bytesToHex(b);
                 Log.e(TAG, " 发送指令=" + s);
-                FileUtil.writeLogFile(1, TAG, "发送指令:" + s);
+                FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "发送指令:" + s);
                 // Cleared only after all retries finish, so the gate covers the whole retry
                 // window.
                 isSendIng = false;
@@ -508,7 +508,7 @@ public class UdpClientManager {
 
         } catch (Exception e) {
             e.printStackTrace();
-            FileUtil.writeLogFile(1, TAG, "发送指令出错:" + e.getMessage());
+            FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "发送指令出错:" + e.getMessage());
         }
 
     }
@@ -576,7 +576,7 @@ public class UdpClientManager {
                  */
                 String s = bytesToHex(b);
                 Log.e(TAG, " 收到的指令回复=" + s);
-                FileUtil.writeLogFile(1, TAG, "收到的指令回复:" + s);
+                FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "收到的指令回复:" + s);
 
 
                 // Dispatch keys on the command last sent, not on the command bytes carried in this
@@ -629,7 +629,7 @@ public class UdpClientManager {
 
         } catch (IOException e) {
             e.printStackTrace();
-            FileUtil.writeLogFile(1, TAG, "接收指令出错:" + e.getMessage());
+            FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "接收指令出错:" + e.getMessage());
         }
 
     }
