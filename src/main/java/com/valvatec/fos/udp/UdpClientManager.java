@@ -199,7 +199,7 @@ public class UdpClientManager {
     /**
      * SOCKET
      */
-    private DatagramSocket ds = null;
+    private DatagramSocket socket = null;
 
     /**
      * 接收消息线程
@@ -324,27 +324,27 @@ public class UdpClientManager {
             /**
              * 地址
              */
-            String[] ips = ip.split("\\.");
+            String[] ipParts = ip.split("\\.");
 
 
             // ip must split into four numeric parts. Fewer parts, or a part that is not a number,
             // throws here and lands in the outer catch, so no socket is opened.
-            byte[] ip_byte = new byte[4];
+            byte[] ipBytes = new byte[4];
 
-            for (int m = 0; m < ip_byte.length; m++) {
-                ip_byte[m] = (byte) Integer.parseInt(ips[m]);
-                Log.e(TAG, "ip[" + m + "]=" + ip_byte[m]);
+            for (int m = 0; m < ipBytes.length; m++) {
+                ipBytes[m] = (byte) Integer.parseInt(ipParts[m]);
+                Log.e(TAG, "ip[" + m + "]=" + ipBytes[m]);
             }
 
-            InetAddress.getByAddress(ip_byte);
+            InetAddress.getByAddress(ipBytes);
 
 
             try {
 
                 // The socket is bound locally to the same port the device is addressed on.
-                ds = new DatagramSocket(null);
-                ds.setReuseAddress(true);
-                ds.bind(new InetSocketAddress(port));
+                socket = new DatagramSocket(null);
+                socket.setReuseAddress(true);
+                socket.bind(new InetSocketAddress(port));
 
 
                 recvThread = new Thread(new Runnable() {
@@ -398,7 +398,7 @@ public class UdpClientManager {
         if (isRuning) {
             isRuning = false;
             try {
-                ds.close();
+                socket.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -449,11 +449,11 @@ public class UdpClientManager {
                     respondCommand[1] = command[1];
                 }
 
-                byte[] b = structUpdOrder(command, sequence, data);
-                send(b);
-                String s = bytesToHex(b);
-                Log.e(TAG, " 发送指令=" + s);
-                FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "发送指令:" + s);
+                byte[] frame = buildFrame(command, sequence, data);
+                send(frame);
+                String hex = bytesToHex(frame);
+                Log.e(TAG, " 发送指令=" + hex);
+                FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "发送指令:" + hex);
                 // Cleared only after all retries finish, so the gate covers the whole retry
                 // window.
                 isSendIng = false;
@@ -497,8 +497,8 @@ public class UdpClientManager {
             while (!isSendSuc && sendCount < SEND_COUNT) {
 
 
-                DatagramPacket dp = new DatagramPacket(data, data.length, InetAddress.getByName(ip), port);
-                ds.send(dp);
+                DatagramPacket packet = new DatagramPacket(data, data.length, InetAddress.getByName(ip), port);
+                socket.send(packet);
 
                 sendCount++;
 
@@ -518,10 +518,10 @@ public class UdpClientManager {
         // 定义用来接收数据的 DatagramPacket
         try {
 
-            DatagramPacket dp = new DatagramPacket(buffer, buffer.length);
+            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
             // Blocks until a datagram arrives. disconnect closes the socket to release this call,
             // which then ends in the IOException branch.
-            ds.receive(dp);
+            socket.receive(packet);
 
 
             /**
@@ -565,18 +565,18 @@ public class UdpClientManager {
 
                 // Replies are taken as fixed 12-byte frames, copied from startIndex up to
                 // destLength.
-                byte[] b = new byte[12];
+                byte[] reply = new byte[12];
 
-                for (int i = 0, j = startIndex; i < b.length && j < destLength; i++, j++) {
-                    b[i] = buffer[j];
+                for (int i = 0, j = startIndex; i < reply.length && j < destLength; i++, j++) {
+                    reply[i] = buffer[j];
                 }
 
                 /**
                  * 获取到有效字节
                  */
-                String s = bytesToHex(b);
-                Log.e(TAG, " 收到的指令回复=" + s);
-                FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "收到的指令回复:" + s);
+                String hex = bytesToHex(reply);
+                Log.e(TAG, " 收到的指令回复=" + hex);
+                FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "收到的指令回复:" + hex);
 
 
                 // Dispatch keys on the command last sent, not on the command bytes carried in this
@@ -635,11 +635,11 @@ public class UdpClientManager {
     }
 
 
-    public byte[] structUpdOrder(byte[] command, byte[] sequnece, byte[] data) {
+    public byte[] buildFrame(byte[] command, byte[] sequence, byte[] data) {
 
         int headerLength = UDP_HEADER.length;
 
-        int seqLenght = sequnece.length;
+        int sequenceLength = sequence.length;
 
         int commandLength = command.length;
 
@@ -650,15 +650,15 @@ public class UdpClientManager {
             dataLength = data.length;
         }
 
-        int totalLength = headerLength + 2 + seqLenght + commandLength + dataLength + 2;
+        int totalLength = headerLength + 2 + sequenceLength + commandLength + dataLength + 2;
 
         // The frame is header(2), length(2), sequence, command, data, then a 2-byte checksum, and
         // the length field counts the whole frame. With a 2-byte sequence, a 2-byte command and
         // one data byte, that is 2+2+2+2+1+2 = 11. The length is written big-endian, high byte
         // first, so 11 goes out as 0x00 0x0B.
-        short l = (short) totalLength;
+        short frameLength = (short) totalLength;
 
-        byte[] b = new byte[totalLength];
+        byte[] frame = new byte[totalLength];
 
         int byteIndex = 0;
 
@@ -667,25 +667,25 @@ public class UdpClientManager {
          */
         for (int i = 0; i < headerLength; i++) {
 
-            b[byteIndex] = UDP_HEADER[i];
+            frame[byteIndex] = UDP_HEADER[i];
             byteIndex++;
         }
 
         /**
          * 设置长度
          */
-        b[byteIndex] = (byte) (l >> 8);
+        frame[byteIndex] = (byte) (frameLength >> 8);
         byteIndex++;
 
-        b[byteIndex] = (byte) (l >> 0);
+        frame[byteIndex] = (byte) (frameLength >> 0);
         byteIndex++;
 
 
         /**
          * 设置序号
          */
-        for (int i = 0; i < seqLenght; i++) {
-            b[byteIndex] = sequnece[i];
+        for (int i = 0; i < sequenceLength; i++) {
+            frame[byteIndex] = sequence[i];
             byteIndex++;
         }
 
@@ -693,7 +693,7 @@ public class UdpClientManager {
          * 设置命令
          */
         for (int i = 0; i < commandLength; i++) {
-            b[byteIndex] = command[i];
+            frame[byteIndex] = command[i];
             byteIndex++;
         }
 
@@ -701,28 +701,28 @@ public class UdpClientManager {
          * 数据
          */
         for (int i = 0; i < dataLength; i++) {
-            b[byteIndex] = data[i];
+            frame[byteIndex] = data[i];
             byteIndex++;
         }
 
         /**
          * 校验异或结果
          */
-        short result = checkSpi(b);
+        short result = xorChecksum(frame);
 
 
         Log.v(TAG, "异或结果 十进制 result=" + result);
         Log.v(TAG, "异或结果 16进制 result=" + Integer.toHexString(result & 0xffff));
         // The checksum covers every byte already placed in the frame. The two trailing slots are
-        // still zero here, and checkSpi skips them in any case. checkSpi returns a value from 0 to
+        // still zero here, and xorChecksum skips them in any case. xorChecksum returns a value from 0 to
         // 255, so this high checksum byte is always 0x00 and the XOR lands in the low byte.
-        b[byteIndex] = (byte) (result >> 8 & 0xFF);
-        Log.v(TAG, "异或结果 result 1=" + Integer.toHexString(b[byteIndex] & 0xff));
+        frame[byteIndex] = (byte) (result >> 8 & 0xFF);
+        Log.v(TAG, "异或结果 result 1=" + Integer.toHexString(frame[byteIndex] & 0xff));
         byteIndex++;
 
-        b[byteIndex] = (byte) (result >> 0 & 0xFF);
+        frame[byteIndex] = (byte) (result >> 0 & 0xFF);
 
-        return b;
+        return frame;
     }
 
     /**
@@ -730,7 +730,7 @@ public class UdpClientManager {
      * byte is sign-extended to a short, so the high byte of the running value is only ever 0x00 or
      * 0xFF.
      */
-    private short checkSpi(byte[] data) {
+    private short xorChecksum(byte[] data) {
         short result = (short) data[0];
         for (int i = 1; i < data.length - 2; i++) {
             result = (short) (result ^ data[i]);
