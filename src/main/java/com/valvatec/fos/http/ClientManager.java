@@ -368,30 +368,30 @@ public class ClientManager implements HandleServerResultI {
      * GPS info is parsed with Gson from the raw get_gps value. Malformed JSON makes Gson throw out
      * of toNetWork.
      */
-    private void handlerGpsInfo(HashMap<String, String> value) {
-        if (value.get("get_gps") != null) {
-            String string = value.get("get_gps");
-            mGpsInfo = new Gson().fromJson(string, GpsInfo.class);
-            Log.d("IR517", "返回GPS信息:" + string);
+    private void handlerGpsInfo(HashMap<String, String> resultMap) {
+        if (resultMap.get("get_gps") != null) {
+            String gpsJson = resultMap.get("get_gps");
+            mGpsInfo = new Gson().fromJson(gpsJson, GpsInfo.class);
+            Log.d("IR517", "返回GPS信息:" + gpsJson);
         }
     }
 
-    private void handleContrast(HashMap<String, String> value) {
-        String contrast = value.get("set_contrast");
+    private void handleContrast(HashMap<String, String> resultMap) {
+        String contrast = resultMap.get("set_contrast");
         if (contrast != null) {
             mCurrentContrastValue = Integer.parseInt(contrast);
         }
     }
 
-    private void handleBrightness(HashMap<String, String> value) {
-        String brightness = value.get("set_brightness");
+    private void handleBrightness(HashMap<String, String> resultMap) {
+        String brightness = resultMap.get("set_brightness");
         if (brightness != null) {
             mCurrentBrightValue = Integer.parseInt(brightness);
         }
     }
 
-    private void handlePallet(HashMap<String, String> value) {
-        String pallet = value.get("set_color_palette");
+    private void handlePallet(HashMap<String, String> resultMap) {
+        String pallet = resultMap.get("set_color_palette");
         if (pallet != null) {
             mPalletIndex = Integer.parseInt(pallet);
         }
@@ -402,34 +402,34 @@ public class ClientManager implements HandleServerResultI {
      * absent. A non-numeric value in any handler throws NumberFormatException out of toNetWork.
      * Handlers earlier in this list will already have stored their values.
      */
-    private void handleInitParams(HashMap<String, String> recString) {
-        handlerProductType(recString);
-        handleBattery(recString);
-        handleContrast(recString);
-        handleBrightness(recString);
-        handlePallet(recString);
-        handleAutoCoseTime(recString);
-        handleLens(recString);
-        handleAutoCalibrateTime(recString);
-        handleLaserPointInit(recString);
-        handleCusor(recString);
-        handleHotPointTrack(recString);
-        handleGpsOnOff(recString);
+    private void handleInitParams(HashMap<String, String> resultMap) {
+        handlerProductType(resultMap);
+        handleBattery(resultMap);
+        handleContrast(resultMap);
+        handleBrightness(resultMap);
+        handlePallet(resultMap);
+        handleAutoCoseTime(resultMap);
+        handleLens(resultMap);
+        handleAutoCalibrateTime(resultMap);
+        handleLaserPointInit(resultMap);
+        handleCusor(resultMap);
+        handleHotPointTrack(resultMap);
+        handleGpsOnOff(resultMap);
     }
 
     /**
      * The set_autocalibrate_state value is stored as the auto shutter time returned by
      * getmAutoShutterTime.
      */
-    private void handleAutoCalibrateTime(HashMap<String, String> recString) {
-        if (recString.get("set_autocalibrate_state") != null) {
-            mAutoShutterTime = Integer.parseInt((recString.get("set_autocalibrate_state")));
+    private void handleAutoCalibrateTime(HashMap<String, String> resultMap) {
+        if (resultMap.get("set_autocalibrate_state") != null) {
+            mAutoShutterTime = Integer.parseInt((resultMap.get("set_autocalibrate_state")));
         }
     }
 
-    private void handlerProductType(HashMap<String, String> recString) {
-        if (recString.get("product_type") != null) {
-            int result = Integer.parseInt(recString.get("product_type"));
+    private void handlerProductType(HashMap<String, String> resultMap) {
+        if (resultMap.get("product_type") != null) {
+            int result = Integer.parseInt(resultMap.get("product_type"));
             logd("cameraConfig result  = " + result);
             mCameraConfig = new CameraConfig(result);
         } else {
@@ -442,35 +442,35 @@ public class ClientManager implements HandleServerResultI {
     }
 
 
-    private void handleBattery(HashMap<String, String> recString) {
-        if (recString.get("get_battery") != null) {
-            mBatteryValue = Integer.parseInt(recString.get("get_battery"));
+    private void handleBattery(HashMap<String, String> resultMap) {
+        if (resultMap.get("get_battery") != null) {
+            mBatteryValue = Integer.parseInt(resultMap.get("get_battery"));
         }
     }
 
-    private void handleCusor(HashMap<String, String> recString) {
-        if (recString.get("set_cursor_state") != null) {
-            mCursorState = Integer.parseInt(recString.get("set_cursor_state"));
+    private void handleCusor(HashMap<String, String> resultMap) {
+        if (resultMap.get("set_cursor_state") != null) {
+            mCursorState = Integer.parseInt(resultMap.get("set_cursor_state"));
         }
     }
 
-    private void handleAutoCoseTime(HashMap<String, String> recString) {
-        if (recString.get("set_autoclose_state") != null) {
-            mAutoShutDownTime = Integer.parseInt((recString.get("set_autoclose_state")));
+    private void handleAutoCoseTime(HashMap<String, String> resultMap) {
+        if (resultMap.get("set_autoclose_state") != null) {
+            mAutoShutDownTime = Integer.parseInt((resultMap.get("set_autoclose_state")));
             logd("set auto disconnect time back：" + mAutoShutDownTime);
         }
     }
 
-    private void handleLens(HashMap<String, String> recString) {
-        if (recString.get("set_lcos_state") != null) {
-            mLensState = Integer.parseInt(recString.get("set_lcos_state"));
+    private void handleLens(HashMap<String, String> resultMap) {
+        if (resultMap.get("set_lcos_state") != null) {
+            mLensState = Integer.parseInt(resultMap.get("set_lcos_state"));
         }
     }
 
 
-    private void handleGpsOnOff(HashMap<String, String> recString) {
-        if (recString.get("set_gps_onoff") != null) {
-            mGpsOnOff = Integer.parseInt((recString.get("set_gps_onoff")));
+    private void handleGpsOnOff(HashMap<String, String> resultMap) {
+        if (resultMap.get("set_gps_onoff") != null) {
+            mGpsOnOff = Integer.parseInt((resultMap.get("set_gps_onoff")));
             logd("set gps on off：" + mGpsOnOff);
         }
     }
@@ -479,9 +479,9 @@ public class ClientManager implements HandleServerResultI {
      * Replaces the cached laser pointer entirely, including any type set earlier by
      * handleLaserPointType.
      */
-    private void handleLaserPointInit(HashMap<String, String> recString) {
-        if (recString.get("set_laserpointer_position") != null) {
-            String laserPoint = recString.get("set_laserpointer_position");
+    private void handleLaserPointInit(HashMap<String, String> resultMap) {
+        if (resultMap.get("set_laserpointer_position") != null) {
+            String laserPoint = resultMap.get("set_laserpointer_position");
             mLaserPointer = new Gson().fromJson(laserPoint, Laserpoint.class);
         }
     }
@@ -490,9 +490,9 @@ public class ClientManager implements HandleServerResultI {
      * Creates an empty Laserpoint when none has been received yet, so the type is kept until a
      * position reply replaces the whole object.
      */
-    private void handleLaserPointType(HashMap<String, String> recString) {
-        if (recString.get("set_laserpointer_state") != null) {
-            int index = Integer.parseInt(recString.get("set_laserpointer_state"));
+    private void handleLaserPointType(HashMap<String, String> resultMap) {
+        if (resultMap.get("set_laserpointer_state") != null) {
+            int index = Integer.parseInt(resultMap.get("set_laserpointer_state"));
             if (mLaserPointer == null) {
                 mLaserPointer = new Laserpoint();
             }
@@ -501,9 +501,9 @@ public class ClientManager implements HandleServerResultI {
     }
 
 
-    private void handleHotPointTrack(HashMap<String, String> recString) {
-        if (recString.get("set_hotspot_track_state") != null) {
-            mHotSpotTrackState = Integer.parseInt(recString.get("set_hotspot_track_state"));
+    private void handleHotPointTrack(HashMap<String, String> resultMap) {
+        if (resultMap.get("set_hotspot_track_state") != null) {
+            mHotSpotTrackState = Integer.parseInt(resultMap.get("set_hotspot_track_state"));
         }
     }
 
@@ -515,33 +515,33 @@ public class ClientManager implements HandleServerResultI {
      * keyState "OK", set_contrast "5", and keyType from the request map entry for set_contrast.
      */
     private HashMap<String, String> parseResult(String result) {
-        String[] maps = result.split("&");
-        System.out.println(" list length=>" + maps.length);
-        HashMap<String, String> mResultMap = new HashMap<String, String>();
-        for (int i = maps.length - 1; i >= 0; i--) {
-            if (maps[i].contains("=")) {
-                String[] keyValue = maps[i].split("=");
-                if (i == maps.length - 1) {
+        String[] segments = result.split("&");
+        System.out.println(" list length=>" + segments.length);
+        HashMap<String, String> resultMap = new HashMap<String, String>();
+        for (int i = segments.length - 1; i >= 0; i--) {
+            if (segments[i].contains("=")) {
+                String[] keyValue = segments[i].split("=");
+                if (i == segments.length - 1) {
 
                     // Only the last segment decides keyType. A key missing from the request map is
                     // stored as the text "null".
-                    mResultMap.put(KEY_TYPE, CommandManager.getInstance().getRequestMaps().get(keyValue[0]) + "");
+                    resultMap.put(KEY_TYPE, CommandManager.getInstance().getRequestMaps().get(keyValue[0]) + "");
                     if (keyValue.length == 2) {
-                        mResultMap.put(keyValue[0], keyValue[1]);
+                        resultMap.put(keyValue[0], keyValue[1]);
                     }
                 } else {
                     if (keyValue.length == 2) {
-                        mResultMap.put(keyValue[0], keyValue[1]);
+                        resultMap.put(keyValue[0], keyValue[1]);
                     }
                 }
             } else {
                 // A segment without "=" is kept as the state only when it comes first. Any other
                 // such segment is ignored.
                 if (i == 0) {
-                    mResultMap.put(KEY_STATE, maps[i]);
+                    resultMap.put(KEY_STATE, segments[i]);
                 }
             }
         }
-        return mResultMap;
+        return resultMap;
     }
 }
