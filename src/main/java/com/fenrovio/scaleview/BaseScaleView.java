@@ -25,7 +25,7 @@ public abstract class BaseScaleView extends View {
     protected int mRectWidth;
     protected int mRectHeight;
     protected int mScaleScrollViewRange;    // scrolled extent, the view's height or width
-    protected int mScrollLastX;             // touch position at the previous event
+    protected int mScrollLastPosition;      // touch position at the previous event
     protected Scroller mScroller;
     protected OnScrollListener mScrollListener;
     private Paint mPaint;

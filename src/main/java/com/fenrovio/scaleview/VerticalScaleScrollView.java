@@ -157,12 +157,12 @@ public class VerticalScaleScrollView extends BaseScaleView {
                     }
                 }
                 isScrollBottom = false;
-                // mScrollLastX holds the Y coordinate in this view.
-                mScrollLastX = y;
+                // mScrollLastPosition holds the Y coordinate in this view.
+                mScrollLastPosition = y;
                 return true;
             case MotionEvent.ACTION_MOVE:
                 // dy is positive when the finger moves up.
-                int dy = mScrollLastX - y;
+                int dy = mScrollLastPosition - y;
                 // Comparing with the previous scale gives the drag direction. A drag past mMin or
                 // mMax is handed to the superclass instead of being scrolled.
                 if (mCountScale - mTempScale < 0) {
@@ -175,7 +175,7 @@ public class VerticalScaleScrollView extends BaseScaleView {
                     }
                 }
                 smoothScrollBy(0, dy);
-                mScrollLastX = y;
+                mScrollLastPosition = y;
                 postInvalidate();
                 mTempScale = mCountScale;
                 return true;

@@ -4,5 +4,5 @@ package com.valvatec.fos.fosinterface;
  * Told when the photo/video switch has been touched.
  */
 public interface IVedioPictureSwitch {
-    void tounchListhen();
+    void touchListen();
 }

@@ -905,7 +905,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         homeSettingPop.setIHomePop(this);
         fosProgressContrastView = new FosProgressView(this);
         fosProgressContrastView.initBitmap();
-        fosProgressContrastView.setType(FosProgressView.CONSTRACT);
+        fosProgressContrastView.setType(FosProgressView.CONTRAST);
 
         fosProgressBrightnessView = new FosProgressView(this);
         fosProgressBrightnessView.initBitmap();
@@ -1088,7 +1088,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
     private int progress;
 
     @Override
-    public void tounchListhen() {
+    public void touchListen() {
         setVideoPictureStatus();
     }
 

@@ -255,8 +255,8 @@ public class RtspConnectManager implements IRtspTreadListen, GuideCameraSurface 
             // networkId is matched in the configured list. On 27 the active network's extra info
             // is read. Other releases keep the previous name.
             if (Build.VERSION.SDK_INT <= 26 || Build.VERSION.SDK_INT == 28) {
-                WifiInfo mWaveInfo = mWifiManager.getConnectionInfo();
-                int networkId = mWaveInfo.getNetworkId();
+                WifiInfo connectionInfo = mWifiManager.getConnectionInfo();
+                int networkId = connectionInfo.getNetworkId();
                 for (WifiConfiguration wifiConfig : mWifiManager.getConfiguredNetworks()){
                     if(wifiConfig.networkId == networkId){
                         wifiName = wifiConfig.SSID;
@@ -266,17 +266,17 @@ public class RtspConnectManager implements IRtspTreadListen, GuideCameraSurface 
                 // getSSID is used only while no name is stored, since wifiName keeps its last
                 // value across calls.
                 if(wifiName == null){
-                    wifiName = mWaveInfo.getSSID();
+                    wifiName = connectionInfo.getSSID();
                 }
                 // Android wraps UTF-8 SSIDs in double quotes, e.g. "Lab" with quotes becomes Lab.
                 if (wifiName.contains("\"")) {
                     wifiName = wifiName.replace("\"", "");
                 }
             } else if (Build.VERSION.SDK_INT == 27) {
-                NetworkInfo inf = connectManager.getActiveNetworkInfo();
-                if (inf.isConnected()) {
-                    if (inf.getExtraInfo() != null) {
-                        wifiName = inf.getExtraInfo().replace("\"", "");
+                NetworkInfo activeNetworkInfo = connectManager.getActiveNetworkInfo();
+                if (activeNetworkInfo.isConnected()) {
+                    if (activeNetworkInfo.getExtraInfo() != null) {
+                        wifiName = activeNetworkInfo.getExtraInfo().replace("\"", "");
                     }
                 }
             }

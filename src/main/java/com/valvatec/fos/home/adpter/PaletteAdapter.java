@@ -71,11 +71,11 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteHoldView> {
         }
         // Reset to white first because holders are recycled; only the selected row gets the accent
         // colour.
-        holder.glFrameTextView.setTextColor(Color.WHITE);
+        holder.paletteNameTextView.setTextColor(Color.WHITE);
         if (selection == position) {
-            holder.glFrameTextView.setTextColor(0xff66e0de);
+            holder.paletteNameTextView.setTextColor(0xff66e0de);
         }
-        holder.glFrameTextView.setText(palleteNameArr[position]);
+        holder.paletteNameTextView.setText(palleteNameArr[position]);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

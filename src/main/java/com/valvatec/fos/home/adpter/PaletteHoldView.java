@@ -11,11 +11,11 @@ import com.valvatec.fos.R;
  * Holds the palette name label; tag receives the name bound to this row.
  */
 public class PaletteHoldView extends RecyclerView.ViewHolder {
-    public TextView glFrameTextView;
+    public TextView paletteNameTextView;
     public String tag;
 
     public PaletteHoldView(View view) {
         super(view);
-        glFrameTextView = (TextView) view.findViewById(R.id.pallete_textview);
+        paletteNameTextView = (TextView) view.findViewById(R.id.pallete_textview);
     }
 }

@@ -223,9 +223,9 @@ public class CrossImageViewContainer extends FrameLayout implements View.OnClick
      * 1280 gives widthScale 0.5, so x 320 maps to rawX 640.
      */
     public void setPostion(int x, int y) {
-        CameraConfig mCameraConfig = ClientManager.getmCameraConfig();
-        cameraWidth = mCameraConfig.getCameraWidth();
-        cameraHight = mCameraConfig.getCameraHight();
+        CameraConfig cameraConfig = ClientManager.getmCameraConfig();
+        cameraWidth = cameraConfig.getCameraWidth();
+        cameraHight = cameraConfig.getCameraHight();
 
         Log.d(TAG, "cameraWidth: " + cameraWidth);
         Log.d(TAG, "cameraHight: " + cameraHight);

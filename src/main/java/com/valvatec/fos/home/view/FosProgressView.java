@@ -20,7 +20,7 @@ import com.valvatec.fos.utils.ScreenUtils;
  */
 
 public class FosProgressView extends View {
-    public static final int CONSTRACT = 2;
+    public static final int CONTRAST = 2;
     public static final int BRIGHTNESS = 1;
     private Bitmap backBitmap;
     private Bitmap slideBitmap;
@@ -122,15 +122,15 @@ public class FosProgressView extends View {
         }
 
         // The displayed value never shows 0 or 99: 0 is shown as 1 and 99 as 100.
-        int tem = getProgress();
-        if (tem == 0) {
-            tem = 1;
+        int progress = getProgress();
+        if (progress == 0) {
+            progress = 1;
         }
-        if (tem == 99) {
-            tem = 100;
+        if (progress == 99) {
+            progress = 100;
         }
         // Text sits just right of the track, with its baseline at 4/5 of the view height.
-        canvas.drawText(tem + "", backWidth + offset / 2, getViewHight() * 4 / 5, mPaint);
+        canvas.drawText(progress + "", backWidth + offset / 2, getViewHight() * 4 / 5, mPaint);
     }
 
     @Override
@@ -140,11 +140,11 @@ public class FosProgressView extends View {
                 downX = (int) event.getX();
                 break;
             case MotionEvent.ACTION_MOVE:
-                int tem = (int) event.getX();
+                int moveX = (int) event.getX();
                 // Drags within 10 px of the press point are ignored. Release always jumps to the
                 // finger's x.
-                if (Math.abs(tem - downX) > 10) {
-                    curruntX = tem;
+                if (Math.abs(moveX - downX) > 10) {
+                    curruntX = moveX;
                     this.invalidate();
                 }
                 break;

@@ -30,7 +30,7 @@ public class HomePalletPop extends PopupWindow {
     /**
      * Palette index read from ClientManager each time data is set.
      */
-    private int isPreIndex;
+    private int palletIndex;
 
     private GridView palletGridView;
     private PalletGLAdapter palletGLAdapter;
@@ -67,7 +67,7 @@ public class HomePalletPop extends PopupWindow {
 
     public void setData(ArrayList<int[]> data) {
         isSelect = false;
-        isPreIndex = ClientManager.getmPalletIndex();
+        palletIndex = ClientManager.getmPalletIndex();
         // The adapter is created once and reused; each call swaps in the new list and reattaches
         // it.
         if (null == palletGLAdapter) {

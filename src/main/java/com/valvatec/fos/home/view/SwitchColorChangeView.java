@@ -60,7 +60,7 @@ public class SwitchColorChangeView extends View implements Runnable {
     /**
      * 动画 开始的 Y
      */
-    private int annStartY;
+    private int animStartY;
     /**
      * 是否拖动
      */
@@ -111,7 +111,7 @@ public class SwitchColorChangeView extends View implements Runnable {
         this.context = context;
     }
     private volatile Thread thread;
-    private volatile boolean flag;
+    private volatile boolean running;
     private void init() {
         takePicBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.switch_bg_take_pic);
         takeVideoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.switch_bg_video);
@@ -130,10 +130,10 @@ public class SwitchColorChangeView extends View implements Runnable {
         startRgb = new RGB(40, 141, 255);
         endRgb = new RGB(240, 69, 61);
 
-        // The background thread starts here. It stops when flag is cleared on detach, and a new
+        // The background thread starts here. It stops when running is cleared on detach, and a new
         // one starts when the view is attached again.
         circleStartX = width / 2;
-        flag = true;
+        running = true;
         thread = new Thread(this);
         thread.start();
     }
@@ -150,16 +150,16 @@ public class SwitchColorChangeView extends View implements Runnable {
         if (currentY > hight - radius - markOffsetY) {
             currentY = hight - radius - markOffsetY;
         }
-        float pencent = ((float)(currentY - markOffsetY - radius)) / (hight - (radius+ markOffsetY) * 2f);
+        float percent = ((float)(currentY - markOffsetY - radius)) / (hight - (radius+ markOffsetY) * 2f);
         int calcRgb;
         // The exact endpoints use fixed colours equal to startRgb and endRgb. Values in between
         // are interpolated.
-        if (pencent == 0) {
+        if (percent == 0) {
             calcRgb = Color.rgb(40, 141, 255);
-        } else if (pencent == 1) {
+        } else if (percent == 1) {
             calcRgb = Color.rgb(240, 69, 61);
         } else {
-            calcRgb = CalcRGB.calcRgb(startRgb, endRgb, pencent);
+            calcRgb = CalcRGB.calcRgb(startRgb, endRgb, percent);
         }
         // The bitmap is drawn before the circle, so the knob shows on it. The upper half shows
         // the picture background and the lower half the video one.
@@ -190,10 +190,10 @@ public class SwitchColorChangeView extends View implements Runnable {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // Order matters. calcFinishLine sets annStartY, and playAnim reads isVideo before
+                // Order matters. calcFinishLine sets animStartY, and playAnim reads isVideo before
                 // refreshStatus changes it. isDrag is cleared only after both have read it.
                 int finishLine = calcFinishLine((int) event.getY());
-                playAnim(annStartY, finishLine);
+                playAnim(animStartY, finishLine);
                 refreshStatus(finishLine);
                 isDrag = false;
                 /**
@@ -212,10 +212,10 @@ public class SwitchColorChangeView extends View implements Runnable {
     private int calcFinishLine(int y) {
         if (isVideo) {
             if (!isDrag) {
-                annStartY = hight - (radius + markOffsetY);
+                animStartY = hight - (radius + markOffsetY);
                 return markOffsetY + radius;
             } else {
-                annStartY = y;
+                animStartY = y;
                 if (y > hight / 2) {
                     return hight - (radius + markOffsetY);
                 } else {
@@ -224,10 +224,10 @@ public class SwitchColorChangeView extends View implements Runnable {
             }
         } else {
             if (!isDrag) {
-                annStartY = markOffsetY + radius;
+                animStartY = markOffsetY + radius;
                 return hight - (radius + markOffsetY);
             } else {
-                annStartY = y;
+                animStartY = y;
                 if (y > hight / 2) {
                     return hight - (radius + markOffsetY);
                 } else {
@@ -254,7 +254,7 @@ public class SwitchColorChangeView extends View implements Runnable {
             isVideo = false;
         }
         if (iVedioPictureSwitch != null) {
-            iVedioPictureSwitch.tounchListhen();
+            iVedioPictureSwitch.touchListen();
         }
     }
 
@@ -285,8 +285,8 @@ public class SwitchColorChangeView extends View implements Runnable {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!flag) {
-            flag = true;
+        if (!running) {
+            running = true;
             thread = new Thread(this);
             thread.start();
         }
@@ -294,18 +294,18 @@ public class SwitchColorChangeView extends View implements Runnable {
 
     @Override
     protected void onDetachedFromWindow() {
-        flag = false;
+        running = false;
         super.onDetachedFromWindow();
     }
 
     @Override
     public void run() {
-        while (flag && thread == Thread.currentThread()) {
+        while (running && thread == Thread.currentThread()) {
             // Runs moveNumber+1 frames, so the last frame overshoots and hits the clamp. The
             // truncated step, 5×23=115 of 116, still reaches the end. When idle, the start state
             // clamps to the top.
             if (mCount < moveNumber + 1) {
-                currentY = annStartY + avgDistance * (mCount + 1);
+                currentY = animStartY + avgDistance * (mCount + 1);
                 if (currentY >= hight - (radius + markOffsetY)) {
                     mCount = moveNumber;
                     currentY = hight - (radius + markOffsetY);
