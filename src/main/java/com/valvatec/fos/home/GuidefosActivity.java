@@ -758,13 +758,13 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         // Used here only to check that the picture exists and decodes. If it doesn't, no thumbnail
         // or album row is made, but the success toast is still shown; a failed save shows the
         // failure toast instead.
-        Bitmap createBitmap = getRecentBitmap(picPath);
+        Bitmap savedPicture = getRecentBitmap(picPath);
         GpsInfo gpsInfo = ClientManager.getInstance().getGpsInfo();
         boolean isValidGpsInfo = GpsExifPrase.checkIsValid(gpsInfo);
         if (isValidGpsInfo) {
             saveGpsInfoToFile(picPath, gpsInfo);
         }
-        if (createBitmap != null) {
+        if (savedPicture != null) {
             try {
                 File file = new File(picPath);
                 Uri uri = Uri.fromFile(file);
@@ -816,13 +816,13 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         }
         // The library is given the path without its extension: ".../name.mp4" becomes ".../name".
         // replace() drops every ".mp4" in the path, not only the last one.
-        String s = videoFile.getAbsolutePath().replace(".mp4", "");
+        String pathWithoutExtension = videoFile.getAbsolutePath().replace(".mp4", "");
         //开始录像
-        int errorCode = customMedia.ScopeStart(s, CustomMedia.ScopeType.Y8Only);
-        FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "开始录像-" + s + ":" + errorCode);
+        int startResult = customMedia.ScopeStart(pathWithoutExtension, CustomMedia.ScopeType.Y8Only);
+        FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "开始录像-" + pathWithoutExtension + ":" + startResult);
         // A ScopeStart result of 1 means recording began. Any other value leaves isVideoing false
         // and shows the failure toast.
-        if (errorCode == 1) {
+        if (startResult == 1) {
             showToast(R.string.start_video);
             showVideoPop();
             videoPopStartTime();
@@ -840,14 +840,14 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         mHandler.sendEmptyMessage(TAKE_VIDEO_STOP);
         CustomMedia customMedia = rtspConnectManager.getmRealVideo();
         //结束录像
-        int ScopeStop = customMedia.ScopeStop();
-        FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "停止录像:" + ScopeStop);
+        int stopResult = customMedia.ScopeStop();
+        FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "停止录像:" + stopResult);
         videoPopEndTime();
         videoPopDismiss();
         // A ScopeStop result of 1 means stopped. Only a file that exists and isn't empty gets an
         // album row, a thumbnail and a media scan. On failure isVideoing stays true, so the next
         // tap tries to stop again.
-        if (ScopeStop == 1) {
+        if (stopResult == 1) {
             boolean fileExist = videoFile.exists();
             long fileLength = videoFile.length();
             if (fileExist && fileLength > 0) {
@@ -873,13 +873,13 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
     private void savePictureThumbnailImage(String takePicPath, String takePictureName) {
 
         File file = SdcardUtils.CreateGuideFile(2, takePictureName, 1);
-        byte[] by = null;
+        byte[] pictureBytes = null;
         FileInputStream fis = null;
         File pictureFile = new File(takePicPath);
         try {
             fis = new FileInputStream(pictureFile);
-            by = new byte[fis.available()];
-            fis.read(by);
+            pictureBytes = new byte[fis.available()];
+            fis.read(pictureBytes);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -893,7 +893,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
                 }
             }
         }
-        BitmapUtils.saveThumbnailImage(by, file);
+        BitmapUtils.saveThumbnailImage(pictureBytes, file);
 
         Uri uri = Uri.fromFile(file);
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
@@ -1279,10 +1279,10 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         Log.d("IR517", "take pic path ：" + filePath);
         // Only the return value of Slap is logged and shown. The saved or failed result arrives
         // later through takePictureFinish.
-        int i = customMedia.Slap(filePath);
-        Log.d("IR517", "Slap = " + i);
-        FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "拍照-" + filePath + ":" + i);
-        Toast.makeText(this, "slap-" + filePath + ":" + i, Toast.LENGTH_SHORT).show();
+        int slapResult = customMedia.Slap(filePath);
+        Log.d("IR517", "Slap = " + slapResult);
+        FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "拍照-" + filePath + ":" + slapResult);
+        Toast.makeText(this, "slap-" + filePath + ":" + slapResult, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -1453,11 +1453,11 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         String split[] = (num + "").split(":");
         String gpsFormat = "";
         String gpsTime = "";
-        String string2[] = split[2].split("\\.");
-        if (string2.length == 0) {
+        String secondParts[] = split[2].split("\\.");
+        if (secondParts.length == 0) {
             gpsTime = split[2];
         } else {
-            gpsTime = string2[0];
+            gpsTime = secondParts[0];
         }
         // 格式116/1,25/1,20/1
         gpsFormat = split[0] + "/1," + split[1] + "/1," + gpsTime + "/1";
