@@ -86,13 +86,13 @@ public class FirstActivity extends BaseActivity {
     @Override
     protected void onCreateExt(Bundle savedInstanceState) {
         setContentView(R.layout.activity_first);
-        deviceConnectStatus = (ImageView) findViewById(R.id.device_connect_status);
-        deviceName = (TextView) findViewById(R.id.device_name);
-        deviceImg = (ImageView) findViewById(R.id.device_img);
+        deviceConnectStatus = findViewById(R.id.device_connect_status);
+        deviceName = findViewById(R.id.device_name);
+        deviceImg = findViewById(R.id.device_img);
         deviceImg.setVisibility(View.GONE);
         deviceConnectStatus.setImageResource(R.mipmap.unconnect);
         deviceName.setText(R.string.device_no_connect);
-        loadImg = (ImageView)findViewById(R.id.load_img);
+        loadImg = findViewById(R.id.load_img);
         // The splash image stays visible while first_page is hidden for the first 2 s. Its
         // language follows AppUtils.isZh.
         loadImg.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ public class FirstActivity extends BaseActivity {
             loadImg.setImageResource(R.drawable.slide_en_1);
         }
 
-        firstPage = (ConstraintLayout) findViewById(R.id.first_page);
+        firstPage = findViewById(R.id.first_page);
         firstPage.setVisibility(View.GONE);
         // Until the intro has stored first_login=false, a start shows the intro instead.
         if (XmlSettingUtils.getInstance().getBoolean("first_login", true)) {
@@ -122,21 +122,21 @@ public class FirstActivity extends BaseActivity {
             }
         }, 2000);
 
-        homeLayout = (LinearLayout) findViewById(R.id.home_layout);
+        homeLayout = findViewById(R.id.home_layout);
         homeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(FirstActivity.this, GuidefosActivity.class));
             }
         });
-        helpLayout = (LinearLayout) findViewById(R.id.help_layout);
+        helpLayout = findViewById(R.id.help_layout);
         helpLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(FirstActivity.this, HelpActivity.class));
             }
         });
-        ClickTextView connectDeviceSetting = (ClickTextView) findViewById(R.id.connect_device);
+        ClickTextView connectDeviceSetting = findViewById(R.id.connect_device);
         connectDeviceSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -297,7 +297,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         setWifiStatus();
         initPallet();
         //默认选中第一个调色盘
-        defaultPaletteIndex = (byte) 0;
+        defaultPaletteIndex = 0;
         selectPalette();
     }
 
@@ -341,8 +341,8 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         // the first call.
         if (mPaletteMenu == null) {
             mPaletteMenu = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.palette_second_menu, null, false);
-            mPaletteRecyleView = (RecyclerView) mPaletteMenu.findViewById(R.id.pallete_recyleview);
-            mPalletesecondTitleLayout = (LinearLayout) mPaletteMenu.findViewById(R.id.pallete_second);
+            mPaletteRecyleView = mPaletteMenu.findViewById(R.id.pallete_recyleview);
+            mPalletesecondTitleLayout = mPaletteMenu.findViewById(R.id.pallete_second);
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -383,19 +383,19 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
             case R.id.params_image_layout:
                 if (mParamsFirstMenu == null) {
                     mParamsFirstMenu = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.params_first_menu, null);
-                    mSecondMenuBackImage = (ImageView) mParamsFirstMenu.findViewById(R.id.second_menu_back_image);
-                    mSecondMenuBackLayout = (LinearLayout) mParamsFirstMenu.findViewById(R.id.second_menu_back_layout);
+                    mSecondMenuBackImage = mParamsFirstMenu.findViewById(R.id.second_menu_back_image);
+                    mSecondMenuBackLayout = mParamsFirstMenu.findViewById(R.id.second_menu_back_layout);
                     mSecondMenuBackLayout.setOnClickListener(this);
-                    mSharpImage = (ImageView) mParamsFirstMenu.findViewById(R.id.sharp_image);
-                    mSharpLayout = (LinearLayout) mParamsFirstMenu.findViewById(R.id.sharp_layout);
+                    mSharpImage = mParamsFirstMenu.findViewById(R.id.sharp_image);
+                    mSharpLayout = mParamsFirstMenu.findViewById(R.id.sharp_layout);
                     mSharpLayout.setOnClickListener(this);
-                    mContrastImage = (ImageView) mParamsFirstMenu.findViewById(R.id.second_menu_contrast);
-                    mContrastLayout = (LinearLayout) mParamsFirstMenu.findViewById(R.id.second_menu_contrast_layout);
+                    mContrastImage = mParamsFirstMenu.findViewById(R.id.second_menu_contrast);
+                    mContrastLayout = mParamsFirstMenu.findViewById(R.id.second_menu_contrast_layout);
                     mContrastLayout.setOnClickListener(this);
-                    mBrightnessImage = (ImageView) mParamsFirstMenu.findViewById(R.id.second_menu_brightness);
-                    mBrightnessLayout = (LinearLayout) mParamsFirstMenu.findViewById(R.id.second_menu_brightness_layout);
+                    mBrightnessImage = mParamsFirstMenu.findViewById(R.id.second_menu_brightness);
+                    mBrightnessLayout = mParamsFirstMenu.findViewById(R.id.second_menu_brightness_layout);
                     mBrightnessLayout.setOnClickListener(this);
-                    mimageParams = (LinearLayout) mParamsFirstMenu.findViewById(R.id.image_params);
+                    mimageParams = mParamsFirstMenu.findViewById(R.id.image_params);
                 }
                 mFirstLeftContainer.removeAllViews();
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -512,10 +512,10 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         isSwitch = true;
         if (mParamsSecondMenu == null) {
             mParamsSecondMenu = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.params_second_menu, null);
-            mParamsSecondMenuTitleLayout = (LinearLayout) mParamsSecondMenu.findViewById(R.id.params_title_layout);
-            mParamsImageview = (ImageView) mParamsSecondMenu.findViewById(R.id.params_title_imageview);
-            mparamsTextview = (TextView) mParamsSecondMenu.findViewById(R.id.params_title_textview);
-            mScaleScrollView = (VerticalScaleScrollView) mParamsSecondMenu.findViewById(R.id.verticalScale);
+            mParamsSecondMenuTitleLayout = mParamsSecondMenu.findViewById(R.id.params_title_layout);
+            mParamsImageview = mParamsSecondMenu.findViewById(R.id.params_title_imageview);
+            mparamsTextview = mParamsSecondMenu.findViewById(R.id.params_title_textview);
+            mScaleScrollView = mParamsSecondMenu.findViewById(R.id.verticalScale);
 
         }
         mSecondLeftContainer.removeAllViews();
@@ -964,54 +964,54 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
 
     private void setUpViews() {
 
-        mFirstLeftContainer = (LinearLayout) findViewById(R.id.leftContainer);
-        mSecondLeftContainer = (LinearLayout) findViewById(R.id.secondLeftContainer);
+        mFirstLeftContainer = findViewById(R.id.leftContainer);
+        mSecondLeftContainer = findViewById(R.id.secondLeftContainer);
         mFirstMenu = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.first_menu, null);
         mFirstLeftContainer.removeAllViews();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mFirstMenu.setLayoutParams(params);
         mFirstLeftContainer.addView(mFirstMenu);
-        firstMenuBackImage = (ImageView) mFirstMenu.findViewById(R.id.back_image);
-        firstMenuBackLayout = (LinearLayout) mFirstMenu.findViewById(R.id.back_image_layout);
+        firstMenuBackImage = mFirstMenu.findViewById(R.id.back_image);
+        firstMenuBackLayout = mFirstMenu.findViewById(R.id.back_image_layout);
         firstMenuBackLayout.setOnClickListener(this);
-        colorTapImage = (ImageView) mFirstMenu.findViewById(R.id.color_tap_image);
-        colorTapLayout = (LinearLayout) mFirstMenu.findViewById(R.id.color_tap_image_layout);
+        colorTapImage = mFirstMenu.findViewById(R.id.color_tap_image);
+        colorTapLayout = mFirstMenu.findViewById(R.id.color_tap_image_layout);
         colorTapLayout.setOnClickListener(this);
-        paramsImage = (ImageView) mFirstMenu.findViewById(R.id.params_image);
-        paramsLayout = (LinearLayout) mFirstMenu.findViewById(R.id.params_image_layout);
+        paramsImage = mFirstMenu.findViewById(R.id.params_image);
+        paramsLayout = mFirstMenu.findViewById(R.id.params_image_layout);
         paramsLayout.setOnClickListener(this);
-        zoomImage = (ImageView) mFirstMenu.findViewById(R.id.zoom_image);
-        zoomLayout = (LinearLayout) mFirstMenu.findViewById(R.id.zoom_image_layout);
+        zoomImage = mFirstMenu.findViewById(R.id.zoom_image);
+        zoomLayout = mFirstMenu.findViewById(R.id.zoom_image_layout);
         zoomLayout.setOnClickListener(this);
-        settingImage = (ImageView) mFirstMenu.findViewById(R.id.setting_image);
-        settingLayout = (LinearLayout) mFirstMenu.findViewById(R.id.setting_image_layout);
+        settingImage = mFirstMenu.findViewById(R.id.setting_image);
+        settingLayout = mFirstMenu.findViewById(R.id.setting_image_layout);
         settingLayout.setOnClickListener(this);
-        funLayout = (RelativeLayout) findViewById(R.id.fun_layout);
-        centreImage = (ImageView) findViewById(R.id.centre_point_image);
-        connetLayout = (RelativeLayout) findViewById(R.id.connet_layout);
-        connetStatusImage = (ImageView) findViewById(R.id.connet_status_image);
+        funLayout = findViewById(R.id.fun_layout);
+        centreImage = findViewById(R.id.centre_point_image);
+        connetLayout = findViewById(R.id.connet_layout);
+        connetStatusImage = findViewById(R.id.connet_status_image);
         connetStatusImage.setOnClickListener(this);
-        wifiText = (TextView) findViewById(R.id.connet_wifi_name_text);
+        wifiText = findViewById(R.id.connet_wifi_name_text);
         wifiText.setOnClickListener(this);
-        pictureVideoSwitchImage = (ImageView) findViewById(R.id.picture_video_switch);
+        pictureVideoSwitchImage = findViewById(R.id.picture_video_switch);
         pictureVideoSwitchImage.setOnClickListener(this);
         pictureVideoSwitchImage.setImageResource(isVideo ? R.mipmap.video : R.mipmap.photo);
-        pictureVideoImage = (ImageView) findViewById(R.id.picture_video_image);
+        pictureVideoImage = findViewById(R.id.picture_video_image);
         pictureVideoImage.setOnClickListener(this);
         pictureVideoImage.setImageResource(isVideo ? R.mipmap.video_action : R.mipmap.photo_action);
-        mGalleryImageView = (ImageView) findViewById(R.id.gallery);
+        mGalleryImageView = findViewById(R.id.gallery);
         mGalleryImageView.setOnClickListener(this);
         setVideoPictureStatus();
-        connetStatusAnim = (ImageView) findViewById(R.id.connet_status_anim);
+        connetStatusAnim = findViewById(R.id.connet_status_anim);
         connetStatusAnim.setVisibility(View.INVISIBLE);
         // The background must be set before it is read back as an AnimationDrawable.
         connetStatusAnim.setBackgroundResource(R.drawable.rtsp_connect_anim);
         connetStatusAnimDraw = (AnimationDrawable) connetStatusAnim.getBackground();
-        videoFrameLayout = (FrameLayout) findViewById(R.id.video_frameLayout);
-        shutterTextView = (TextView) findViewById(R.id.shutter_text);
-        batteryImage = (ImageView) findViewById(R.id.battery_image);
-        TextView versionText = (TextView) findViewById(R.id.version_text);
+        videoFrameLayout = findViewById(R.id.video_frameLayout);
+        shutterTextView = findViewById(R.id.shutter_text);
+        batteryImage = findViewById(R.id.battery_image);
+        TextView versionText = findViewById(R.id.version_text);
         String versionName = AppUtils.getVersionName();
         if (StringUtils.isNotEmpty(versionName)) {
             versionText.setText(getString(R.string.app_name) + "  " + versionName);
@@ -1062,7 +1062,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         // The surface is created once and kept. Later calls, from onResume or from
         // CONNECT_517_SUCC, do nothing.
         if (mGLSurfaceView == null) {
-            mSurfaceFrameLayout = (FrameLayout) findViewById(R.id.surface_frameLayout);
+            mSurfaceFrameLayout = findViewById(R.id.surface_frameLayout);
             mGLSurfaceView = new GLFrameSurface(this);
             ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             ConfigurationInfo info = activityManager.getDeviceConfigurationInfo();
@@ -1467,7 +1467,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
     private void setVideoPictureStatus() {
     }
 
-    private byte defaultPaletteIndex = (byte) 0;
+    private byte defaultPaletteIndex = 0;
 
     static {
         System.loadLibrary("avutil-55");

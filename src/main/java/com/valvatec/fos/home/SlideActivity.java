@@ -44,7 +44,7 @@ public class SlideActivity extends BaseActivity implements ViewPager.OnPageChang
     @Override
     protected void init() {
         slideAdapter = new SlideAdapter(this);
-        viewPage = (MutipleTouchViewPager)findViewById(R.id.imagepage);
+        viewPage = findViewById(R.id.imagepage);
         viewPage.setOnPageChangeListener(this);
         // Keeps up to two pages on each side alive instead of recreating them.
         viewPage.setOffscreenPageLimit(2);

@@ -731,7 +731,7 @@ public class UdpClientManager {
      * 0xFF.
      */
     private short xorChecksum(byte[] data) {
-        short result = (short) data[0];
+        short result = data[0];
         for (int i = 1; i < data.length - 2; i++) {
             result = (short) (result ^ data[i]);
         }

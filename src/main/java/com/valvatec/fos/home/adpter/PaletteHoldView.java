@@ -16,6 +16,6 @@ public class PaletteHoldView extends RecyclerView.ViewHolder {
 
     public PaletteHoldView(View view) {
         super(view);
-        paletteNameTextView = (TextView) view.findViewById(R.id.pallete_textview);
+        paletteNameTextView = view.findViewById(R.id.pallete_textview);
     }
 }

@@ -37,7 +37,7 @@ public class SlideAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // Each page is identified by its own root view, which is what instantiateItem returns.
-        return view == (View) object;
+        return view == object;
     }
 
     /**

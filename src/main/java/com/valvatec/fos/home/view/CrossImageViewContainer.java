@@ -69,15 +69,15 @@ public class CrossImageViewContainer extends FrameLayout implements View.OnClick
     @SuppressLint("ClickableViewAccessibility")
     public void initContainer(Context context) {
         View view = inflate(context, R.layout.cross_image_view, this);
-        crossImageView = (ImageView) view.findViewById(R.id.cross_image_view);
+        crossImageView = view.findViewById(R.id.cross_image_view);
         crossRect = new Rect();
 
-        ok = (Button) view.findViewById(R.id.cross_image_container_ok);
-        recover = (Button) view.findViewById(R.id.cross_image_container_recover);
+        ok = view.findViewById(R.id.cross_image_container_ok);
+        recover = view.findViewById(R.id.cross_image_container_recover);
         ok.setOnClickListener(this);
         recover.setOnClickListener(this);
 
-        linearLayout = (LinearLayout) view.findViewById(R.id.cross_imageview_button_container);
+        linearLayout = view.findViewById(R.id.cross_imageview_button_container);
         buttonContainerRect = new Rect();
 
         getViewParams();

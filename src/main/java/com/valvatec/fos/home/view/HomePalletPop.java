@@ -41,7 +41,7 @@ public class HomePalletPop extends PopupWindow {
         contentView = LayoutInflater.from(context).inflate(R.layout.home_pallet_popview, null);
         setContentView(contentView);
 
-        palletGridView = (GridView) contentView.findViewById(R.id.pallet_gl_gridview);
+        palletGridView = contentView.findViewById(R.id.pallet_gl_gridview);
         palletGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
