@@ -92,8 +92,7 @@ public class MainApp extends Application {
     }
     // The crash handler is installed last, so it does not cover crashes in the earlier startup
     // steps.
-    CrashHandler crashHandler = CrashHandler.getInstance();
-    crashHandler.init(this);
+    CrashHandler.getInstance().init(this);
   }
 
   @Override

@@ -848,9 +848,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         // album row, a thumbnail and a media scan. On failure isVideoing stays true, so the next
         // tap tries to stop again.
         if (stopResult == 1) {
-            boolean fileExist = videoFile.exists();
-            long fileLength = videoFile.length();
-            if (fileExist && fileLength > 0) {
+            if (videoFile.exists() && videoFile.length() > 0) {
                 mAlbumDao.add(videoName, 1, System.currentTimeMillis());
                 saveVideoThumbnailImage(5, BitmapUtils.createVideoThumbnail(videoFile.getAbsolutePath()), videoName);
                 Uri uri = Uri.fromFile(videoFile);
@@ -1316,8 +1314,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
 
         // The image is decoded at the gallery thumbnail's size; a null path or missing file gives
         // null.
-        Bitmap bitmap = BitmapUtils.getImage(filePath, mGalleryImageView.getWidth(), mGalleryImageView.getHeight());
-        return bitmap;
+        return BitmapUtils.getImage(filePath, mGalleryImageView.getWidth(), mGalleryImageView.getHeight());
     }
 
     private void setLaserPointSetting() {
@@ -1450,9 +1447,8 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
     private String gpsInfoConvert(double gpsInfo) {
         // 原格式：116.414678
         String num = Location.convert(Math.abs(gpsInfo), Location.FORMAT_SECONDS);
-        String split[] = (num + "").split(":");
-        String gpsFormat = "";
-        String gpsTime = "";
+        String split[] = num.split(":");
+        String gpsTime;
         String secondParts[] = split[2].split("\\.");
         if (secondParts.length == 0) {
             gpsTime = split[2];
@@ -1460,8 +1456,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
             gpsTime = secondParts[0];
         }
         // 格式116/1,25/1,20/1
-        gpsFormat = split[0] + "/1," + split[1] + "/1," + gpsTime + "/1";
-        return gpsFormat;
+        return split[0] + "/1," + split[1] + "/1," + gpsTime + "/1";
     }
 
     private void setVideoPictureStatus() {
