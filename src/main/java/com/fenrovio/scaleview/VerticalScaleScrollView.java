@@ -117,17 +117,17 @@ public class VerticalScaleScrollView extends BaseScaleView {
     protected void onDrawPointer(Canvas canvas, Paint paint) {
         paint.setColor(0xff66e0de);
         int pointer = mScaleScrollViewRange / mScaleMargin / 2;
-        int cury = mScroller.getFinalY();
+        int finalY = mScroller.getFinalY();
         // The final Y is used, so the reported scale is where the scroll will settle, not where it
         // is now. The listener is notified on every draw.
-        mCountScale = (int) (pointer + Math.rint(cury * 1.0 / mScaleMargin) + mMin);
+        mCountScale = (int) (pointer + Math.rint(finalY * 1.0 / mScaleMargin) + mMin);
         if (mScrollListener != null) {
             mScrollListener.onScaleScroll(mCountScale);
         }
         paint.setStyle(Paint.Style.FILL);
-        // Adding cury keeps the pointer at the middle of the visible area while the content
+        // Adding finalY keeps the pointer at the middle of the visible area while the content
         // scrolls.
-        pointerRect.set(mRectWidth / 2, pointer * mScaleMargin + cury, mRectWidth / 2 + mScaleMaxHeight + mScaleHeight, pointer * mScaleMargin + cury + 3);
+        pointerRect.set(mRectWidth / 2, pointer * mScaleMargin + finalY, mRectWidth / 2 + mScaleMaxHeight + mScaleHeight, pointer * mScaleMargin + finalY + 3);
         canvas.drawRect(pointerRect, paint);
         paint.setStyle(Paint.Style.STROKE);
     }

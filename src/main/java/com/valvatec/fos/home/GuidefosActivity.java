@@ -519,8 +519,8 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
 
         }
         mSecondLeftContainer.removeAllViews();
-        int marginLeft = getResources().getDimensionPixelOffset(R.dimen.padding_bottom);
-        mSecondLeftContainer.setPadding(mSecondLeftContainer.getPaddingLeft(), mSecondLeftContainer.getPaddingTop(), mSecondLeftContainer.getPaddingRight(), marginLeft);
+        int paddingBottom = getResources().getDimensionPixelOffset(R.dimen.padding_bottom);
+        mSecondLeftContainer.setPadding(mSecondLeftContainer.getPaddingLeft(), mSecondLeftContainer.getPaddingTop(), mSecondLeftContainer.getPaddingRight(), paddingBottom);
         ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mSecondLeftContainer.addView(mParamsSecondMenu, params1);
         // mimageParams is null until the params menu has been opened once; then the title keeps
