@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valvatec.fos.BaseActivity;
 import com.valvatec.fos.Constants;
+import com.valvatec.fos.MainApp;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.AlbumMainActivity;
 import com.valvatec.fos.album.ezshare.AlbumMainEZShareActivity;
@@ -463,8 +464,8 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
                         } else {
                             videoName = SdcardUtils.createIfrImageVideoName();
                             videoFile = SdcardUtils.CreateGuideFile(9, videoName, 1);
-                            Log.d("IR517", "videoName: " + videoName);
-                            Log.d("IR517", "videoFile: " + videoFile);
+                            Log.d(MainApp.TAG, "videoName: " + videoName);
+                            Log.d(MainApp.TAG, "videoFile: " + videoFile);
                             takeVideoStart(videoName, videoFile);
                         }
                     } else {//拍照
@@ -736,7 +737,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
 
     private void setConnect517WifiSucc() {
         isConnect517 = true;
-        Log.d("IR517", "setConnect517WifiSucc: isConnect517 = " + isConnect517);
+        Log.d(MainApp.TAG, "setConnect517WifiSucc: isConnect517 = " + isConnect517);
         connetStatusImage.setBackgroundResource(R.drawable.home_ok);
         // A new cross overlay is made on each link success. setLaserPointSetting uses it for types
         // 1 to 3, so this must have run before the stream succeeds.
@@ -745,7 +746,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
     }
 
     private void refreshPallet() {
-        Log.d("IR517", "refreshPallet");
+        Log.d(MainApp.TAG, "refreshPallet");
     }
 
     /**
@@ -777,7 +778,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
                     mAlbumDao.add(takePictureName, 0, System.currentTimeMillis());
                 }
             } catch (Exception e) {
-                Log.d("IR517", "take pic succ but save pic exception....");
+                Log.d(MainApp.TAG, "take pic succ but save pic exception....");
                 // If any saving step throws, the picture file itself is deleted; an album row
                 // added before the failure is left as it is.
                 FileUtil.deleteFile(new File(picPath));
@@ -1232,13 +1233,13 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
 
     @Override
     public void rtspConnectFailed() {
-        Log.d("IR517", "wifi connect failed...");
+        Log.d(MainApp.TAG, "wifi connect failed...");
         mHandler.sendEmptyMessage(END_ANIM);
     }
 
     @Override
     public void rtspConnectException() {
-        Log.d("IR517", "wifi connect exception...");
+        Log.d(MainApp.TAG, "wifi connect exception...");
         mHandler.sendEmptyMessage(RtspConnectManager.RTSP_FAILED_CONNECTED_EXCEPTION);
     }
 
@@ -1274,11 +1275,11 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         String filePath = rootPath + pictureName;
 
         //拍照
-        Log.d("IR517", "take pic path ：" + filePath);
+        Log.d(MainApp.TAG, "take pic path ：" + filePath);
         // Only the return value of Slap is logged and shown. The saved or failed result arrives
         // later through takePictureFinish.
         int slapResult = customMedia.Slap(filePath);
-        Log.d("IR517", "Slap = " + slapResult);
+        Log.d(MainApp.TAG, "Slap = " + slapResult);
         FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "拍照-" + filePath + ":" + slapResult);
         Toast.makeText(this, "slap-" + filePath + ":" + slapResult, Toast.LENGTH_SHORT).show();
     }
@@ -1318,7 +1319,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
     }
 
     private void setLaserPointSetting() {
-        Log.d("IR517", "setLaserPointSetting");
+        Log.d(MainApp.TAG, "setLaserPointSetting");
         Laserpoint lp = ClientManager.getmLaserPointer();
         int type = Constants.LASER_CLOSE;
         int x = 0;

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.valvatec.fos.Constants;
+import com.valvatec.fos.MainApp;
 import com.valvatec.fos.fosinterface.IRtspCallback;
 import com.valvatec.fos.fosinterface.IRtspTreadListen;
 import com.valvatec.fos.http.ClientManager;
@@ -117,7 +118,7 @@ public class RtspConnectManager implements IRtspTreadListen, GuideCameraSurface 
         connectStartTime = 0;
         check517WifiCount = 0;
         count = 0;
-        Log.d("IR517", "closeRtsp");
+        Log.d(MainApp.TAG, "closeRtsp");
     }
 
     public void closeThread(){
@@ -153,8 +154,8 @@ public class RtspConnectManager implements IRtspTreadListen, GuideCameraSurface 
         // known. Setting the count to 3, plus the increment below, stops further reports until the
         // next Wi-Fi change resets it.
         if (connect && check517WifiCount < 3) {
-            Log.d("IR517", "rtspConnectListen: check517WifiCount = " + check517WifiCount);
-            Log.d("IR517", "batteryValue == :  " + batteryValue);
+            Log.d(MainApp.TAG, "rtspConnectListen: check517WifiCount = " + check517WifiCount);
+            Log.d(MainApp.TAG, "batteryValue == :  " + batteryValue);
             if (batteryValue != -1) {
                 //刷新电池电量
                 iRtspCallback.battryChanged(batteryValue);
@@ -172,7 +173,7 @@ public class RtspConnectManager implements IRtspTreadListen, GuideCameraSurface 
             iRtspCallback.wifiChanged();
             wifiStatus = connect;
             check517WifiCount = 0;
-            Log.d("IR517", "wifi状态发生改变的时候 check517WifiCount = 0 wifiStatus = " + connect);
+            Log.d(MainApp.TAG, "wifi状态发生改变的时候 check517WifiCount = 0 wifiStatus = " + connect);
             // Losing Wi-Fi while connected is reported as an exception. currentStatus is synced so
             // the transition branch does not handle it again.
             if (!wifiStatus && connectStatus == RTSP_STATUS_CONNECT_SUCC) {
@@ -209,7 +210,7 @@ public class RtspConnectManager implements IRtspTreadListen, GuideCameraSurface 
                     // After one success, a failure is reported as an exception instead.
                     if(rtspConnectSuccOnce){
                         connectStatus = RTSP_FAILED_CONNECTED_EXCEPTION;
-                        Log.d("IR517", "rtspConnectSuccOnce");
+                        Log.d(MainApp.TAG, "rtspConnectSuccOnce");
                         iRtspCallback.rtspConnectException();
                     }else{
                         iRtspCallback.rtspConnectFailed();
@@ -230,7 +231,7 @@ public class RtspConnectManager implements IRtspTreadListen, GuideCameraSurface 
                         if (rtspConnectSuccOnce) {
                             connectStatus = RTSP_FAILED_CONNECTED_EXCEPTION;
                             currentStatus = connectStatus;
-                            Log.d("IR517", "判断超时");
+                            Log.d(MainApp.TAG, "判断超时");
                             iRtspCallback.rtspConnectException();
                         } else {
                             currentStatus = connectStatus;
@@ -367,19 +368,19 @@ public class RtspConnectManager implements IRtspTreadListen, GuideCameraSurface 
                 rtspConnectSuccOnce =  true;
                 y8RecvStatus = Integer.MIN_VALUE;
                 y8TreatStatus = Integer.MIN_VALUE;
-                Log.d("IR517", "``````````````````````````````call back finish and connect succ```````````````````");
+                Log.d(MainApp.TAG, "``````````````````````````````call back finish and connect succ```````````````````");
             }else if(y8RecvStatus == STATE_FAILED && y8TreatStatus == STATE_FAILED){
                 //当接收数据状态和处理数据状态都失败的时候才算连接失败
                 connectStatus = RTSP_STATUS_CONNECT_FAILED;
                 y8RecvStatus = Integer.MIN_VALUE;
                 y8TreatStatus = Integer.MIN_VALUE;
-                Log.d("IR517", "``````````````````````````````call back finish,but result all failed````````````·```");
+                Log.d(MainApp.TAG, "``````````````````````````````call back finish,but result all failed````````````·```");
             }else{
-                Log.d("IR517", "``````````````````````````````call back not finish```````````````````");
+                Log.d(MainApp.TAG, "``````````````````````````````call back not finish```````````````````");
 
             }
         }else{
-            Log.d("IR517", "``````````````````````````````else failed```````````````````");
+            Log.d(MainApp.TAG, "``````````````````````````````else failed```````````````````");
 
         }
     }

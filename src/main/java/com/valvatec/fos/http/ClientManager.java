@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.valvatec.fos.Constants;
+import com.valvatec.fos.MainApp;
 import com.valvatec.fos.model.CameraConfig;
 import com.valvatec.fos.model.DateTime;
 import com.valvatec.fos.model.GpsInfo;
@@ -324,7 +325,7 @@ public class ClientManager implements HandleServerResultI {
     public static CameraConfig getmCameraConfig() {
         if (mCameraConfig == null) {
             mCameraConfig = new CameraConfig(0);
-            Log.d("IR517", "默认为640的");
+            Log.d(MainApp.TAG, "默认为640的");
         }
         return mCameraConfig;
     }
@@ -372,7 +373,7 @@ public class ClientManager implements HandleServerResultI {
         if (resultMap.get("get_gps") != null) {
             String gpsJson = resultMap.get("get_gps");
             mGpsInfo = new Gson().fromJson(gpsJson, GpsInfo.class);
-            Log.d("IR517", "返回GPS信息:" + gpsJson);
+            Log.d(MainApp.TAG, "返回GPS信息:" + gpsJson);
         }
     }
 
@@ -438,7 +439,7 @@ public class ClientManager implements HandleServerResultI {
     }
 
     private void logd(String msg) {
-        Log.d("IR517", msg);
+        Log.d(MainApp.TAG, msg);
     }
 
 
