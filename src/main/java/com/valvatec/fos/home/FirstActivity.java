@@ -23,6 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.valvatec.fos.BaseActivity;
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.DeviceTypeCallback;
 import com.valvatec.fos.MainApp;
 import com.valvatec.fos.R;
@@ -85,13 +86,13 @@ public class FirstActivity extends BaseActivity {
     @Override
     protected void onCreateExt(Bundle savedInstanceState) {
         setContentView(R.layout.activity_first);
-        deviceConnectStatus = (ImageView) findViewById(R.id.device_connect_status);
-        deviceName = (TextView) findViewById(R.id.device_name);
-        deviceImg = (ImageView) findViewById(R.id.device_img);
+        deviceConnectStatus = findViewById(R.id.device_connect_status);
+        deviceName = findViewById(R.id.device_name);
+        deviceImg = findViewById(R.id.device_img);
         deviceImg.setVisibility(View.GONE);
         deviceConnectStatus.setImageResource(R.mipmap.unconnect);
         deviceName.setText(R.string.device_no_connect);
-        loadImg = (ImageView)findViewById(R.id.load_img);
+        loadImg = findViewById(R.id.load_img);
         // The splash image stays visible while first_page is hidden for the first 2 s. Its
         // language follows AppUtils.isZh.
         loadImg.setVisibility(View.VISIBLE);
@@ -101,7 +102,7 @@ public class FirstActivity extends BaseActivity {
             loadImg.setImageResource(R.drawable.slide_en_1);
         }
 
-        firstPage = (ConstraintLayout) findViewById(R.id.first_page);
+        firstPage = findViewById(R.id.first_page);
         firstPage.setVisibility(View.GONE);
         // Until the intro has stored first_login=false, a start shows the intro instead.
         if (XmlSettingUtils.getInstance().getBoolean("first_login", true)) {
@@ -116,26 +117,26 @@ public class FirstActivity extends BaseActivity {
             public void run() {
                 firstPage.setVisibility(View.VISIBLE);
                 Log.e(TAG,"首次打开App");
-                FileUtil.writeLogFile(1, TAG, "首次打开App");
+                FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "首次打开App");
                 UdpClientManager.getInstance().connect();
             }
         }, 2000);
 
-        homeLayout = (LinearLayout) findViewById(R.id.home_layout);
+        homeLayout = findViewById(R.id.home_layout);
         homeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(FirstActivity.this, GuidefosActivity.class));
             }
         });
-        helpLayout = (LinearLayout) findViewById(R.id.help_layout);
+        helpLayout = findViewById(R.id.help_layout);
         helpLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(FirstActivity.this, HelpActivity.class));
             }
         });
-        ClickTextView connectDeviceSetting = (ClickTextView) findViewById(R.id.connect_device);
+        ClickTextView connectDeviceSetting = findViewById(R.id.connect_device);
         connectDeviceSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -247,14 +248,14 @@ public class FirstActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         Log.d(TAG, "App转后台");
-        FileUtil.writeLogFile(1, TAG, "App转后台");
+        FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "App转后台");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         Log.d(TAG, "App后台唤醒");
-        FileUtil.writeLogFile(1, TAG, "App后台唤醒");
+        FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "App后台唤醒");
         // On Wi-Fi the UDP link is dropped and reopened on every resume, and the device's
         // parameters, battery and GPS are asked for over HTTP. Without Wi-Fi, the
         // disconnected state and failure toast appear on every resume.

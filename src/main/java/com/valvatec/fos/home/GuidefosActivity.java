@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valvatec.fos.BaseActivity;
 import com.valvatec.fos.Constants;
+import com.valvatec.fos.MainApp;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.AlbumMainActivity;
 import com.valvatec.fos.album.ezshare.AlbumMainEZShareActivity;
@@ -153,16 +154,16 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
-                case 1:
+                case RtspConnectManager.RTSP_STATUS_START_CONNECT:
+                case RtspConnectManager.RTSP_STATUS_START_CONNECTING:
                     //rtsp开始连接
                     startPlayConnetRTSPAnim();
                     break;
-                case 2:
+                case RtspConnectManager.RTSP_STATUS_CONNECT_SUCC:
                     //rtsp连接成功的回调消息
                     setRTSPConnectSucc();
                     break;
-                case 3:
+                case RtspConnectManager.RTSP_STATUS_CONNECT_FAILED:
                     //rtsp连接失败的回调消息
                     setRTSPConnectFailed();
                     break;
@@ -205,7 +206,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
                     // from which callback fired.
                     this.sendEmptyMessage(rtspConnectManager.getCurrentStatus());
                     break;
-                case 4:
+                case RtspConnectManager.RTSP_FAILED_CONNECTED_EXCEPTION:
                     //rtsp连接异常，停止动画并提示
                     if (connetStatusAnimDraw.isRunning()) {
                         connetStatusAnimDraw.stop();
@@ -292,12 +293,12 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         initPopDialog();
 
         Log.d(TAG, "App进入视频控制页");
-        FileUtil.writeLogFile(1, TAG, "App进入视频控制页");
+        FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "App进入视频控制页");
 
         setWifiStatus();
         initPallet();
         //默认选中第一个调色盘
-        defaultPaletteIndex = (byte) 0;
+        defaultPaletteIndex = 0;
         selectPalette();
     }
 
@@ -341,8 +342,8 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         // the first call.
         if (mPaletteMenu == null) {
             mPaletteMenu = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.palette_second_menu, null, false);
-            mPaletteRecyleView = (RecyclerView) mPaletteMenu.findViewById(R.id.pallete_recyleview);
-            mPalletesecondTitleLayout = (LinearLayout) mPaletteMenu.findViewById(R.id.pallete_second);
+            mPaletteRecyleView = mPaletteMenu.findViewById(R.id.pallete_recyleview);
+            mPalletesecondTitleLayout = mPaletteMenu.findViewById(R.id.pallete_second);
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -383,19 +384,19 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
             case R.id.params_image_layout:
                 if (mParamsFirstMenu == null) {
                     mParamsFirstMenu = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.params_first_menu, null);
-                    mSecondMenuBackImage = (ImageView) mParamsFirstMenu.findViewById(R.id.second_menu_back_image);
-                    mSecondMenuBackLayout = (LinearLayout) mParamsFirstMenu.findViewById(R.id.second_menu_back_layout);
+                    mSecondMenuBackImage = mParamsFirstMenu.findViewById(R.id.second_menu_back_image);
+                    mSecondMenuBackLayout = mParamsFirstMenu.findViewById(R.id.second_menu_back_layout);
                     mSecondMenuBackLayout.setOnClickListener(this);
-                    mSharpImage = (ImageView) mParamsFirstMenu.findViewById(R.id.sharp_image);
-                    mSharpLayout = (LinearLayout) mParamsFirstMenu.findViewById(R.id.sharp_layout);
+                    mSharpImage = mParamsFirstMenu.findViewById(R.id.sharp_image);
+                    mSharpLayout = mParamsFirstMenu.findViewById(R.id.sharp_layout);
                     mSharpLayout.setOnClickListener(this);
-                    mContrastImage = (ImageView) mParamsFirstMenu.findViewById(R.id.second_menu_contrast);
-                    mContrastLayout = (LinearLayout) mParamsFirstMenu.findViewById(R.id.second_menu_contrast_layout);
+                    mContrastImage = mParamsFirstMenu.findViewById(R.id.second_menu_contrast);
+                    mContrastLayout = mParamsFirstMenu.findViewById(R.id.second_menu_contrast_layout);
                     mContrastLayout.setOnClickListener(this);
-                    mBrightnessImage = (ImageView) mParamsFirstMenu.findViewById(R.id.second_menu_brightness);
-                    mBrightnessLayout = (LinearLayout) mParamsFirstMenu.findViewById(R.id.second_menu_brightness_layout);
+                    mBrightnessImage = mParamsFirstMenu.findViewById(R.id.second_menu_brightness);
+                    mBrightnessLayout = mParamsFirstMenu.findViewById(R.id.second_menu_brightness_layout);
                     mBrightnessLayout.setOnClickListener(this);
-                    mimageParams = (LinearLayout) mParamsFirstMenu.findViewById(R.id.image_params);
+                    mimageParams = mParamsFirstMenu.findViewById(R.id.image_params);
                 }
                 mFirstLeftContainer.removeAllViews();
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -451,7 +452,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
                 //录像或拍照
                 if (!isRtspOk) {
                     Log.d(TAG, "视频未开启,拍照录像无效");
-                    FileUtil.writeLogFile(1, TAG, "视频未开启,拍照录像无效");
+                    FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "视频未开启,拍照录像无效");
                     break;
                 }
                 // Taps less than 1000 ms after the last accepted one are ignored. startTime moves
@@ -463,8 +464,8 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
                         } else {
                             videoName = SdcardUtils.createIfrImageVideoName();
                             videoFile = SdcardUtils.CreateGuideFile(9, videoName, 1);
-                            Log.d("IR517", "videoName: " + videoName);
-                            Log.d("IR517", "videoFile: " + videoFile);
+                            Log.d(MainApp.TAG, "videoName: " + videoName);
+                            Log.d(MainApp.TAG, "videoFile: " + videoFile);
                             takeVideoStart(videoName, videoFile);
                         }
                     } else {//拍照
@@ -473,7 +474,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
                     startTime = System.currentTimeMillis();
                 } else {
                     Log.d(TAG, "点击太频繁,拍照录像无效");
-                    FileUtil.writeLogFile(1, TAG, "点击太频繁,拍照录像无效");
+                    FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "点击太频繁,拍照录像无效");
                 }
                 break;
             case R.id.gallery:
@@ -512,15 +513,15 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         isSwitch = true;
         if (mParamsSecondMenu == null) {
             mParamsSecondMenu = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.params_second_menu, null);
-            mParamsSecondMenuTitleLayout = (LinearLayout) mParamsSecondMenu.findViewById(R.id.params_title_layout);
-            mParamsImageview = (ImageView) mParamsSecondMenu.findViewById(R.id.params_title_imageview);
-            mparamsTextview = (TextView) mParamsSecondMenu.findViewById(R.id.params_title_textview);
-            mScaleScrollView = (VerticalScaleScrollView) mParamsSecondMenu.findViewById(R.id.verticalScale);
+            mParamsSecondMenuTitleLayout = mParamsSecondMenu.findViewById(R.id.params_title_layout);
+            mParamsImageview = mParamsSecondMenu.findViewById(R.id.params_title_imageview);
+            mparamsTextview = mParamsSecondMenu.findViewById(R.id.params_title_textview);
+            mScaleScrollView = mParamsSecondMenu.findViewById(R.id.verticalScale);
 
         }
         mSecondLeftContainer.removeAllViews();
-        int marginLeft = getResources().getDimensionPixelOffset(R.dimen.padding_bottom);
-        mSecondLeftContainer.setPadding(mSecondLeftContainer.getPaddingLeft(), mSecondLeftContainer.getPaddingTop(), mSecondLeftContainer.getPaddingRight(), marginLeft);
+        int paddingBottom = getResources().getDimensionPixelOffset(R.dimen.padding_bottom);
+        mSecondLeftContainer.setPadding(mSecondLeftContainer.getPaddingLeft(), mSecondLeftContainer.getPaddingTop(), mSecondLeftContainer.getPaddingRight(), paddingBottom);
         ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mSecondLeftContainer.addView(mParamsSecondMenu, params1);
         // mimageParams is null until the params menu has been opened once; then the title keeps
@@ -632,7 +633,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         // Status 2 is the connected state (case 2 in the handler). Only a live stream re-arms the
         // automatic reconnect for the next onResume. Once dialogLeftClick has cleared the flag, it
         // stays off until the stream is connected at some later pause.
-        if (2 == rtspConnectManager.getCurrentStatus()) {
+        if (RtspConnectManager.RTSP_STATUS_CONNECT_SUCC == rtspConnectManager.getCurrentStatus()) {
             isNeedResumeRTSP = true;
         }
         // The stream is closed before its thread is stopped; onResume reopens them in the opposite
@@ -736,7 +737,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
 
     private void setConnect517WifiSucc() {
         isConnect517 = true;
-        Log.d("IR517", "setConnect517WifiSucc: isConnect517 = " + isConnect517);
+        Log.d(MainApp.TAG, "setConnect517WifiSucc: isConnect517 = " + isConnect517);
         connetStatusImage.setBackgroundResource(R.drawable.home_ok);
         // A new cross overlay is made on each link success. setLaserPointSetting uses it for types
         // 1 to 3, so this must have run before the stream succeeds.
@@ -745,7 +746,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
     }
 
     private void refreshPallet() {
-        Log.d("IR517", "refreshPallet");
+        Log.d(MainApp.TAG, "refreshPallet");
     }
 
     /**
@@ -758,13 +759,13 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         // Used here only to check that the picture exists and decodes. If it doesn't, no thumbnail
         // or album row is made, but the success toast is still shown; a failed save shows the
         // failure toast instead.
-        Bitmap createBitmap = getRecentBitmap(picPath);
+        Bitmap savedPicture = getRecentBitmap(picPath);
         GpsInfo gpsInfo = ClientManager.getInstance().getGpsInfo();
         boolean isValidGpsInfo = GpsExifPrase.checkIsValid(gpsInfo);
         if (isValidGpsInfo) {
             saveGpsInfoToFile(picPath, gpsInfo);
         }
-        if (createBitmap != null) {
+        if (savedPicture != null) {
             try {
                 File file = new File(picPath);
                 Uri uri = Uri.fromFile(file);
@@ -777,7 +778,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
                     mAlbumDao.add(takePictureName, 0, System.currentTimeMillis());
                 }
             } catch (Exception e) {
-                Log.d("IR517", "take pic succ but save pic exception....");
+                Log.d(MainApp.TAG, "take pic succ but save pic exception....");
                 // If any saving step throws, the picture file itself is deleted; an album row
                 // added before the failure is left as it is.
                 FileUtil.deleteFile(new File(picPath));
@@ -816,13 +817,13 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         }
         // The library is given the path without its extension: ".../name.mp4" becomes ".../name".
         // replace() drops every ".mp4" in the path, not only the last one.
-        String s = videoFile.getAbsolutePath().replace(".mp4", "");
+        String pathWithoutExtension = videoFile.getAbsolutePath().replace(".mp4", "");
         //开始录像
-        int errorCode = customMedia.ScopeStart(s, CustomMedia.ScopeType.Y8Only);
-        FileUtil.writeLogFile(1, TAG, "开始录像-" + s + ":" + errorCode);
+        int startResult = customMedia.ScopeStart(pathWithoutExtension, CustomMedia.ScopeType.Y8Only);
+        FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "开始录像-" + pathWithoutExtension + ":" + startResult);
         // A ScopeStart result of 1 means recording began. Any other value leaves isVideoing false
         // and shows the failure toast.
-        if (errorCode == 1) {
+        if (startResult == 1) {
             showToast(R.string.start_video);
             showVideoPop();
             videoPopStartTime();
@@ -840,17 +841,15 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         mHandler.sendEmptyMessage(TAKE_VIDEO_STOP);
         CustomMedia customMedia = rtspConnectManager.getmRealVideo();
         //结束录像
-        int ScopeStop = customMedia.ScopeStop();
-        FileUtil.writeLogFile(1, TAG, "停止录像:" + ScopeStop);
+        int stopResult = customMedia.ScopeStop();
+        FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "停止录像:" + stopResult);
         videoPopEndTime();
         videoPopDismiss();
         // A ScopeStop result of 1 means stopped. Only a file that exists and isn't empty gets an
         // album row, a thumbnail and a media scan. On failure isVideoing stays true, so the next
         // tap tries to stop again.
-        if (ScopeStop == 1) {
-            boolean fileExist = videoFile.exists();
-            long fileLength = videoFile.length();
-            if (fileExist && fileLength > 0) {
+        if (stopResult == 1) {
+            if (videoFile.exists() && videoFile.length() > 0) {
                 mAlbumDao.add(videoName, 1, System.currentTimeMillis());
                 saveVideoThumbnailImage(5, BitmapUtils.createVideoThumbnail(videoFile.getAbsolutePath()), videoName);
                 Uri uri = Uri.fromFile(videoFile);
@@ -873,13 +872,13 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
     private void savePictureThumbnailImage(String takePicPath, String takePictureName) {
 
         File file = SdcardUtils.CreateGuideFile(2, takePictureName, 1);
-        byte[] by = null;
+        byte[] pictureBytes = null;
         FileInputStream fis = null;
         File pictureFile = new File(takePicPath);
         try {
             fis = new FileInputStream(pictureFile);
-            by = new byte[fis.available()];
-            fis.read(by);
+            pictureBytes = new byte[fis.available()];
+            fis.read(pictureBytes);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -893,7 +892,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
                 }
             }
         }
-        BitmapUtils.saveThumbnailImage(by, file);
+        BitmapUtils.saveThumbnailImage(pictureBytes, file);
 
         Uri uri = Uri.fromFile(file);
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
@@ -905,11 +904,11 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         homeSettingPop.setIHomePop(this);
         fosProgressContrastView = new FosProgressView(this);
         fosProgressContrastView.initBitmap();
-        fosProgressContrastView.setType(2);
+        fosProgressContrastView.setType(FosProgressView.CONTRAST);
 
         fosProgressBrightnessView = new FosProgressView(this);
         fosProgressBrightnessView.initBitmap();
-        fosProgressBrightnessView.setType(1);
+        fosProgressBrightnessView.setType(FosProgressView.BRIGHTNESS);
 
         homeTitleDialog = new HomeTitleDialog(this);
         homePalletPop = new HomePalletPop(this);
@@ -964,54 +963,54 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
 
     private void setUpViews() {
 
-        mFirstLeftContainer = (LinearLayout) findViewById(R.id.leftContainer);
-        mSecondLeftContainer = (LinearLayout) findViewById(R.id.secondLeftContainer);
+        mFirstLeftContainer = findViewById(R.id.leftContainer);
+        mSecondLeftContainer = findViewById(R.id.secondLeftContainer);
         mFirstMenu = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.first_menu, null);
         mFirstLeftContainer.removeAllViews();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mFirstMenu.setLayoutParams(params);
         mFirstLeftContainer.addView(mFirstMenu);
-        firstMenuBackImage = (ImageView) mFirstMenu.findViewById(R.id.back_image);
-        firstMenuBackLayout = (LinearLayout) mFirstMenu.findViewById(R.id.back_image_layout);
+        firstMenuBackImage = mFirstMenu.findViewById(R.id.back_image);
+        firstMenuBackLayout = mFirstMenu.findViewById(R.id.back_image_layout);
         firstMenuBackLayout.setOnClickListener(this);
-        colorTapImage = (ImageView) mFirstMenu.findViewById(R.id.color_tap_image);
-        colorTapLayout = (LinearLayout) mFirstMenu.findViewById(R.id.color_tap_image_layout);
+        colorTapImage = mFirstMenu.findViewById(R.id.color_tap_image);
+        colorTapLayout = mFirstMenu.findViewById(R.id.color_tap_image_layout);
         colorTapLayout.setOnClickListener(this);
-        paramsImage = (ImageView) mFirstMenu.findViewById(R.id.params_image);
-        paramsLayout = (LinearLayout) mFirstMenu.findViewById(R.id.params_image_layout);
+        paramsImage = mFirstMenu.findViewById(R.id.params_image);
+        paramsLayout = mFirstMenu.findViewById(R.id.params_image_layout);
         paramsLayout.setOnClickListener(this);
-        zoomImage = (ImageView) mFirstMenu.findViewById(R.id.zoom_image);
-        zoomLayout = (LinearLayout) mFirstMenu.findViewById(R.id.zoom_image_layout);
+        zoomImage = mFirstMenu.findViewById(R.id.zoom_image);
+        zoomLayout = mFirstMenu.findViewById(R.id.zoom_image_layout);
         zoomLayout.setOnClickListener(this);
-        settingImage = (ImageView) mFirstMenu.findViewById(R.id.setting_image);
-        settingLayout = (LinearLayout) mFirstMenu.findViewById(R.id.setting_image_layout);
+        settingImage = mFirstMenu.findViewById(R.id.setting_image);
+        settingLayout = mFirstMenu.findViewById(R.id.setting_image_layout);
         settingLayout.setOnClickListener(this);
-        funLayout = (RelativeLayout) findViewById(R.id.fun_layout);
-        centreImage = (ImageView) findViewById(R.id.centre_point_image);
-        connetLayout = (RelativeLayout) findViewById(R.id.connet_layout);
-        connetStatusImage = (ImageView) findViewById(R.id.connet_status_image);
+        funLayout = findViewById(R.id.fun_layout);
+        centreImage = findViewById(R.id.centre_point_image);
+        connetLayout = findViewById(R.id.connet_layout);
+        connetStatusImage = findViewById(R.id.connet_status_image);
         connetStatusImage.setOnClickListener(this);
-        wifiText = (TextView) findViewById(R.id.connet_wifi_name_text);
+        wifiText = findViewById(R.id.connet_wifi_name_text);
         wifiText.setOnClickListener(this);
-        pictureVideoSwitchImage = (ImageView) findViewById(R.id.picture_video_switch);
+        pictureVideoSwitchImage = findViewById(R.id.picture_video_switch);
         pictureVideoSwitchImage.setOnClickListener(this);
         pictureVideoSwitchImage.setImageResource(isVideo ? R.mipmap.video : R.mipmap.photo);
-        pictureVideoImage = (ImageView) findViewById(R.id.picture_video_image);
+        pictureVideoImage = findViewById(R.id.picture_video_image);
         pictureVideoImage.setOnClickListener(this);
         pictureVideoImage.setImageResource(isVideo ? R.mipmap.video_action : R.mipmap.photo_action);
-        mGalleryImageView = (ImageView) findViewById(R.id.gallery);
+        mGalleryImageView = findViewById(R.id.gallery);
         mGalleryImageView.setOnClickListener(this);
         setVideoPictureStatus();
-        connetStatusAnim = (ImageView) findViewById(R.id.connet_status_anim);
+        connetStatusAnim = findViewById(R.id.connet_status_anim);
         connetStatusAnim.setVisibility(View.INVISIBLE);
         // The background must be set before it is read back as an AnimationDrawable.
         connetStatusAnim.setBackgroundResource(R.drawable.rtsp_connect_anim);
         connetStatusAnimDraw = (AnimationDrawable) connetStatusAnim.getBackground();
-        videoFrameLayout = (FrameLayout) findViewById(R.id.video_frameLayout);
-        shutterTextView = (TextView) findViewById(R.id.shutter_text);
-        batteryImage = (ImageView) findViewById(R.id.battery_image);
-        TextView versionText = (TextView) findViewById(R.id.version_text);
+        videoFrameLayout = findViewById(R.id.video_frameLayout);
+        shutterTextView = findViewById(R.id.shutter_text);
+        batteryImage = findViewById(R.id.battery_image);
+        TextView versionText = findViewById(R.id.version_text);
         String versionName = AppUtils.getVersionName();
         if (StringUtils.isNotEmpty(versionName)) {
             versionText.setText(getString(R.string.app_name) + "  " + versionName);
@@ -1062,7 +1061,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         // The surface is created once and kept. Later calls, from onResume or from
         // CONNECT_517_SUCC, do nothing.
         if (mGLSurfaceView == null) {
-            mSurfaceFrameLayout = (FrameLayout) findViewById(R.id.surface_frameLayout);
+            mSurfaceFrameLayout = findViewById(R.id.surface_frameLayout);
             mGLSurfaceView = new GLFrameSurface(this);
             ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             ConfigurationInfo info = activityManager.getDeviceConfigurationInfo();
@@ -1088,7 +1087,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
     private int progress;
 
     @Override
-    public void tounchListhen() {
+    public void touchListen() {
         setVideoPictureStatus();
     }
 
@@ -1219,12 +1218,12 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
 
     @Override
     public void rtspConnectStart() {
-        mHandler.sendEmptyMessage(0);
+        mHandler.sendEmptyMessage(RtspConnectManager.RTSP_STATUS_START_CONNECT);
     }
 
     @Override
     public void rtspConnecting() {
-        mHandler.sendEmptyMessage(1);
+        mHandler.sendEmptyMessage(RtspConnectManager.RTSP_STATUS_START_CONNECTING);
     }
 
     @Override
@@ -1234,14 +1233,14 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
 
     @Override
     public void rtspConnectFailed() {
-        Log.d("IR517", "wifi connect failed...");
+        Log.d(MainApp.TAG, "wifi connect failed...");
         mHandler.sendEmptyMessage(END_ANIM);
     }
 
     @Override
     public void rtspConnectException() {
-        Log.d("IR517", "wifi connect exception...");
-        mHandler.sendEmptyMessage(4);
+        Log.d(MainApp.TAG, "wifi connect exception...");
+        mHandler.sendEmptyMessage(RtspConnectManager.RTSP_FAILED_CONNECTED_EXCEPTION);
     }
 
     @Override
@@ -1276,13 +1275,13 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         String filePath = rootPath + pictureName;
 
         //拍照
-        Log.d("IR517", "take pic path ：" + filePath);
+        Log.d(MainApp.TAG, "take pic path ：" + filePath);
         // Only the return value of Slap is logged and shown. The saved or failed result arrives
         // later through takePictureFinish.
-        int i = customMedia.Slap(filePath);
-        Log.d("IR517", "Slap = " + i);
-        FileUtil.writeLogFile(1, TAG, "拍照-" + filePath + ":" + i);
-        Toast.makeText(this, "slap-" + filePath + ":" + i, Toast.LENGTH_SHORT).show();
+        int slapResult = customMedia.Slap(filePath);
+        Log.d(MainApp.TAG, "Slap = " + slapResult);
+        FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "拍照-" + filePath + ":" + slapResult);
+        Toast.makeText(this, "slap-" + filePath + ":" + slapResult, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -1291,7 +1290,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
      */
     @Override
     public void takePictureFinish(boolean isPictureOk) {
-        FileUtil.writeLogFile(1, TAG, "拍照最终结果:" + isPictureOk);
+        FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "拍照最终结果:" + isPictureOk);
         if (isPictureOk) {
             mHandler.sendEmptyMessage(TAKE_PICURE_SUCC);
         } else {
@@ -1316,14 +1315,13 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
 
         // The image is decoded at the gallery thumbnail's size; a null path or missing file gives
         // null.
-        Bitmap bitmap = BitmapUtils.getImage(filePath, mGalleryImageView.getWidth(), mGalleryImageView.getHeight());
-        return bitmap;
+        return BitmapUtils.getImage(filePath, mGalleryImageView.getWidth(), mGalleryImageView.getHeight());
     }
 
     private void setLaserPointSetting() {
-        Log.d("IR517", "setLaserPointSetting");
+        Log.d(MainApp.TAG, "setLaserPointSetting");
         Laserpoint lp = ClientManager.getmLaserPointer();
-        int type = 0;
+        int type = Constants.LASER_CLOSE;
         int x = 0;
         int y = 0;
         if (lp != null) {
@@ -1333,9 +1331,9 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         }
         // Type 0 or a missing laser config hides the cross. Types 1, 2 and 3 draw it red, green or
         // blue at the device's x and y. Any other type leaves the overlay as it is.
-        if (type == 0) {
+        if (type == Constants.LASER_CLOSE) {
             videoFrameLayout.removeView(crossImageViewContainer);
-        } else if (type == 1) {
+        } else if (type == Constants.LASER_RED) {
             // The view is removed before it is added again because a view that already has a
             // parent can't be added a second time. The position is set after adding it.
             videoFrameLayout.removeView(crossImageViewContainer);
@@ -1345,7 +1343,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
             crossImageViewContainer.setLayoutParams(layoutParams);
             videoFrameLayout.addView(crossImageViewContainer);
             crossImageViewContainer.setPostion(x, y);
-        } else if (type == 2) {
+        } else if (type == Constants.LASER_GREEN) {
             videoFrameLayout.removeView(crossImageViewContainer);
             crossImageViewContainer.setPaintColor(Color.GREEN);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -1353,7 +1351,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
             crossImageViewContainer.setLayoutParams(layoutParams);
             videoFrameLayout.addView(crossImageViewContainer);
             crossImageViewContainer.setPostion(x, y);
-        } else if (type == 3) {
+        } else if (type == Constants.LASER_BLUE) {
             videoFrameLayout.removeView(crossImageViewContainer);
             crossImageViewContainer.setPaintColor(Color.BLUE);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -1450,24 +1448,22 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
     private String gpsInfoConvert(double gpsInfo) {
         // 原格式：116.414678
         String num = Location.convert(Math.abs(gpsInfo), Location.FORMAT_SECONDS);
-        String split[] = (num + "").split(":");
-        String gpsFormat = "";
-        String gpsTime = "";
-        String string2[] = split[2].split("\\.");
-        if (string2.length == 0) {
+        String split[] = num.split(":");
+        String gpsTime;
+        String secondParts[] = split[2].split("\\.");
+        if (secondParts.length == 0) {
             gpsTime = split[2];
         } else {
-            gpsTime = string2[0];
+            gpsTime = secondParts[0];
         }
         // 格式116/1,25/1,20/1
-        gpsFormat = split[0] + "/1," + split[1] + "/1," + gpsTime + "/1";
-        return gpsFormat;
+        return split[0] + "/1," + split[1] + "/1," + gpsTime + "/1";
     }
 
     private void setVideoPictureStatus() {
     }
 
-    private byte defaultPaletteIndex = (byte) 0;
+    private byte defaultPaletteIndex = 0;
 
     static {
         System.loadLibrary("avutil-55");

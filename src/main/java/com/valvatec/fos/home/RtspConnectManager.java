@@ -9,6 +9,8 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.util.Log;
 
+import com.valvatec.fos.Constants;
+import com.valvatec.fos.MainApp;
 import com.valvatec.fos.fosinterface.IRtspCallback;
 import com.valvatec.fos.fosinterface.IRtspTreadListen;
 import com.valvatec.fos.http.ClientManager;
@@ -116,7 +118,7 @@ public class RtspConnectManager implements IRtspTreadListen, GuideCameraSurface 
         connectStartTime = 0;
         check517WifiCount = 0;
         count = 0;
-        Log.d("IR517", "closeRtsp");
+        Log.d(MainApp.TAG, "closeRtsp");
     }
 
     public void closeThread(){
@@ -152,8 +154,8 @@ public class RtspConnectManager implements IRtspTreadListen, GuideCameraSurface 
         // known. Setting the count to 3, plus the increment below, stops further reports until the
         // next Wi-Fi change resets it.
         if (connect && check517WifiCount < 3) {
-            Log.d("IR517", "rtspConnectListen: check517WifiCount = " + check517WifiCount);
-            Log.d("IR517", "batteryValue == :  " + batteryValue);
+            Log.d(MainApp.TAG, "rtspConnectListen: check517WifiCount = " + check517WifiCount);
+            Log.d(MainApp.TAG, "batteryValue == :  " + batteryValue);
             if (batteryValue != -1) {
                 //刷新电池电量
                 iRtspCallback.battryChanged(batteryValue);
@@ -167,11 +169,11 @@ public class RtspConnectManager implements IRtspTreadListen, GuideCameraSurface 
         if (wifiStatus != connect) {
             // wifiStatus starts false, so the first poll on Wi-Fi counts as a change and calls
             // wifiChanged.
-            FileUtil.writeLogFile(1, TAG, "WIFI状态变化：从" + wifiStatus + "到" + connect);
+            FileUtil.writeLogFile(Constants.LOG_FILE_DEBUG, TAG, "WIFI状态变化：从" + wifiStatus + "到" + connect);
             iRtspCallback.wifiChanged();
             wifiStatus = connect;
             check517WifiCount = 0;
-            Log.d("IR517", "wifi状态发生改变的时候 check517WifiCount = 0 wifiStatus = " + connect);
+            Log.d(MainApp.TAG, "wifi状态发生改变的时候 check517WifiCount = 0 wifiStatus = " + connect);
             // Losing Wi-Fi while connected is reported as an exception. currentStatus is synced so
             // the transition branch does not handle it again.
             if (!wifiStatus && connectStatus == RTSP_STATUS_CONNECT_SUCC) {
@@ -208,7 +210,7 @@ public class RtspConnectManager implements IRtspTreadListen, GuideCameraSurface 
                     // After one success, a failure is reported as an exception instead.
                     if(rtspConnectSuccOnce){
                         connectStatus = RTSP_FAILED_CONNECTED_EXCEPTION;
-                        Log.d("IR517", "rtspConnectSuccOnce");
+                        Log.d(MainApp.TAG, "rtspConnectSuccOnce");
                         iRtspCallback.rtspConnectException();
                     }else{
                         iRtspCallback.rtspConnectFailed();
@@ -229,7 +231,7 @@ public class RtspConnectManager implements IRtspTreadListen, GuideCameraSurface 
                         if (rtspConnectSuccOnce) {
                             connectStatus = RTSP_FAILED_CONNECTED_EXCEPTION;
                             currentStatus = connectStatus;
-                            Log.d("IR517", "判断超时");
+                            Log.d(MainApp.TAG, "判断超时");
                             iRtspCallback.rtspConnectException();
                         } else {
                             currentStatus = connectStatus;
@@ -254,8 +256,8 @@ public class RtspConnectManager implements IRtspTreadListen, GuideCameraSurface 
             // networkId is matched in the configured list. On 27 the active network's extra info
             // is read. Other releases keep the previous name.
             if (Build.VERSION.SDK_INT <= 26 || Build.VERSION.SDK_INT == 28) {
-                WifiInfo mWaveInfo = mWifiManager.getConnectionInfo();
-                int networkId = mWaveInfo.getNetworkId();
+                WifiInfo connectionInfo = mWifiManager.getConnectionInfo();
+                int networkId = connectionInfo.getNetworkId();
                 for (WifiConfiguration wifiConfig : mWifiManager.getConfiguredNetworks()){
                     if(wifiConfig.networkId == networkId){
                         wifiName = wifiConfig.SSID;
@@ -265,17 +267,17 @@ public class RtspConnectManager implements IRtspTreadListen, GuideCameraSurface 
                 // getSSID is used only while no name is stored, since wifiName keeps its last
                 // value across calls.
                 if(wifiName == null){
-                    wifiName = mWaveInfo.getSSID();
+                    wifiName = connectionInfo.getSSID();
                 }
                 // Android wraps UTF-8 SSIDs in double quotes, e.g. "Lab" with quotes becomes Lab.
                 if (wifiName.contains("\"")) {
                     wifiName = wifiName.replace("\"", "");
                 }
             } else if (Build.VERSION.SDK_INT == 27) {
-                NetworkInfo inf = connectManager.getActiveNetworkInfo();
-                if (inf.isConnected()) {
-                    if (inf.getExtraInfo() != null) {
-                        wifiName = inf.getExtraInfo().replace("\"", "");
+                NetworkInfo activeNetworkInfo = connectManager.getActiveNetworkInfo();
+                if (activeNetworkInfo.isConnected()) {
+                    if (activeNetworkInfo.getExtraInfo() != null) {
+                        wifiName = activeNetworkInfo.getExtraInfo().replace("\"", "");
                     }
                 }
             }
@@ -366,19 +368,19 @@ public class RtspConnectManager implements IRtspTreadListen, GuideCameraSurface 
                 rtspConnectSuccOnce =  true;
                 y8RecvStatus = Integer.MIN_VALUE;
                 y8TreatStatus = Integer.MIN_VALUE;
-                Log.d("IR517", "``````````````````````````````call back finish and connect succ```````````````````");
+                Log.d(MainApp.TAG, "``````````````````````````````call back finish and connect succ```````````````````");
             }else if(y8RecvStatus == STATE_FAILED && y8TreatStatus == STATE_FAILED){
                 //当接收数据状态和处理数据状态都失败的时候才算连接失败
                 connectStatus = RTSP_STATUS_CONNECT_FAILED;
                 y8RecvStatus = Integer.MIN_VALUE;
                 y8TreatStatus = Integer.MIN_VALUE;
-                Log.d("IR517", "``````````````````````````````call back finish,but result all failed````````````·```");
+                Log.d(MainApp.TAG, "``````````````````````````````call back finish,but result all failed````````````·```");
             }else{
-                Log.d("IR517", "``````````````````````````````call back not finish```````````````````");
+                Log.d(MainApp.TAG, "``````````````````````````````call back not finish```````````````````");
 
             }
         }else{
-            Log.d("IR517", "``````````````````````````````else failed```````````````````");
+            Log.d(MainApp.TAG, "``````````````````````````````else failed```````````````````");
 
         }
     }
