@@ -162,10 +162,10 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 			mEZShareItemObj = ezShareItemObjList.get(position);
 			albumBrowerAdapter.setEZShareata(ezShareItemObjList);
 			if(browserType==Constants.TYPE_ZESHARE_IMAGE){//照片
-				String name = mEZShareItemObj.getEzFile().getName().replace(".jpg", "");
+				String name = mEZShareItemObj.getEzFile().getName().replace("", "").replace(".jpg", "");
 				titleText.setText(name);
 			}else if(browserType==Constants.TYPE_ZESHARE_VIDEO){//视频 
-				String name = mEZShareItemObj.getEzFile().getName().replace(".jpg", "");
+				String name = mEZShareItemObj.getEzFile().getName().replace("", "").replace(".jpg", "");
 				titleText.setText(name);
 			}
 		}
@@ -189,11 +189,11 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 		this.position=position;
 		if(browserType==Constants.TYPE_ZESHARE_IMAGE){//照片 
 			mEZShareItemObj = ezShareItemObjList.get(position);
-			String name = mEZShareItemObj.getEzFile().getName().replace(".jpg", "");
+			String name = mEZShareItemObj.getEzFile().getName().replace("", "").replace(".jpg", "");
 			titleText.setText(name);
 		}else if(browserType==Constants.TYPE_ZESHARE_VIDEO){//视频
 			mEZShareItemObj = ezShareItemObjList.get(position);
-			String name = mEZShareItemObj.getEzFile().getName().replace(".jpg", "");
+			String name = mEZShareItemObj.getEzFile().getName().replace("", "").replace(".jpg", "");
 			titleText.setText(name);
 		}
 	}
