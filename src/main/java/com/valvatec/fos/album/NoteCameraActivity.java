@@ -137,7 +137,7 @@ public class NoteCameraActivity extends BaseActivity implements View.OnClickList
         if(StringUtils.isNotEmpty(localAlbum.getVisnote())){
             
             String path = SdcardUtils.getGuideRootFilePath(3, localAlbum) ;
-            Log.d("IR517", "thum = " + path);
+            Log.d(MainApp.TAG, "thum = " + path);
             mlImageLoader.displayImage("file://" + path, albumImage,
                     mDisplayImageOptions); 
         }
@@ -162,9 +162,9 @@ public class NoteCameraActivity extends BaseActivity implements View.OnClickList
     public void onPictureTaken(byte[] data, Camera camera) {
         visBitmap = null;
         String path = localAlbum.getFileName();
-        Log.d("IR517", "localAlbum path：" + path);
+        Log.d(MainApp.TAG, "localAlbum path：" + path);
         File mFile = SdcardUtils.CreateGuideFile(0, path,Constants.STORAGE_TYPE_INNER_SD);
-        Log.d("IR517", "save picture：" + mFile.getAbsolutePath());
+        Log.d(MainApp.TAG, "save picture：" + mFile.getAbsolutePath());
         OutputStream outputStream = null;
         try {
             // Writes the callback bytes as received. A write failure is only logged, and the steps
@@ -195,7 +195,7 @@ public class NoteCameraActivity extends BaseActivity implements View.OnClickList
         // The thumbnail is created with type 3, the same value initData passes when loading it
         // back.
         File mThumbFile = SdcardUtils.CreateGuideFile(3, path ,Constants.STORAGE_TYPE_INNER_SD);
-        Log.d("IR517", "save thum pic：" + mThumbFile.getAbsolutePath());
+        Log.d(MainApp.TAG, "save thum pic：" + mThumbFile.getAbsolutePath());
         BitmapUtils.saveThumbnailImage(data, mThumbFile);
         //把缩略照片添加到media
         Uri thumUri = Uri.fromFile(mThumbFile);

@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valvatec.fos.BaseFragment;
 import com.valvatec.fos.Constants;
+import com.valvatec.fos.MainApp;
 import com.valvatec.fos.R;
 import com.valvatec.fos.album.AlbumBrowseActivity;
 import com.valvatec.fos.album.AlbumMainActivity;
@@ -62,7 +63,7 @@ public class AlbumLocalFragment extends BaseFragment implements AlbumLocalAdapte
         // The host activity must implement AlbumListen, or this cast throws ClassCastException at
         // attach.
         albumListen = (AlbumListen) activity;
-        Log.d("IR517","onAttach");
+        Log.d(MainApp.TAG,"onAttach");
     }
 
     @Override
@@ -264,16 +265,16 @@ public class AlbumLocalFragment extends BaseFragment implements AlbumLocalAdapte
     @Override
     public void selectClick(View v, int position) {
         if (sortAlbumList == null)
-            Log.d("IR517", "selectClick: sortAlbumList == null ");
+            Log.d(MainApp.TAG, "selectClick: sortAlbumList == null ");
         else
-            Log.d("IR517", "selectClick: sortAlbumList size =  " + sortAlbumList.size());
+            Log.d(MainApp.TAG, "selectClick: sortAlbumList size =  " + sortAlbumList.size());
 
         // The position indexes sortAlbumList directly, so the adapter must be showing this same
         // list.
         LocalSelectAlbum localSelectAlbum = sortAlbumList.get(position);
         // The host is an AlbumMainActivity or an AlbumMainEZShareActivity.
         boolean isEdit = getActivity() instanceof AlbumMainActivity ? ((AlbumMainActivity) getActivity()).getEditStatus() : ((AlbumMainEZShareActivity) getActivity()).getEditStatus();
-        Log.d("IR517", "selectClick isEdit = " + isEdit);
+        Log.d(MainApp.TAG, "selectClick isEdit = " + isEdit);
         if (isEdit) {// check which is be selected
             // invert select flag
             localSelectAlbum.setSelected(!localSelectAlbum.isSelected());
@@ -393,7 +394,7 @@ public class AlbumLocalFragment extends BaseFragment implements AlbumLocalAdapte
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.d("IR517","onActivityResult: ");
+        Log.d(MainApp.TAG,"onActivityResult: ");
         // The request and result codes are not checked. Any result clears every selected entry
         // that is not type 2, then reports the change.
         for (LocalSelectAlbum localSelectAlbum : sortAlbumList){
@@ -413,7 +414,7 @@ public class AlbumLocalFragment extends BaseFragment implements AlbumLocalAdapte
     // check list isSelected item . return  true or false
     public boolean checkIsSelected() {
         if (sortAlbumList == null) {
-            Log.d("IR517", "sortAlbumList == null ");
+            Log.d(MainApp.TAG, "sortAlbumList == null ");
             return false;
         }
         // Any selected entry counts here, type 2 included.

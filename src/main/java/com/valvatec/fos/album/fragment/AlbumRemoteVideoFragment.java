@@ -251,7 +251,7 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                                                             DownLoadStatus.DOWNLOADING);
                                             listItemFtpObj
                                                     .setProgress((int) progress);
-                                            Log.d("IR517", "indexInList = "
+                                            Log.d(MainApp.TAG, "indexInList = "
                                                     + indexInList + "   process = "
                                                     + progress);
                                             handler.sendEmptyMessage(MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_LOADING);
@@ -411,17 +411,17 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                 swipeRefreshLayout.setRefreshing(false);
                 convertFtpFile2ListItemFtpObj();
                 remoteVideoAdapter.setData(ftpItemObjList);
-                Log.d("IR517", "get pic succ");
+                Log.d(MainApp.TAG, "get pic succ");
             } else if (msg.what == MESSAGE_OFFSET + GuideFtpClient.FTP_LISTFILE_FAIL) {
                 swipeRefreshLayout.setRefreshing(false);
                 exceptionFtp(GuideFtpClient.FTP_LISTFILE_FAIL);
-                Log.d("IR517", "connect failed");
+                Log.d(MainApp.TAG, "connect failed");
             } else if (msg.what == MESSAGE_OFFSET + GuideFtpClient.FTP_LISTFILE_FORDER_NO_FILE) {
                 swipeRefreshLayout.setRefreshing(false);
                 exceptionFtp(GuideFtpClient.FTP_LISTFILE_FORDER_NO_FILE);
-                Log.d("IR517", "not pic");
+                Log.d(MainApp.TAG, "not pic");
             } else if (msg.what == MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_LOADING) {
-                Log.d("IR517", "download ing");
+                Log.d(MainApp.TAG, "download ing");
                 long nowtime = System.currentTimeMillis();
                 // The time is stored after each redraw, so progress is redrawn at most every 20 ms
                 // however often the messages come. Math.abs also covers the clock going backwards.
@@ -430,13 +430,13 @@ public class AlbumRemoteVideoFragment extends BaseFragment implements
                     lastRefreshTime = nowtime;
                 }
             } else if (msg.what == MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_SUCCESS) {
-                Log.d("IR517", "download succ");
+                Log.d(MainApp.TAG, "download succ");
                 downLoadIntent.putExtra("album_message", Constants.ALBUM_ADD_TYPE);
                 MainApp.getContext().sendBroadcast(downLoadIntent);
                 remoteVideoAdapter.notifyDataSetChanged();
 
             } else if (msg.what == MESSAGE_OFFSET + GuideFtpClient.FTP_DOWN_FAIL) {
-                Log.d("IR517", "download failed");
+                Log.d(MainApp.TAG, "download failed");
                 remoteVideoAdapter.notifyDataSetChanged();
             } else if (msg.what == MESSAGE_OFFSET + GuideFtpClient.FTP_DELETEFILE_SUCCESS) {
                 // The end of a delete: selection is reset, the listener is told, and the waiting
