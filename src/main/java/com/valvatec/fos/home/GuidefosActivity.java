@@ -463,7 +463,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
                             takeVideoStop(videoName, videoFile);
                         } else {
                             videoName = SdcardUtils.createIfrImageVideoName();
-                            videoFile = SdcardUtils.CreateGuideFile(9, videoName, 1);
+                            videoFile = SdcardUtils.CreateGuideFile(9, videoName, Constants.STORAGE_TYPE_INNER_SD);
                             Log.d(MainApp.TAG, "videoName: " + videoName);
                             Log.d(MainApp.TAG, "videoFile: " + videoFile);
                             takeVideoStart(videoName, videoFile);
@@ -684,9 +684,9 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
             // Album file type 0 is a picture, whose thumbnail lives under file type 2. Type 1 is a
             // video, whose thumbnail lives under file type 5, matching saveVideoThumbnailImage.
             if (localAlbum.getFileType() == 0) {
-                file = SdcardUtils.CreateGuideFile(2, localAlbum.getFileName(), 1);
+                file = SdcardUtils.CreateGuideFile(2, localAlbum.getFileName(), Constants.STORAGE_TYPE_INNER_SD);
             } else if (1 == localAlbum.getFileType()) {
-                file = SdcardUtils.CreateGuideFile(5, localAlbum.getFileName(), 1);
+                file = SdcardUtils.CreateGuideFile(5, localAlbum.getFileName(), Constants.STORAGE_TYPE_INNER_SD);
             }
             mGalleryImageView.setImageBitmap(getRecentBitmap(file.getAbsolutePath()));
         } else {
@@ -755,7 +755,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
      */
     private void takePictureSucc() {
         //拍照成功后,保存照片所需要的路径属性值
-        String picPath = SdcardUtils.getGuideRootFilePathByFullname(1, SdcardUtils.getGuideFullFileName(1, takePictureName), 1);
+        String picPath = SdcardUtils.getGuideRootFilePathByFullname(1, SdcardUtils.getGuideFullFileName(1, takePictureName), Constants.STORAGE_TYPE_INNER_SD);
         // Used here only to check that the picture exists and decodes. If it doesn't, no thumbnail
         // or album row is made, but the success toast is still shown; a failed save shows the
         // failure toast instead.
@@ -810,7 +810,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         if (videoFile.exists()) {
             videoFile.delete();
             mAlbumDao.delete(videoName);
-            File file = SdcardUtils.CreateGuideFile(5, videoName, 1);
+            File file = SdcardUtils.CreateGuideFile(5, videoName, Constants.STORAGE_TYPE_INNER_SD);
             if (file != null && file.exists()) {
                 FileUtil.deleteFile(file);
             }
@@ -863,7 +863,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
     }
 
     private void saveVideoThumbnailImage(int fileType, Bitmap saveBm, String videoName) {
-        File file = SdcardUtils.CreateGuideFile(fileType, videoName, 1);
+        File file = SdcardUtils.CreateGuideFile(fileType, videoName, Constants.STORAGE_TYPE_INNER_SD);
         BitmapUtils.saveThumbnailImage(saveBm, file, 4);
         Uri uri = Uri.fromFile(file);
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
@@ -871,7 +871,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
 
     private void savePictureThumbnailImage(String takePicPath, String takePictureName) {
 
-        File file = SdcardUtils.CreateGuideFile(2, takePictureName, 1);
+        File file = SdcardUtils.CreateGuideFile(2, takePictureName, Constants.STORAGE_TYPE_INNER_SD);
         byte[] pictureBytes = null;
         FileInputStream fis = null;
         File pictureFile = new File(takePicPath);
@@ -1271,7 +1271,7 @@ public class GuidefosActivity extends BaseActivity implements IVedioPictureSwitc
         // capture before that overwrites the name the first one is saved under.
         takePictureName = SdcardUtils.createIfrImageVideoName();
         String pictureName = SdcardUtils.getGuideFullFileName(1, takePictureName);
-        String rootPath = SdcardUtils.getGuideRootFilePath(1, 1);
+        String rootPath = SdcardUtils.getGuideRootFilePath(1, Constants.STORAGE_TYPE_INNER_SD);
         String filePath = rootPath + pictureName;
 
         //拍照

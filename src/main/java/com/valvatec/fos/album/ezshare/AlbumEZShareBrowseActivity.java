@@ -373,7 +373,7 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 			if (browserType==Constants.TYPE_ZESHARE_VIDEO) {
 				Intent intent = new Intent();
 				intent.setClass(this, AlbumVideoActivity.class);
-				intent.putExtra("video_file_name", SdcardUtils.getGuideRootFilePathByFullname(8, ezShareItemObjList.get(itemPosititon).getEzFile().getName(), 1));
+				intent.putExtra("video_file_name", SdcardUtils.getGuideRootFilePathByFullname(8, ezShareItemObjList.get(itemPosititon).getEzFile().getName(), Constants.STORAGE_TYPE_INNER_SD));
 				startActivity(intent);
 			}
 		}
@@ -405,9 +405,9 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 				File file = null;
 				if (ezFile.getName().endsWith(".mp4")) {
 					isVideo=true;
-					file=SdcardUtils.CreateGuideFile(8, ezFile.getName(), 1);
+					file=SdcardUtils.CreateGuideFile(8, ezFile.getName(), Constants.STORAGE_TYPE_INNER_SD);
 				}else{
-					file=SdcardUtils.CreateGuideFile(7, ezFile.getName(), 1);
+					file=SdcardUtils.CreateGuideFile(7, ezFile.getName(), Constants.STORAGE_TYPE_INNER_SD);
 				}
 				// When no stream was obtained, the created file stays empty and falls into the
 				// failure branch below.
@@ -426,11 +426,11 @@ public class AlbumEZShareBrowseActivity extends BaseActivity implements
 					if (isVideo) {
 						// A video's thumbnail is a frame saved under the same name with .jpg. A
 						// photo's thumbnail is a full copy of the photo.
-						thumbFile = SdcardUtils.CreateGuideFile(6, ezFile.getName().replace(".mp4", ".jpg"), 1);
+						thumbFile = SdcardUtils.CreateGuideFile(6, ezFile.getName().replace(".mp4", ".jpg"), Constants.STORAGE_TYPE_INNER_SD);
 						Bitmap bitmap = BitmapUtils.createVideoThumbnail(file.getAbsolutePath());
 						BitmapUtils.saveBitmap2file(bitmap, thumbFile);
 					}else{
-						thumbFile = SdcardUtils.CreateGuideFile(6, ezFile.getName(), 1);
+						thumbFile = SdcardUtils.CreateGuideFile(6, ezFile.getName(), Constants.STORAGE_TYPE_INNER_SD);
 						FileUtil.copyFile(file.getAbsolutePath(), thumbFile.getAbsolutePath());
 					}
 					String fileName = ezFile.getName();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valvatec.fos.Constants;
 import com.valvatec.fos.R;
 import com.valvatec.fos.model.EZShareItemObj;
 import com.valvatec.fos.utils.SdcardUtils;
@@ -109,7 +110,7 @@ public class AlbumEZShareVideoAdapter extends RecyclerView.Adapter<RecyclerView.
         } else if (holder instanceof EZShareVideoHolder) {
 
             // 视频缩略图的本地路径
-            String path = "file://" + SdcardUtils.CreateGuideFile(6, item.getEzFile().getName().replace(".mp4", ".jpg"), 1).getAbsolutePath();
+            String path = "file://" + SdcardUtils.CreateGuideFile(6, item.getEzFile().getName().replace(".mp4", ".jpg"), Constants.STORAGE_TYPE_INNER_SD).getAbsolutePath();
             // The tag holds the local thumbnail path last requested for this view. Only ".mp4" is
             // replaced, so "clip.mp4" looks for "clip.jpg", while a name without ".mp4" is passed
             // on unchanged. A matching tag on a recycled holder skips the reload, unless that load

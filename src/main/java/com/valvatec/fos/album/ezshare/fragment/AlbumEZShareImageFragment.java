@@ -514,7 +514,7 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
 
                 // The destination file is created even when no stream was obtained; it then stays
                 // empty, so the length check below sends that case to the failure branch as well.
-                File dst = SdcardUtils.CreateGuideFile(7, ezFile.getName(), 1);
+                File dst = SdcardUtils.CreateGuideFile(7, ezFile.getName(), Constants.STORAGE_TYPE_INNER_SD);
                 boolean written = false;
                 if (inputStream != null) {
                     written = FileUtil.writeFile(dst, inputStream);
@@ -529,7 +529,7 @@ public class AlbumEZShareImageFragment extends BaseFragment implements AlbumEZSh
                     item.setProgress(100);
                     // The downloaded file is copied to a second location built from the same name;
                     // the EXIF read below uses the first copy.
-                    File newFile = SdcardUtils.CreateGuideFile(6, ezFile.getName(), 1);
+                    File newFile = SdcardUtils.CreateGuideFile(6, ezFile.getName(), Constants.STORAGE_TYPE_INNER_SD);
                     FileUtil.copyFile(dst.getAbsolutePath(), newFile.getAbsolutePath());
                     String name = ezFile.getName();
                     long dateTaken = System.currentTimeMillis();

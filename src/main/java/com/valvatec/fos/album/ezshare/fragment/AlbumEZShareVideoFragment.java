@@ -441,7 +441,7 @@ public class AlbumEZShareVideoFragment extends BaseFragment implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                File file = SdcardUtils.CreateGuideFile(8, name, 1);
+                File file = SdcardUtils.CreateGuideFile(8, name, Constants.STORAGE_TYPE_INNER_SD);
                 boolean written = false;
                 if(inputStream!=null){
                     written = FileUtil.writeFile(file, inputStream);
@@ -452,7 +452,7 @@ public class AlbumEZShareVideoFragment extends BaseFragment implements
                     item.setDownStatus(DownLoadStatus.FINISH);
                     item.setProgress(100);
                     //生成缩略图
-                    File thumbFile = SdcardUtils.CreateGuideFile(6, name.replace(".mp4",".jpg"), 1);
+                    File thumbFile = SdcardUtils.CreateGuideFile(6, name.replace(".mp4",".jpg"), Constants.STORAGE_TYPE_INNER_SD);
                     Bitmap bitmap = BitmapUtils.createVideoThumbnail(file.getAbsolutePath());
                     BitmapUtils.saveBitmap2file(bitmap,thumbFile);
                     //入数据库
