@@ -19,7 +19,7 @@ public class Sample extends Activity {
 		// 指定组件布局取值的main布局文件
 		setContentView(R.layout.main);
 		// 实例化测试滚轮对象
-		WheelView wheel = (WheelView) findViewById(R.id.wheelview);
+		WheelView wheel = findViewById(R.id.wheelview);
 		// 是否启用装饰层
 		wheel.setDrawCenter(true);
 		// 为得到要显示的内容给滚轮对象设置一个数字适配器

@@ -20,7 +20,7 @@ public class SettingAboutActivity extends BaseActivity {
 	protected void init() {
 		// Only the back button has a handler; super.onClick still sees every click.
 		findViewById(R.id.setting_back_image).setOnClickListener(this);
-		TextView versionName = (TextView) findViewById(R.id.version_name);
+		TextView versionName = findViewById(R.id.version_name);
 		String aboutVersion = AppUtils.getVersionName();
 		// With no version name, the layout's default text stays.
 		if (StringUtils.isNotEmpty(aboutVersion)) {

@@ -37,21 +37,21 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	protected void init() {
 		findViewById(R.id.setting_back_image).setOnClickListener(this);
-		ReboundScrollView settingScrollView = (ReboundScrollView) findViewById(R.id.setting_scroll);
+		ReboundScrollView settingScrollView = findViewById(R.id.setting_scroll);
 		settingScrollView.setVerticalFadingEdgeEnabled(false);
 		settingScrollView.setHorizontalFadingEdgeEnabled(false);
 		findViewById(R.id.auto_power_off_setting).setOnClickListener(this);
-		powerOffText = (TextView) findViewById(R.id.auto_power_off_text);
+		powerOffText = findViewById(R.id.auto_power_off_text);
 		findViewById(R.id.lens_on_off_setting).setOnClickListener(this);
-		lensOnoffText = (TextView) findViewById(R.id.lens_on_off_text);
+		lensOnoffText = findViewById(R.id.lens_on_off_text);
 		findViewById(R.id.gps_setting).setOnClickListener(this);
-		gpsText = (TextView) findViewById(R.id.gps_text);
+		gpsText = findViewById(R.id.gps_text);
 		findViewById(R.id.cursor_setting).setOnClickListener(this);
-		cursorText = (TextView) findViewById(R.id.cursor_text);
+		cursorText = findViewById(R.id.cursor_text);
 		findViewById(R.id.laser_mode_setting).setOnClickListener(this);
-		laserModeText = (TextView) findViewById(R.id.laser_mode_text);
+		laserModeText = findViewById(R.id.laser_mode_text);
 		findViewById(R.id.hot_spot_setting).setOnClickListener(this);
-		hotSpotText = (TextView) findViewById(R.id.hot_spot_text);
+		hotSpotText = findViewById(R.id.hot_spot_text);
 		findViewById(R.id.time_sync_setting).setOnClickListener(this);
 		findViewById(R.id.about_setting).setOnClickListener(this);
 

@@ -43,9 +43,9 @@ public class SettingDateActivity extends BaseActivity {
 	@Override
 	protected void onCreateExt(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_setting_date);
-		backImage = (ClickImageView) this.findViewById(R.id.setting_back_image);
+		backImage = this.findViewById(R.id.setting_back_image);
 
-		mSave = (TextView) this.findViewById(R.id.date_time_sync);
+		mSave = this.findViewById(R.id.date_time_sync);
 		mSave.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
@@ -60,23 +60,23 @@ public class SettingDateActivity extends BaseActivity {
 		backImage.setOnClickListener(this);
 		mSave.setOnClickListener(this);
 
-		yearWheel = (WheelView) this.findViewById(R.id.yearWheel);
+		yearWheel = this.findViewById(R.id.yearWheel);
 		yearWheel.setCyclic(true);
 		yearWheel.setDrawCenter(true);
 		yearWheel.setLock(true);
-		monthWheel = (WheelView) this.findViewById(R.id.monthWheel);
+		monthWheel = this.findViewById(R.id.monthWheel);
 		monthWheel.setCyclic(true);
 		monthWheel.setDrawCenter(true);
 		monthWheel.setLock(true);
-		dayWheel = (WheelView) this.findViewById(R.id.dayWheel);
+		dayWheel = this.findViewById(R.id.dayWheel);
 		dayWheel.setCyclic(true);
 		dayWheel.setDrawCenter(true);
 		dayWheel.setLock(true);
-		hourWheel = (WheelView) this.findViewById(R.id.hourWheel);
+		hourWheel = this.findViewById(R.id.hourWheel);
 		hourWheel.setCyclic(true);
 		hourWheel.setDrawCenter(true);
 		hourWheel.setLock(true);
-		minWheel = (WheelView) this.findViewById(R.id.minWheel);
+		minWheel = this.findViewById(R.id.minWheel);
 		minWheel.setCyclic(true);
 		minWheel.setDrawCenter(true);
 		minWheel.setLock(true);

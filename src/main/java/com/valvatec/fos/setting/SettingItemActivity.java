@@ -35,11 +35,11 @@ public class SettingItemActivity extends BaseActivity implements AdapterView.OnI
 		// With the default -1, no case matches: no title is set, itemList stays null and
 		// selectPostion stays 0.
 		settingType = getIntent().getIntExtra("setting_type", -1);
-		listView = (ListView) findViewById(R.id.setting_item_list);
+		listView = findViewById(R.id.setting_item_list);
 		listView.setOnItemClickListener(this);
 		findViewById(R.id.setting_back_image).setOnClickListener(this);
 		
-		itemTitleText = (TextView) findViewById(R.id.setting_item_title_text);
+		itemTitleText = findViewById(R.id.setting_item_title_text);
 		
 		setItem(settingType);
 		settingItemAdapter = new SettingItemAdapter(this);

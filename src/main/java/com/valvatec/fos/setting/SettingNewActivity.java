@@ -98,8 +98,8 @@ public class SettingNewActivity extends BaseActivity {
                 SettingNewActivity.this.finish();
             }
         });
-        chineseSet= (TextView) findViewById(R.id.chinese_set);
-        englishSet= (TextView) findViewById(R.id.english_set);
+        chineseSet= findViewById(R.id.chinese_set);
+        englishSet= findViewById(R.id.english_set);
         String defaultLanguage=XmlSharepreferenceUtils.getInstance(this).get("default_language","en");
         Log.v(TAG,"defaultLanguage="+defaultLanguage);
         // Only "en" selects English. Any other stored value, including "ch", highlights the
@@ -138,7 +138,7 @@ public class SettingNewActivity extends BaseActivity {
         // The stored value is used directly as a row index into auto_off_array. It is read once,
         // so a dialog built later starts from this value or from the last click.
         selectPostion = ClientManager.getmAutoShutDownTime();
-        mAutoOffLayout = (RelativeLayout) findViewById(R.id.setting_autooff_layout);
+        mAutoOffLayout = findViewById(R.id.setting_autooff_layout);
         mAutoOffLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class SettingNewActivity extends BaseActivity {
                 }
                 if (mAutoOffDialog == null) {
                     View view = LayoutInflater.from(SettingNewActivity.this).inflate(R.layout.autooff_dialog, null);
-                    ListView listView = (ListView) view.findViewById(R.id.autooff_dialog_item_list);
+                    ListView listView = view.findViewById(R.id.autooff_dialog_item_list);
                     String[] stringArray = getResources().getStringArray(R.array.auto_off_array);
                     SettingItemAdapter adapter = new SettingItemAdapter(SettingNewActivity.this);
                     adapter.setData(stringArray);
@@ -186,7 +186,7 @@ public class SettingNewActivity extends BaseActivity {
                 dialogWindow.setAttributes(p);
             }
         });
-        mSleepLayout = (RelativeLayout) findViewById(R.id.setting_sleep_layout);
+        mSleepLayout = findViewById(R.id.setting_sleep_layout);
         mSleepLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -197,7 +197,7 @@ public class SettingNewActivity extends BaseActivity {
                     View view = LayoutInflater.from(SettingNewActivity.this).inflate(R.layout.autooff_dialog, null);
                     TextView title=view.findViewById(R.id.dialog_title);
                     title.setText(R.string.setting_sleep);
-                    ListView listView = (ListView) view.findViewById(R.id.autooff_dialog_item_list);
+                    ListView listView = view.findViewById(R.id.autooff_dialog_item_list);
                     String[] stringArray = getResources().getStringArray(R.array.auto_off_array);
                     SettingItemAdapter adapter = new SettingItemAdapter(SettingNewActivity.this);
                     adapter.setData(stringArray);
@@ -228,15 +228,15 @@ public class SettingNewActivity extends BaseActivity {
                 dialogWindow.setAttributes(p);
             }
         });
-        mNetworkLayout = (RelativeLayout) findViewById(R.id.setting_network_layout);
+        mNetworkLayout = findViewById(R.id.setting_network_layout);
         mNetworkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startWifiSettingActivity();
             }
         });
-        mLaserLayout = (RelativeLayout) findViewById(R.id.setting_laser_layout);
-        mLaserSwitchview=(SwitchView) findViewById(R.id.laser_switchview);
+        mLaserLayout = findViewById(R.id.setting_laser_layout);
+        mLaserSwitchview= findViewById(R.id.laser_switchview);
         // Both switches always start off when the screen is built. Each listener sends 1 for on
         // and 0 for off.
         mLaserSwitchview.setSwitchStatus(false);
@@ -246,7 +246,7 @@ public class SettingNewActivity extends BaseActivity {
                 UdpClientManager.getInstance().sendLaserSwitch((byte) (isChecked ? 1:0));
             }
         });
-        mLightSwitchview=(SwitchView) findViewById(R.id.light_switchview);
+        mLightSwitchview= findViewById(R.id.light_switchview);
         mLightSwitchview.setSwitchStatus(false);
         mLightSwitchview.setOnSwitchChangeListener(new SwitchView.OnSwitchChangeListener() {
             @Override
@@ -258,13 +258,13 @@ public class SettingNewActivity extends BaseActivity {
                 }
             }
         });
-        mLightLayout = (RelativeLayout) findViewById(R.id.setting_light_layout);
+        mLightLayout = findViewById(R.id.setting_light_layout);
         mLightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
-        mDefaultLayout = (RelativeLayout) findViewById(R.id.setting_default_layout);
+        mDefaultLayout = findViewById(R.id.setting_default_layout);
         mDefaultLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -306,7 +306,7 @@ public class SettingNewActivity extends BaseActivity {
                 dialogWindow.setAttributes(p);
             }
         });
-        mReticleLayout = (RelativeLayout) findViewById(R.id.setting_reticle_layout);
+        mReticleLayout = findViewById(R.id.setting_reticle_layout);
         mReticleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -315,7 +315,7 @@ public class SettingNewActivity extends BaseActivity {
                 }
                 if (mReticleDialog == null) {
                     View view = LayoutInflater.from(SettingNewActivity.this).inflate(R.layout.reticle_dialog, null);
-                    RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.reticle_recyleview);
+                    RecyclerView recyclerView = view.findViewById(R.id.reticle_recyleview);
 
                     // Four columns, so the five reticle images lay out as a full row of four and a
                     // second row of one.
@@ -360,7 +360,7 @@ public class SettingNewActivity extends BaseActivity {
                 dialogWindow.setAttributes(p);
             }
         });
-        mAboutLayout = (RelativeLayout) findViewById(R.id.setting_about_layout);
+        mAboutLayout = findViewById(R.id.setting_about_layout);
         mAboutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

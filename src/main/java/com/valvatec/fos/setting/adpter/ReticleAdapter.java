@@ -91,7 +91,7 @@ public class ReticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ImageViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.reticle_img);
+            imageView = view.findViewById(R.id.reticle_img);
         }
     }
 }

@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.valvatec.fos.R;
 
@@ -64,8 +62,8 @@ public class SettingItemAdapter extends BaseAdapter {
         if (convertView == null) {
             settingItemView = new SettingItemView();
             view = LayoutInflater.from(mContext).inflate(R.layout.setting_item, null);
-            settingItemView.itemImage = (ImageView) view.findViewById(R.id.item_select_image);
-            settingItemView.itemText = (TextView) view.findViewById(R.id.item_text);
+            settingItemView.itemImage = view.findViewById(R.id.item_select_image);
+            settingItemView.itemText = view.findViewById(R.id.item_text);
             settingItemView.lineView = view.findViewById(R.id.line_view);
             view.setTag(settingItemView);
         } else {
